@@ -1,0 +1,103 @@
+package com.albelix.accounts;
+
+import android.os.Build;
+import android.util.Log;
+
+import com.albelix.api.MFResponseError;
+import com.albelix.aws.SLApiClient;
+import com.albelix.config.Config;
+import com.albelix.modal.AppUser;
+import com.albelix.myfitapplib.App;
+import com.albelix.tdcleisure.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SLLogoutUserApi extends SLApiClient {
+    public SLLogoutUserApi(ResultListener listener) {
+        super(listener);
+        this.httpMethodName = "POST";
+    }
+
+    @Override
+    public String getPath() {
+        return "user/logout";
+    }
+
+    @Override
+    public void willSendRequest() {
+        super.willSendRequest();
+        String accountId = Config.getCurrentAccountId();
+
+        if ((accountId.length() > 0)) {
+            this.addBodyParam("accountId", accountId);
+        }
+
+        try {
+            JSONArray appInstallations = new JSONArray();
+            JSONObject newInstallation = new JSONObject();
+            newInstallation.put("activePushARN", Config.getInstance().getEndPointArnForSNS());
+            newInstallation.put("deviceName", android.os.Build.MODEL);
+            newInstallation.put("appInstallationId", Config.getSLAppInstallationId());
+            appInstallations.put(newInstallation);
+            this.addBodyParam("appInstallations",appInstallations);
+        }
+        catch (JSONException err) {
+            Log.e("JSONException", err.getMessage());
+        }
+
+
+    }
+
+    @Override
+    public void handleSuccessResponse(JSONObject response) {
+        super.handleSuccessResponse(response);
+
+        boolean status = false;
+        try {
+            AppUser res = new AppUser();
+            String memberId = response.getString("id");
+            String accountId = Config.getCurrentAccountId();
+            if ((accountId != null) &&  (accountId.length() > 0)) {
+                res.setAccountId(accountId);
+                res.setProviderId("mf-" + accountId);
+            }
+            res.setMemberId(memberId);
+            res.setProviderType("mf");
+            res.save();
+            status = true;
+        }catch (JSONException err) {
+            err.printStackTrace();
+        }catch (NullPointerException err) {
+            err.printStackTrace();
+        }
+        if (status) {
+            listener.onSuccessResponse(this, this);
+        }else {
+            if (listener != null) {
+                getError().setCode(1004);
+                handleErrorResponse(getError());
+            }
+        }
+
+    }
+
+    @Override
+    public void handleErrorResponse(MFResponseError err) {
+        if (listener != null) {
+            listener.onErrorResponse(this, err);
+        }
+    }
+
+    @Override
+    public String getErrorMessageFor(int errorCode) {
+        return App.getLocaleContext().getString(R.string.sl_user_remove_user_api_failed_errot_message);
+
+    }
+
+    @Override
+    public String getErrorTitleFor(int errorCode) {
+        return App.getLocaleContext().getString(R.string.sl_user_remove_user_api_failed_errot_title);
+    }
+}

@@ -1,0 +1,65 @@
+package com.albelix.gsActivity;
+
+import android.os.Bundle;
+import android.view.Menu;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.albelix.config.Config;
+import com.albelix.gsClass.GSBaseActivity;
+import com.albelix.module.GSActivityModule;
+import com.albelix.tdcleisure.R;
+import com.albelix.utils.ActionBarUtils;
+import com.albelix.utils.ServerLogRequest;
+import com.albelix.utils.SourceInfo;
+
+import org.parceler.Parcels;
+
+public class TabActivity extends GSBaseActivity {
+
+    private int clubId;
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState){
+        setLogEventType(ServerLogRequest.EventType.MODULE_OPEN);
+        super.onCreate(savedInstanceState);
+        clubId = getIntent().getIntExtra("clubId", 0);
+        setContentView(R.layout.activity_tabs);
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            TabFragment frag = new TabFragment();
+
+            Bundle args = new Bundle();
+            args.putParcelable("Module_PARCEL_KEY", Parcels.wrap(GSActivityModule.class, getModule()));
+
+            if (sourceInfo != null) {
+                args.putParcelable("SourceInfo_PARCEL_KEY", Parcels.wrap(SourceInfo.class, sourceInfo));
+            }
+            frag.setArguments(args);
+            transaction.replace(R.id.default_content_fragment, frag);
+            transaction.commit();
+        }
+        ActionBarUtils.setActionBar(this, true);
+        updateActionBar();
+        if (!Config.getInstance().isGSSyncUserId()) {
+            loginGs();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        boolean rtn = super.onCreateOptionsMenu(menu);
+        return rtn;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(final Menu menu) {
+        boolean rtn = super.onPrepareOptionsMenu(menu);
+        return rtn;
+
+    }
+}

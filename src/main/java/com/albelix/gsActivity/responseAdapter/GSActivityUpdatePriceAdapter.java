@@ -1,0 +1,63 @@
+package com.albelix.gsActivity.responseAdapter;
+
+import com.albelix.gsActivity.entity.ActivityPrice;
+import com.albelix.myfitapplib.App;
+import com.albelix.tdcleisure.R;
+import com.albelix.utils.MFResponseFactory;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GSActivityUpdatePriceAdapter extends MFResponseFactory {
+
+    public GSActivityUpdatePriceAdapter(Listener listener) {
+        super(listener);
+    }
+
+    @Override
+    public int gatResponseType(JSONObject data) {
+        if (data instanceof JSONObject && data.optString("responseDocType").equals("GET_PRICE_OK")) {
+            return 0;
+        } else if (data.optString("responseDocType").equals("ERROR_RESPONSE")) {
+            try {
+                if (data.getString("errorCode").equals("INVALID_LOGIN"))
+                    return 101;
+            } catch (JSONException e) {
+            }
+            return 103;
+        }
+        return 100;
+    }
+
+    @Override
+    public ActivityPrice getModal(JSONObject jsonObject) {
+        return new ActivityPrice(jsonObject);
+    }
+
+    @Override
+    public void readIO(JSONObject data) throws IOException, JSONException {
+
+    }
+
+    @Override
+    public String getErrorMessageFor(int statusCode) {
+        if (statusCode== 102)
+            return App.instance().getResources().getString(R.string.gs_activity_list_network_error_summary);
+        else if (statusCode == 101)
+            return App.instance().getResources().getString(R.string.gs_activity_list_unknown_error_summary);
+        else
+            return App.instance().getResources().getString(R.string.gs_activity_list_unknown_error_summary);
+    }
+
+    @Override
+    public String getErrorTitleFor(int statusCode) {
+        if (statusCode== 102)
+            return App.instance().getResources().getString(R.string.gs_activity_list_network_error_title);
+        else if (statusCode == 101)
+            return App.instance().getResources().getString(R.string.gs_activity_list_unknown_error_title);
+        else
+            return App.instance().getResources().getString(R.string.gs_activity_list_unknown_error_title);
+    }
+}

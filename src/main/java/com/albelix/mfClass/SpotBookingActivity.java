@@ -1,0 +1,88 @@
+package com.albelix.mfClass;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.google.gson.Gson;
+import com.albelix.tdcleisure.R;
+import com.albelix.utils.ActionBarUtils;
+import com.albelix.utils.FlutterConstants;
+import com.albelix.utils.FlutterViewPresentable;
+
+import io.flutter.embedding.android.FlutterFragment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class SpotBookingActivity extends FlutterViewPresentable {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_container);
+        channelName = FlutterConstants.MethodChannel.spotBooking;
+        addChannelListeners(this);
+        ActionBarUtils.setActionBar(this, true);
+        getActiveActionBar().setTitle("Spot Book");
+        updateActionBar();
+
+        final FragmentManager fm = getSupportFragmentManager();
+        flutterFragment = (FlutterFragment) fm.findFragmentByTag(TAG_FLUTTER_FRAGMENT);
+        if (flutterFragment == null) {
+            flutterFragment = FlutterFragment.withCachedEngine(engineId).build();
+            fm.beginTransaction()
+                    .add(R.id.spot_booking_view, flutterFragment, TAG_FLUTTER_FRAGMENT)
+                    .commit();
+        }
+        if (getIntent().hasExtra("spotData")) {
+            try {
+                jsonObject = getIntent().getExtras().getString("spotData");
+                spotData = new JSONObject(jsonObject);
+
+                result = new Gson().fromJson(jsonObject, Map.class);
+                try {
+                    String title = (String)result.get("title");
+                    getActiveActionBar().setTitle(title);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                 }
+                Log.d("result", result.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                sendData(FlutterConstants.dataBus, result);
+            }
+        }, 3000);
+    }
+
+    @Override
+    public void didReceiveResponse(String event, Object data) {
+        if (event.equals(FlutterConstants.Events.spotSelected)) {
+            if (data != null) {
+                HashMap<String, Object> responseData = (HashMap<String, Object>) data;
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("selectedSpot", (HashMap) responseData);
+                setResult(Activity.RESULT_OK, resultIntent);
+                finish();
+            }
+        }
+    }
+
+    private FlutterFragment flutterFragment;
+    private static final String TAG_FLUTTER_FRAGMENT ="flutter_fragment";
+    String jsonObject;
+    JSONObject spotData;
+    Map<String, Object> result;
+}

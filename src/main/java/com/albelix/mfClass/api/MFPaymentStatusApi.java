@@ -1,0 +1,105 @@
+package com.albelix.mfClass.api;
+
+import com.albelix.api.MFResponseError;
+import com.albelix.aws.SLApiClient;
+import com.albelix.mfClass.model.MFPaymentStatus;
+import com.albelix.myfitapplib.App;
+import com.albelix.tdcleisure.R;
+
+import java.io.IOException;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MFPaymentStatusApi extends MFBookingRequest{
+    public MFPaymentStatus paymentStatus;
+    public JSONObject body;
+
+    public MFPaymentStatusApi(SLApiClient.ResultListener listener) {
+        super(listener);
+    }
+
+    @Override
+    public void willSendRequest() {
+        super.willSendRequest();
+        httpMethodName = "POST";
+        if (this.body != null && this.body.length() > 0) {
+            Iterator<String> iterator = this.body.keys();
+            while (iterator.hasNext()){
+                String key = iterator.next();
+                try {
+                    this.addBodyParam(key, this.body.get(key));
+                } catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public String getPath() {
+        return "transaction";
+    }
+
+    @Override
+    public void handleSuccessResponse(JSONObject jsonObject) {
+        super.handleSuccessResponse(jsonObject);
+        boolean hasError = false;
+        try {
+            paymentStatus = new MFPaymentStatus(jsonObject);
+        } catch (JSONException | IOException e) {
+            e.printStackTrace();
+            hasError = true;
+        }
+        if (hasError) {
+            getError().setCode(1004);
+            handleErrorResponse(getError());
+        } else {
+            if (listener != null) listener.onSuccessResponse(this, this);
+        }
+    }
+    @Override
+    public void handleErrorResponse(MFResponseError error) {
+        super.handleErrorResponse(error);
+        if (listener != null) {
+            if (!error.hasErrorTitle()) {
+                error.setTitle(getErrorTitleFor(error.getCode()));
+            }
+            if (!error.hasErrorDescription()) {
+                error.setDescription(getErrorMessageFor(error.getCode()));
+            }
+            listener.onErrorResponse(this,error);
+        }
+    }
+
+    @Override
+    public String getErrorTitleFor(int code) {
+
+        switch (code) {
+            default:
+                return App.instance().getString(R.string.bl_api_unknown_error_title);
+            case 1007:
+                return App.instance().getString(R.string.bl_unauthorised_request_title);
+            case 1002:
+                return App.instance().getString(R.string.default_no_networks_error_title);
+            case 1004:
+                return App.instance().getString(R.string.bl_api_unknown_error_title);
+        }
+    }
+
+    @Override
+    public String getErrorMessageFor(int code) {
+        switch (code) {
+            default:
+                return App.instance().getString(R.string.bl_api_unknown_error_description);
+            case 1007:
+                return App.instance().getString(R.string.bl_unauthorised_request_description);
+            case 1002:
+                return App.instance().getString(R.string.default_no_networks_error_message);
+            case 1004:
+                return App.instance().getString(R.string.bl_api_unknown_error_description);
+        }
+    }
+}

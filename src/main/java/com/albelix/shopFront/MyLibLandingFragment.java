@@ -1,0 +1,146 @@
+package com.albelix.shopFront;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.albelix.gsActivity.extend.ActivityBaseFragment;
+import com.albelix.module.Module;
+import com.albelix.module.ShopFrontModule;
+import com.albelix.myfitapplib.App;
+import com.albelix.shopFront.adapter.MyLibLandingAdapter;
+import com.albelix.shopFront.modal.TagGroupSection;
+import com.albelix.tdcleisure.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.parceler.Parcels;
+
+public class MyLibLandingFragment extends ActivityBaseFragment {
+
+    ArrayList<TagGroupSection> rows;
+    RecyclerView listView;
+    private MyLibLandingAdapter adapter;
+    private String shopFrontId;
+
+    static MyLibLandingFragment newInstance(Module module, String modelHomeScreen) {
+        MyLibLandingFragment fragment = new MyLibLandingFragment();
+
+        Bundle args = new Bundle();
+        args.putParcelable("Module_PARCEL_KEY", Parcels.wrap(ShopFrontModule.class, module));
+        args.putString("ModelHomeScreen_PARCEL_KEY", modelHomeScreen);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+
+        View rootView = inflater.inflate(R.layout.my_lib_menu_list, container, false);
+
+        setHasOptionsMenu(true);
+        shopFrontId = getArguments().getString("ModelHomeScreen_PARCEL_KEY");
+
+        listView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
+
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        listView.setLayoutManager(layoutManager);
+
+
+
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int width = metrics.widthPixels;
+
+        adapter = new MyLibLandingAdapter(this.getActivity(), rows, width, this);
+        listView.setAdapter(adapter);
+
+
+        float density = getResources().getDisplayMetrics().density;
+
+        return rootView;
+    }
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+
+        loadData();
+    }
+
+    @Override
+    public void pageDidLoad() {
+
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
+    }
+
+    @Override
+    public void onActivityResult (int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+    }
+
+    @Override
+    public ShopFrontModule getModule() {
+        return (ShopFrontModule)super.getModule();
+    }
+
+    private void loadData() {
+        ArrayList<Map<String,String>> rows = new ArrayList<>();
+        Map<String,String> dictionary1 = new HashMap<>();
+        dictionary1.put("name", App.instance().getString(R.string.My_Lib_landing_completed_workouts_menu_title));
+        dictionary1.put("img", "clock");
+        dictionary1.put("applink","https://shop.qa.example/completed_workouts");
+
+        Map<String,String> dictionary2 = new HashMap<>();
+        dictionary2.put("name", App.instance().getString(R.string.My_Lib_landing_recently_viewed_menu_title));
+        dictionary2.put("img", "replay");
+        dictionary2.put("applink","https://shop.qa.example/recently_viewed");
+
+
+        Map<String,String> dictionary3 = new HashMap<>();
+        dictionary3.put("name",  App.instance().getString(R.string.My_Lib_landing_fav_menu_title));
+        dictionary3.put("img", "star");
+        dictionary3.put("applink","https://shop.qa.example/fav");
+
+        if(getModule().isCompletedWorkoutsEnabled()){
+            rows.add(dictionary1);}
+        if(getModule().isRecentlyViewedEnabled()){
+            rows.add(dictionary2);
+        }
+        if(getModule().isFavouritesEnabled()){
+            rows.add(dictionary3);
+        }
+
+
+
+        adapter.setData(rows);
+    }
+
+    @Override
+    protected void userDidClickOnLoginButton() {
+
+    }
+}
