@@ -154,7 +154,7 @@ public class HomeRequest extends MFBaseRequest {
         }
 
 
-        if (homeTiles.size() == 0) {
+        if (homeTiles.size() == 0 && this.getError().getCode() == 0) {
             this.getError().setCode(1005);
             this.getError().setTitle(App.getLocaleContext().getResources().getString(R.string.HOME_LIST_NO_DATA_FOUND_ERROR_TITLE));
             this.getError().setDescription(App.getLocaleContext().getResources().getString(R.string.HOME_LIST_NO_DATA_FOUND_ERROR_DESCRIPTION));

@@ -1,0 +1,71 @@
+package com.albelix.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.albelix.module.Module;
+import com.albelix.splash.DeepLinkInfo;
+
+import org.parceler.Parcels;
+
+/**
+ * Opens modules: the screen for each module type, with the module and its source as extras.
+ * App links name a module as mfa://module/{id}.
+ */
+public class MFRouter {
+
+    /**
+     * The module id an app link names, or null.
+     */
+    public static Long getModuleId(String appLink) {
+        if (appLink == null) return null;
+        Uri uri = Uri.parse(appLink);
+        if (!"mfa".equals(uri.getScheme()) || !"module".equals(uri.getHost())) return null;
+        try {
+            return Long.valueOf(uri.getPathSegments().get(0));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The screen that shows the module, or null when this build has none for its type.
+     */
+    public static Intent getModuleIntent(Context context, Module module) {
+        Class<?> screen = null;
+        if (screen == null) return null;
+        Intent intent = new Intent(context, screen);
+        intent.putExtra(Module.PARCEL_KEY, Parcels.wrap(module.getClass(), module));
+        return intent;
+    }
+
+    /**
+     * The screen for an app link: the module it names, else the page it points to.
+     */
+    public static Intent getAppLinkIntent(Context context, Module module, DeepLinkInfo info) {
+        if (module != null && module.getId() != null) {
+            return getModuleIntent(context, module);
+        }
+        return getActivityFromUrl(context, null, info.getAppUrl() != null ? info.getAppUrl() : info.getDeepLinkUrl());
+    }
+
+    /**
+     * The screen for a web address (shown in the web module), or null when it is none.
+     */
+    public static Intent getActivityFromUrl(Context context, Module module, String url) {
+        return null;
+    }
+
+    public static void loadModule(Activity activity, Module module, Integer clubId, EventSourceType sourceType,
+                                  String sourceId, String param1, String param2) {
+        Intent intent = getModuleIntent(activity, module);
+        if (intent == null) return;
+        SourceInfo sourceInfo = new SourceInfo(sourceType.getValue(), sourceId);
+        if (clubId != null) sourceInfo.setClubId(String.valueOf(clubId));
+        intent.putExtra(BaseActivity.SOURCE_INFO_PARCEL_KEY, Parcels.wrap(SourceInfo.class, sourceInfo));
+        LogManager.logEvent(ServerLogRequest.EventType.MODULE_OPEN, module, clubId, sourceType, sourceId, param1, param2);
+        activity.startActivity(intent);
+    }
+}

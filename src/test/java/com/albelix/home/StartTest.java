@@ -1,0 +1,95 @@
+package com.albelix.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.albelix.AppTestCase;
+import com.albelix.clubsearch.ClubSearchActivity;
+import com.albelix.config.Club;
+import com.albelix.home.tile.TileView;
+import com.albelix.splash.SplashActivity;
+import com.albelix.tdcleisure.R;
+import com.albelix.utils.FlashMessage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class StartTest extends AppTestCase {
+
+    static List<String> tileTitles(MainActivity main) {
+        ViewGroup content = main.findViewById(R.id.home_screen_content);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; content != null && i < content.getChildCount(); i++) {
+            View child = content.getChildAt(i);
+            if (child instanceof TileView) {
+                ViewGroup tile = (ViewGroup) child;
+                titles.add(((TextView) tile.getChildAt(tile.getChildCount() - 1)).getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    /** The tile titles the server's home screen for the club holds. */
+    List<String> homeTileTitles(int clubId) throws Exception {
+        org.json.JSONArray tiles = new org.json.JSONObject(get("/mob/homeScreen/" + clubId + "?w=320&h=480")).getJSONArray("tiles");
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tiles.length(); i++) titles.add(tiles.getJSONObject(i).getString("title"));
+        return titles;
+    }
+
+    @Test
+    public void launcherLetsTheMemberPickAClubThenShowsItsHomeScreen() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ClubSearchActivity search = startNext(ClubSearchActivity.class);
+
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("riverside", true);
+        ListView list = search.findViewById(R.id.list_view);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        MainActivity main = startNext(MainActivity.class);
+        List<String> expected = homeTileTitles(101);
+        waitUntil(() -> tileTitles(main).size() == expected.size());
+        assertEquals(expected, tileTitles(main));
+        assertEquals("Riverside Leisure Centre", main.getSupportActionBar().getTitle().toString());
+        assertTrue(main.findViewById(R.id.home_screen_scrollview).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void homeScreenErrorShowsTheMessageAndRetryReloads() throws Exception {
+        Club.setAsDefaultClub(new Club(new JSONObject().put("id", 999).put("name", "Closed Club")));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FlashMessage flash = main.findViewById(R.id.flash_message);
+        waitUntil(() -> flash.getVisibility() == View.VISIBLE);
+        assertTrue(texts(flash).contains(main.getString(R.string.HOME_ERR_TITLE_CLUB_NOT_FOUND)));
+        assertTrue(tileTitles(main).isEmpty());
+
+        Club.setAsDefaultClub(new Club(new JSONObject().put("id", 101).put("name", "Riverside Leisure Centre")));
+        Button retry = (Button) flash.getChildAt(flash.getChildCount() - 1);
+        assertEquals(main.getString(R.string.re_try), retry.getText().toString());
+        retry.performClick();
+        waitUntil(() -> tileTitles(main).size() > 0);
+        assertEquals(homeTileTitles(101), tileTitles(main));
+    }
+
+    static List<String> texts(ViewGroup group) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof TextView) texts.add(((TextView) group.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+}
