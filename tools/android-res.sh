@@ -4,7 +4,7 @@
 # into target/classes (Maven puts no AAR on a class path). Run by the pom in generate-sources.
 set -euo pipefail
 framework=${1:-/usr/share/android-framework-res/framework-res.apk}
-t=target
+t=${2:-target}
 mkdir -p $t/classes $t/generated-sources/r $t/aar-res
 args=() pkgs=()
 for f in $t/aar-files/*.aar; do
@@ -20,7 +20,7 @@ for d in $t/aar/*/; do
       java -cp "$(ls $t/jarjar/*.jar | paste -sd:)" org.pantsbuild.jarjar.Main process $t/jarjar/rules.txt "$jar" "$d/classes-androidx.jar"
       jar=$d/classes-androidx.jar
     fi
-    (cd $t/classes && unzip -qo "../../$jar" -x 'META-INF/*' 2>/dev/null || true)
+    unzip -qo "$jar" -x 'META-INF/*' -d "$t/classes" 2>/dev/null || true
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     rm -rf "$t/aar-res/$n" && cp -r "$d/res" "$t/aar-res/$n"

@@ -34,7 +34,13 @@ public class MFRouter {
      * The screen that shows the module, or null when this build has none for its type.
      */
     public static Intent getModuleIntent(Context context, Module module) {
-        Class<?> screen = null;
+        Class<?> screen;
+        Module.ModuleType type = module.getType() != null ? module.getType() : Module.ModuleType.WEB_VIEW;
+        switch (type) {
+            default:
+                screen = null;
+                break;
+        }
         if (screen == null) return null;
         Intent intent = new Intent(context, screen);
         intent.putExtra(Module.PARCEL_KEY, Parcels.wrap(module.getClass(), module));
