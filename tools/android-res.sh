@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Makes R.java for the app and every AndroidX/library package with Debian's aapt, and the linked
 # resource package (target/resources.ap_) that Robolectric loads. Also puts each AAR's classes.jar
-# into target/classes (Maven puts no AAR on a class path). Run by the pom in generate-sources.
+# into target/classes (Maven puts no AAR on a class path), with old support-library references moved
+# to AndroidX. Run by the pom in generate-sources.
 set -euo pipefail
 framework=${1:-/usr/share/android-framework-res/framework-res.apk}
 t=${2:-target}
@@ -15,8 +16,8 @@ for d in $t/aar/*/; do
   n=$(basename "$d")
   if [ -f "$d/classes.jar" ]; then
     jar=$d/classes.jar
-    if unzip -p "$jar" | grep -a 'android/support/v7/widget' >/dev/null; then
-      echo 'rule android.support.v7.widget.** androidx.recyclerview.widget.@1' > $t/jarjar/rules.txt
+    if unzip -p "$jar" | grep -aE 'android/support/(v7/widget|v4/util)/' >/dev/null; then
+      printf 'rule android.support.v7.widget.** androidx.recyclerview.widget.@1\nrule android.support.v4.util.** androidx.collection.@1\n' > $t/jarjar/rules.txt
       java -cp "$(ls $t/jarjar/*.jar | paste -sd:)" org.pantsbuild.jarjar.Main process $t/jarjar/rules.txt "$jar" "$d/classes-androidx.jar"
       jar=$d/classes-androidx.jar
     fi

@@ -227,6 +227,32 @@ public class Config {
         this.gsApiKey = gsApiKey;
     }
 
+    /** Whether the member's GS identity has been sent to the main API (endUserIdentity/create). */
+    public boolean isGSSyncUserId() {
+        return prefs().getBoolean("GS_SYNC_USER_ID", false);
+    }
+
+    public void updateSyncGSUserIdStatus(boolean synced) {
+        prefs().edit().putBoolean("GS_SYNC_USER_ID", synced).commit();
+    }
+
+    public void updateSyncESUserIdStatus(boolean synced) {
+        prefs().edit().putBoolean("ES_SYNC_USER_ID", synced).commit();
+    }
+
+    public void updateSyncBLUserIdStatus(boolean synced) {
+        prefs().edit().putBoolean("BL_SYNC_USER_ID", synced).commit();
+    }
+
+    /** Whether the one-time alert asking Legend members of the old sign-in to sign in again was shown. */
+    public boolean didTriggerLegendOldLoginUserMigration() {
+        return prefs().getBoolean("LEGEND_OLD_LOGIN_MIGRATION", false);
+    }
+
+    public void updateTriggerLegendOldLoginUserMigration(boolean triggered) {
+        prefs().edit().putBoolean("LEGEND_OLD_LOGIN_MIGRATION", triggered).commit();
+    }
+
     // ---- features and flags
 
     public boolean isEnabledPersonalComm() {
@@ -273,6 +299,15 @@ public class Config {
         put("USER_CONSENT_DIRTY", dirty);
     }
 
+    /** The layout the member chose for a module's list (InfoLayoutOptions name), or null. */
+    public String getActiveModuleLayout(Long moduleId) {
+        return prefs().getString("ACTIVE_MODULE_LAYOUT_" + moduleId, null);
+    }
+
+    public void setActiveModuleLayout(Long moduleId, String layout) {
+        put("ACTIVE_MODULE_LAYOUT_" + moduleId, layout);
+    }
+
     // ---- conversations
 
     public static void didCreatedMissingConversationsFor(String memberId) {
@@ -290,5 +325,27 @@ public class Config {
 
     public void setBluetoothWarningShown(boolean shown) {
         put("BLUETOOTH_WARNING_SHOWN", shown);
+    }
+
+    // ---- scanner and beacons
+
+    /** Whether the scanner opens the NFC reader at once ("always use NFC"). */
+    public boolean isNfcSetAsDefault() {
+        return prefs().getBoolean("NFC_AS_DEFAULT", false);
+    }
+
+    public void setDefaulAstNfc(boolean nfcAsDefault) {
+        put("NFC_AS_DEFAULT", nfcAsDefault);
+    }
+
+    /** How the last scanned code was read (QR or NFC). */
+    public void setScanTypeOnScannerSuccess(String scanType) {
+        put("SCAN_TYPE_ON_SCANNER_SUCCESS", scanType);
+    }
+
+    /** The beacon region UUIDs of the configuration. */
+    public org.json.JSONArray getBeaconRegions() {
+        org.json.JSONArray regions = config.optJSONArray("beaconRegions");
+        return regions != null ? regions : new org.json.JSONArray();
     }
 }

@@ -107,7 +107,7 @@ public class ESValidateUserRequest extends MFBaseRequest {
 
     @Override
     public void didReceiveErrorResponse(IOException error, Response response) {
-
+        super.didReceiveErrorResponse(error, response);
     }
 
     public String getUsername() {

@@ -1,8 +1,10 @@
 package com.albelix.gsActivity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.albelix.config.Config;
@@ -32,6 +34,7 @@ public class TabActivity extends GSBaseActivity {
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             TabFragment frag = new TabFragment();
+            frag.setClubId(clubId);
 
             Bundle args = new Bundle();
             args.putParcelable("Module_PARCEL_KEY", Parcels.wrap(GSActivityModule.class, getModule()));
@@ -47,6 +50,14 @@ public class TabActivity extends GSBaseActivity {
         updateActionBar();
         if (!Config.getInstance().isGSSyncUserId()) {
             loginGs();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

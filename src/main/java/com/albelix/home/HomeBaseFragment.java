@@ -146,6 +146,23 @@ public abstract class HomeBaseFragment extends BaseFragment {
     }
 
     protected Integer iapTransactionRetryCount = 0;
+    private HomeTile payWallTile;
+
+    /** The paywall's answer: check the licence of its tile again, or open the link it chose. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != IapWebviewController.REQUEST_WEB || payWallTile == null) {
+            return;
+        }
+        if (resultCode == IapWebviewController.NEED_TO_LICENCE_CHECK) {
+            tileClick(payWallTile);
+        } else if (resultCode == IapWebviewController.LICENCE_ACTION && data != null) {
+            DeepLinkInfo deepLinkInfo = new DeepLinkInfo(data.getStringExtra("link"));
+            deepLinkInfo.isLicenceCheck = true;
+            ((BaseActivity) getActivity()).openAppLink(deepLinkInfo, null);
+        }
+    }
 
     public void stopLoading() {
         swipeRefreshLayout.setRefreshing(false);
@@ -493,12 +510,11 @@ public abstract class HomeBaseFragment extends BaseFragment {
 
                         @Override
                         public void openPayWall(String url) {
+                            payWallTile = tile;
                             ((BaseActivity) HomeBaseFragment.this.getActivity()).showProgressWheel();
                             InAppHelper inAppHelper = null;
                             IAPSubscription localTransaction = new IAPSubscription().getPendingSubscription();
-                            if (localTransaction != null) {
-
-                                if (iapTransactionRetryCount <= 2) {
+                            if (localTransaction != null && iapTransactionRetryCount <= 2) {
                                     iapTransactionRetryCount = iapTransactionRetryCount + 1;
                                     inAppHelper = new InAppHelper();
                                     inAppHelper.updateTransaction(localTransaction, new InAppHelper.TransactionCallback() {
@@ -518,7 +534,6 @@ public abstract class HomeBaseFragment extends BaseFragment {
                                             startActivityForResult(iapwebViewActivity, 23);
                                         }
                                     });
-                                }
                             } else {
                                 HomeBaseFragment.this.stopLoading();
                                 Intent iapwebViewActivity = new Intent(HomeBaseFragment.this.getActivity(), IapWebviewController.class);

@@ -43,7 +43,8 @@ public class NFCReader extends BaseActivity implements NfcAdapter.ReaderCallback
 
         Ndef ndef = Ndef.get(tag);
         if (ndef != null) {
-            final String uriString = ndef.getCachedNdefMessage().getRecords()[0].toUri().toString();
+            android.net.Uri recordUri = ndef.getCachedNdefMessage().getRecords()[0].toUri();
+            final String uriString = recordUri != null ? recordUri.toString() : null;
             if(uriString != null) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -125,7 +126,8 @@ public class NFCReader extends BaseActivity implements NfcAdapter.ReaderCallback
         if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action) || NfcAdapter.ACTION_TECH_DISCOVERED.equals(action) || NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
             Parcelable[] rawMsgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
             NdefMessage msg = (NdefMessage) rawMsgs[0];
-            String uri = msg.getRecords()[0].toUri().toString();
+            android.net.Uri recordUri = msg.getRecords()[0].toUri();
+            String uri = recordUri != null ? recordUri.toString() : null;
             if (uri != null) {
                 Config.getInstance().setScanTypeOnScannerSuccess(SCAN_TYPE_NFC);
                 openDeepLink(uri);

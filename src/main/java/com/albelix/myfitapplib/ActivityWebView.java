@@ -63,6 +63,7 @@ import com.albelix.mfClass.model.MFPaymentTemplateResult;
 import com.albelix.modal.AppUser;
 import com.albelix.module.WebModule;
 import com.albelix.splash.SplashActivity;
+import com.albelix.tdcleisure.R;
 import com.albelix.utils.ActionBarUtils;
 import com.albelix.utils.BaseActivity;
 import com.albelix.utils.FlashMessage;
@@ -759,7 +760,7 @@ public class ActivityWebView extends BaseActivity {
                     @Override
                     public void run() {
                         hideProgressWheel(true);
-                        showDialog(error.getTitle(), error.getMessage());
+                        showDialog(error.getTitle(), error.getDescription());
                     }
                 });
             }
@@ -884,7 +885,7 @@ public class ActivityWebView extends BaseActivity {
                 }
                 return true;
             } else if (url.contains("mfa")) {
-               processAppHook(url);
+               return processAppHook(url);
             } else {
                 return false;
             }
@@ -1166,7 +1167,7 @@ public class ActivityWebView extends BaseActivity {
                         @Override
                         public void run() {
                             hideProgressWheel(true);
-                            showDialog(error.getTitle(),error.getMessage());
+                            showDialog(error.getTitle(),error.getDescription());
                         }
                     });
 
@@ -1213,6 +1214,9 @@ public class ActivityWebView extends BaseActivity {
             }
 
         }
+    }
+
+    public void processLegendAppHook(String url) {
     }
 
     public void webviewUnauthorized() {

@@ -68,9 +68,10 @@ public class App extends Application {
     }
 
     /**
-     * Called when a screen comes to the front: pending app installation updates are sent then.
+     * Called when a screen comes to the front: pending app installation updates and store transactions are sent then.
      */
     public void appActivityResumed() {
         com.albelix.utils.AppSyncDataProvider.updateAppInstallationIfNeeded();
+        com.albelix.IAP.InAppHelper.updatePendingTransactions();
     }
 }

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.gson.Gson;
 import com.albelix.api.BaseApiClient;
 import com.albelix.api.MFResponseError;
-import com.albelix.blClass.api.BLClassRequest;
+import com.albelix.info.Info;
 import com.albelix.myfitapplib.Preferences;
 import com.albelix.notifications.api.TopicsSubscriptionRequest;
 import com.albelix.tdcleisure.R;
@@ -126,9 +126,9 @@ public class NotificationsListFragment extends FlutterViewPresentableFragment {
     }
 
 
-    BaseApiClient.Listener listener = new BaseApiClient.Listener<BLClassRequest>() {
+    BaseApiClient.Listener listener = new BaseApiClient.Listener<Info>() {
         @Override
-        public void onSuccessResponse(BaseApiClient client, BLClassRequest response) {
+        public void onSuccessResponse(BaseApiClient client, Info response) {
 
         }
 

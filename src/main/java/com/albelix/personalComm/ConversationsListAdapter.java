@@ -20,7 +20,7 @@ import org.parceler.Parcels;
 
 import java.util.ArrayList;
 
-/** The member's conversations; a tap opens the conversation's settings (ConversationInfoActivity). */
+/** The member's conversations; a tap opens the conversation's messages (MessageListActivity). */
 public class ConversationsListAdapter extends RecyclerView.Adapter<ConversationsListAdapter.ViewHolder> {
 
     private final Context context;
@@ -56,7 +56,7 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<Conversations
                 .apply(RequestOptions.circleCropTransform())
                 .into(holder.image);
         holder.itemView.setOnClickListener(v -> {
-            Intent intent = new Intent(context, ConversationInfoActivity.class);
+            Intent intent = new Intent(context, MessageListActivity.class);
             intent.putExtra("PCConversation_PARCEL_KEY", Parcels.wrap(conversation));
             context.startActivity(intent);
         });

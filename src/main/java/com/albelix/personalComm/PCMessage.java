@@ -1,5 +1,6 @@
 package com.albelix.personalComm;
 
+import com.amazonaws.amplify.generated.graphql.GetConversationMessagesQuery;
 import com.albelix.utils.DateUtils;
 import com.albelix.utils.TimeAgo;
 
@@ -19,6 +20,16 @@ public class PCMessage extends RealmObject {
     private String conversationId;
     private Date createdTime;
     private String messageParts;
+
+    public PCMessage() {
+    }
+
+    public PCMessage(GetConversationMessagesQuery.Item item) {
+        id = item.id();
+        conversationId = item.conversationId();
+        createdTime = DateUtils.getDateFromISO8601_SSS_String(item.createdTime());
+        messageParts = item.messageParts();
+    }
 
     public String realmGet$id() {
         return id;

@@ -15,6 +15,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.albelix.api.BaseApiClient;
 import com.albelix.api.MFResponseError;
+import com.albelix.config.Club;
+import com.albelix.config.Config;
 import com.albelix.gsActivity.views.MFProgressWheel;
 import com.albelix.module.Module;
 import com.albelix.splash.DeepLinkInfo;
@@ -37,6 +39,8 @@ public class BaseActivity extends AppCompatActivity {
     private Module module;
     private ServerLogRequest.EventType logEventType;
     private MFProgressWheel progressWheel;
+    /** A list screen whose answer holds one item opens that item at once. */
+    public boolean redirectForSingleItem = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +64,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public SourceInfo getSourceInfo() {
+        if (sourceInfo == null) sourceInfo = new SourceInfo();
         return sourceInfo;
+    }
+
+    /** Whether the screen's club (extra clubId, else the active club) is one of the member's clubs. */
+    public boolean isSubscribedClub() {
+        int clubId = getIntent().getIntExtra("clubId", Config.getInstance().getDefaultClubId());
+        for (Club club : Club.getAll()) {
+            if (club.getId() == clubId) return true;
+        }
+        return false;
     }
 
     public KinesisEventLog getEventLogger() {
@@ -136,6 +150,10 @@ public class BaseActivity extends AppCompatActivity {
      * Opens a universal link or an app link: its module, or the page it names.
      */
     public void openDeepLink(String url) {
+        if (url.startsWith(Utils.APP_LINK_SCHEME)) {
+            openAppLink(new DeepLinkInfo(url), sourceInfo);
+            return;
+        }
         showProgressWheel();
         DeepLinkInfoRequest request = new DeepLinkInfoRequest(new BaseApiClient.Listener<DeepLinkInfo>() {
             @Override

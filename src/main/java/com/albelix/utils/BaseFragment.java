@@ -48,6 +48,10 @@ public class BaseFragment extends Fragment {
         if (baseActivity() != null) baseActivity().showProgressWheel();
     }
 
+    public void showProgressWheel(ViewGroup container) {
+        showProgressWheel();
+    }
+
     public void hideProgressWheel(boolean success) {
         if (baseActivity() != null) baseActivity().hideProgressWheel(success);
     }

@@ -37,6 +37,55 @@ public class MFRouter {
         Class<?> screen;
         Module.ModuleType type = module.getType() != null ? module.getType() : Module.ModuleType.WEB_VIEW;
         switch (type) {
+            case INFO_LIST:
+                screen = com.albelix.info.InfoListViewActivity.class;
+                break;
+            case WEB_VIEW:
+                screen = com.albelix.myfitapplib.ActivityWebView.class;
+                break;
+            case QR_CODE_SCANNER:
+                screen = com.albelix.qrcodescanner.QRCodeScannActivity.class;
+                break;
+            case LOCATION_FINDER:
+                screen = com.albelix.locationFinder.LocationFinderActivity.class;
+                break;
+            case ESWEB:
+                screen = com.albelix.esWeb.ESLoginActivity.class;
+                break;
+            case GS_LIST:
+                screen = com.albelix.gsClass.GSActivityScheduleList.class;
+                break;
+            case MF_CLASS:
+            case EVENT_TYPE:
+                screen = com.albelix.mfClass.MFActivityScheduleList.class;
+                break;
+            case MF_MY_BOOKINGS:
+                screen = com.albelix.mfClass.MFMyBookingsActivity.class;
+                break;
+            case GS_ACTIVITY:
+                screen = com.albelix.gsActivity.TabActivity.class;
+                break;
+            case SHOP_FRONT:
+                com.albelix.module.ShopFrontModule shop = (com.albelix.module.ShopFrontModule) module;
+                screen = shop.discoveryEnabled || shop.isCompletedWorkoutsEnabled() || shop.isFavouritesEnabled()
+                        || shop.isRecentlyViewedEnabled() ? com.albelix.shopFront.ShopFrontTabActivity.class
+                        : com.albelix.shopFront.PlayListActivity.class;
+                break;
+            case LEGEND_CLASS:
+                screen = com.albelix.legend.LegendActivityScheduleList.class;
+                break;
+            case LEGEND_MY_BOOKINGS:
+                screen = com.albelix.legend.MyBookingsListViewActivity.class;
+                break;
+            case LEGEND_ACTIVITY:
+                screen = com.albelix.legend.LegendActivityListActivity.class;
+                break;
+            case BL_CLASS:
+                screen = com.albelix.blClass.BLActivityScheduleList.class;
+                break;
+            case BL_MY_BOOKINGS:
+                screen = com.albelix.blClass.BLMyBookingsViewActivity.class;
+                break;
             default:
                 screen = null;
                 break;
@@ -44,6 +93,13 @@ public class MFRouter {
         if (screen == null) return null;
         Intent intent = new Intent(context, screen);
         intent.putExtra(Module.PARCEL_KEY, Parcels.wrap(module.getClass(), module));
+        if (type == Module.ModuleType.EVENT_TYPE) {
+            intent.putExtra("isFromEventTypeDetail", true);
+            intent.putExtra("eventTypeUrl", module.getParam1());
+        }
+        if (type == Module.ModuleType.GS_ACTIVITY) {
+            intent.putExtra("clubId", com.albelix.config.Config.getInstance().getDefaultClubId());
+        }
         return intent;
     }
 
@@ -61,7 +117,14 @@ public class MFRouter {
      * The screen for a web address (shown in the web module), or null when it is none.
      */
     public static Intent getActivityFromUrl(Context context, Module module, String url) {
-        return null;
+        if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) return null;
+        try {
+            return getModuleIntent(context, new com.albelix.module.WebModule(new org.json.JSONObject()
+                    .put("type", Module.ModuleType.WEB_VIEW.getValue()).put("webViewUrl", url)
+                    .put("name", module != null && module.getName() != null ? module.getName() : "")));
+        } catch (java.io.IOException | org.json.JSONException e) {
+            return null;
+        }
     }
 
     public static void loadModule(Activity activity, Module module, Integer clubId, EventSourceType sourceType,

@@ -31,7 +31,7 @@ public class Utils {
      */
     public static boolean isADeepLink(String url) {
         if (url == null) return false;
-        return url.startsWith(APP_LINK_SCHEME)
+        return url.startsWith(APP_LINK_SCHEME + "module/")
                 || url.startsWith(Preferences.getActiveHost(App.instance()) + "/link/");
     }
 
@@ -93,14 +93,9 @@ public class Utils {
         return new String(Base64.decode(parts[1], Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING), StandardCharsets.UTF_8);
     }
 
-    public static String convertStreamToString(InputStream is) throws IOException {
-        StringBuilder text = new StringBuilder();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            text.append(line).append('\n');
-        }
-        return text.toString();
+    public static String convertStreamToString(InputStream is) {
+        java.util.Scanner scanner = new java.util.Scanner(is, "UTF-8").useDelimiter("\\A");
+        return scanner.hasNext() ? scanner.next() : "";
     }
 
     public static void log(Object object) {

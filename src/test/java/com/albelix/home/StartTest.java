@@ -2,9 +2,11 @@ package com.albelix.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,5 +93,15 @@ public class StartTest extends AppTestCase {
             if (group.getChildAt(i) instanceof TextView) texts.add(((TextView) group.getChildAt(i)).getText().toString());
         }
         return texts;
+    }
+
+    @Test
+    public void dynamicTileGetsItsValuesFromTheServer() throws Exception {
+        Club.setAsDefaultClub(new Club(new JSONObject().put("id", 101).put("name", "Riverside Leisure Centre")));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> main.findViewById(10101) instanceof WebView);
+        WebView tile = main.findViewById(10101);
+        waitUntil(() -> String.valueOf(shadowOf(tile).getLastLoadedUrl()).startsWith("javascript:populate"));
+        assertEquals("javascript:populate(\"visits\", \"12\")", shadowOf(tile).getLastLoadedUrl());
     }
 }

@@ -3,8 +3,9 @@
 // plays the store itself, in memory, and no money is involved:
 // - its catalog is SUBSCRIPTION_PRICES_MICROS; querySkuDetailsAsync lists the requested "subs" products found
 //   there, with their prices, and leaves unknown product ids out;
-// - launchBillingFlow never buys by itself: it reports USER_CANCELED (unpaid) unless test code has used the
-//   test hook setTestPurchaseOutcome; a product already bought through this client is ITEM_ALREADY_OWNED;
+// - launchBillingFlow never buys by itself: with no Play Store to pay through it reports BILLING_UNAVAILABLE
+//   (unpaid) unless test code has used the test hook setTestPurchaseOutcome; a product already bought through
+//   this client is ITEM_ALREADY_OWNED;
 // - queryPurchases lists the purchases made through this client.
 // Listeners are called later on the main thread, as with the real client.
 package com.android.billingclient.api;
@@ -30,6 +31,7 @@ public class BillingClient {
     public static final class BillingResponseCode {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
+        public static final int BILLING_UNAVAILABLE = 3;
         public static final int ITEM_ALREADY_OWNED = 7;
     }
 
@@ -49,15 +51,15 @@ public class BillingClient {
         SUBSCRIPTION_PRICES_MICROS.put("membership_yearly", 99_990_000L);
     }
 
-    private static int testResponseCode = BillingResponseCode.USER_CANCELED;
+    private static int testResponseCode = BillingResponseCode.BILLING_UNAVAILABLE;
     private static int testPurchaseState = Purchase.PurchaseState.PURCHASED;
 
     /**
      * TEST HOOK, for test code only: nothing in the app calls it. By default every billing flow ends with
-     * USER_CANCELED and nothing is bought. After setTestPurchaseOutcome(BillingResponseCode.OK,
+     * BILLING_UNAVAILABLE and nothing is bought. After setTestPurchaseOutcome(BillingResponseCode.OK,
      * Purchase.PurchaseState.PURCHASED) (or PENDING) the following flows buy the product and report the
      * purchase in that state; any other response code (e.g. 6, ERROR) is reported as it is, with no purchase.
-     * setTestPurchaseOutcome(BillingResponseCode.USER_CANCELED, 0) restores the default.
+     * setTestPurchaseOutcome(BillingResponseCode.BILLING_UNAVAILABLE, 0) restores the default.
      */
     public static void setTestPurchaseOutcome(int responseCode, int purchaseState) {
         testResponseCode = responseCode;

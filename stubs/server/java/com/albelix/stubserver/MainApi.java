@@ -23,6 +23,8 @@ class MainApi {
     //push registrations by device uid
     private final Map<String, JSONObject> installations = new HashMap<>();
     private int nextInstallationId = 7001;
+    //usage events logged by the app
+    final java.util.List<JSONObject> events = new java.util.ArrayList<>();
 
     MainApi(StubServer server) throws IOException, JSONException {
         this.server = server;
@@ -36,6 +38,10 @@ class MainApi {
         server.route("GET", "/config/app", req -> new JSONObject().put("data", appConfig));
         server.route("GET", "/push/register\\.php", this::pushRegister);
         server.route("POST", "/AppInstallation/addSubscription", this::addSubscription);
+        server.route("POST", "/log/event", req -> {
+            events.add(req.body);
+            return new JSONObject().put("data", "OK");
+        });
     }
 
     static StubServer.Reply notFound(String message) throws JSONException {
@@ -71,7 +77,8 @@ class MainApi {
         JSONArray tiles = new JSONArray();
         for (int i = 0; i < modules.length(); i++) {
             JSONObject module = modules.getJSONObject(i);
-            tiles.put(new JSONObject().put("id", club.getInt("id") * 100L + i + 1).put("type", 1)
+            tiles.put(new JSONObject().put("id", club.getInt("id") * 100L + i + 1)
+                    .put("type", module.has("dynamicContent") ? 2 : 1).put("dynamicContent", module.opt("dynamicContent"))
                     .put("x", i % 2 * size).put("y", i / 2 * size).put("width", size).put("height", size)
                     .put("visible", true).put("selectable", true).put("title", module.getString("name"))
                     .put("bgColor", colors.getString("themeColor"))

@@ -59,6 +59,17 @@ public class StubServer {
         clubs = new ClubData(seed("clubs"));
         new MainApi(this);
         new SlApi(this);
+        new BlApi(this);
+        new LegendApi(this);
+        new MfApi(this);
+        GsApi gs = new GsApi(this);
+        new GsActivityApi(this, gs);
+        new WebApi(this);
+        new ShopApi(this);
+        new ScanApi(this);
+        new PcpayApi(this);
+        new AccountsApi(this);
+        new ClubsApi(this);
         route("GET", "/pages/([A-Za-z0-9_-]+\\.html)", req -> {
             String page = resource("pages/" + req.path(1));
             return page == null ? Reply.json(404, new JSONObject().put("message", "No such page"))

@@ -18,13 +18,13 @@ public class BLRefreshAndProfileRequest extends BLBaseRequest{
     public BLRefreshAndProfileRequest(BaseApiClient.Listener responseListener) {
         super(null, responseListener);
         this.url = this.baseUrl + "/auth";
-        isRequiredCredentials = false;
+        isRequiredCredentials = BLBaseRequest.AUTHENTICATION_NOT_REQUIRED;
     }
     public BLRefreshAndProfileRequest(String serverUrl, BaseApiClient.Listener responseListener) {
         super(null, responseListener);
         setBaseUrl(serverUrl);
         this.url = this.baseUrl + "/auth";
-        isRequiredCredentials = false;
+        isRequiredCredentials = BLBaseRequest.AUTHENTICATION_NOT_REQUIRED;
     }
 
     private String username;

@@ -15,7 +15,7 @@ public class BLUserProfile extends BLBaseRequest {
         super(null, responseListener);
         setBaseUrl(serverUrl);
         this.url = this.baseUrl + "/profile";
-        isRequiredCredentials = false;
+        isRequiredCredentials = BLBaseRequest.AUTHENTICATION_NOT_REQUIRED;
     }
 
     public void willSendRequest(){

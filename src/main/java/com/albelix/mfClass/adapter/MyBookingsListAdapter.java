@@ -11,8 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.albelix.legend.LegendActivityScheduleDetails;
-import com.albelix.legend.modal.LegendScheduleItem;
+import com.albelix.mfClass.MFActivityScheduleDetail;
 import com.albelix.mfClass.model.MFScheduleItem;
 import com.albelix.myfitapplib.App;
 import com.albelix.tdcleisure.R;
@@ -85,6 +84,7 @@ public class MyBookingsListAdapter extends RecyclerView.Adapter<MyBookingsListAd
             fromTime = itemView.findViewById(R.id.from_time);
             waitStatus = itemView.findViewById(R.id.legend_schedule_list_item_wait_status);
             bookingStatus = itemView.findViewById(R.id.status);
+            itemView.setOnClickListener(this);
         }
 
         public void bindVehicle(MFScheduleItem item) {
@@ -144,8 +144,8 @@ public class MyBookingsListAdapter extends RecyclerView.Adapter<MyBookingsListAd
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(v.getContext(), LegendActivityScheduleDetails.class);
-            intent.putExtra("LegendScheduleItem.PARCEL_KEY", Parcels.wrap(LegendScheduleItem.class, row));
+            Intent intent = new Intent(v.getContext(), MFActivityScheduleDetail.class);
+            intent.putExtra(MFScheduleItem.PARCEL_KEY, Parcels.wrap(MFScheduleItem.class, row));
             v.getContext().startActivity(intent);
 
         }

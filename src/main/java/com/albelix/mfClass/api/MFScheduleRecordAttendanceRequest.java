@@ -96,7 +96,7 @@ public class MFScheduleRecordAttendanceRequest extends MFBookingRequest {
 
         }
 
-        if(error.getCode() == 406 || error.getHttpStatusCode() == 404){
+        if(error.getCode() == 406 || Integer.valueOf(404).equals(error.getHttpStatusCode())){
 
                 error.setDescription(errMsg);
 

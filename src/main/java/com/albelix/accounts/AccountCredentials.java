@@ -1,0 +1,7 @@
+package com.albelix.accounts;
+
+public interface AccountCredentials {
+    String getUsername();
+
+    String getPassword();
+}

@@ -1,0 +1,64 @@
+package com.albelix.gsActivity.api;
+
+import com.albelix.api.BaseApiClient;
+import com.albelix.api.MFResponseError;
+import com.albelix.config.Config;
+import com.albelix.gsClass.api.GSBaseRequest;
+import com.albelix.utils.MFResponseFactory;
+
+import org.json.JSONObject;
+
+/**
+ * A signed-in GS activity call whose answer a response adapter reads: its model on success, else
+ * the server's error or the adapter's title and message.
+ */
+public class GSActivityAdapterRequest extends GSBaseRequest {
+
+    private final MFResponseFactory adapter;
+
+    public GSActivityAdapterRequest(String path, MFResponseFactory adapter, BaseApiClient.Listener listener) {
+        super(null, listener);
+        url = Config.getInstance().getGSApi() + path;
+        this.adapter = adapter;
+        isRequiredCredentials = AUTHENTICATION_REQUIRED;
+    }
+
+    @Override
+    public void handleSuccessResponse(JSONObject dataJson) {
+        super.handleSuccessResponse(dataJson);
+        int type = adapter.gatResponseType(dataJson);
+        if (type == MFResponseFactory.MF_RESPONSE_TYPE_OK) {
+            try {
+                adapter.readIO(dataJson);
+            } catch (Exception e) {
+            }
+            listener.onSuccessResponse(this, adapter.getModal(dataJson));
+            return;
+        }
+        if (getError().getCode() != 1007) {
+            getError().setCode(1004);
+        }
+        if (dataJson.optString("errorTitle").isEmpty()) {
+            getError().setTitle(adapter.getErrorTitleFor(type));
+            getError().setDescription(adapter.getErrorMessageFor(type));
+        }
+        handleErrorResponse(getError());
+    }
+
+    @Override
+    public void handleErrorResponse(MFResponseError error) {
+        if (listener != null) {
+            listener.onErrorResponse(this, error);
+        }
+    }
+
+    @Override
+    public String getErrorMessageFor(int errorCode) {
+        return adapter.getErrorMessageFor(errorCode == 1007 ? MFResponseFactory.MF_RESPONSE_TYPE_INVALID_LOGIN : MFResponseFactory.MF_RESPONSE_TYPE_NETWORK_ERROR);
+    }
+
+    @Override
+    public String getErrorTitleFor(int errorCode) {
+        return adapter.getErrorTitleFor(errorCode == 1007 ? MFResponseFactory.MF_RESPONSE_TYPE_INVALID_LOGIN : MFResponseFactory.MF_RESPONSE_TYPE_NETWORK_ERROR);
+    }
+}

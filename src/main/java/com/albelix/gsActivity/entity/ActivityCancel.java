@@ -1,0 +1,6 @@
+package com.albelix.gsActivity.entity;
+
+public class ActivityCancel {
+
+    public int bookingRef;
+}

@@ -1,0 +1,22 @@
+package com.albelix.shopFront.api;
+
+import org.json.JSONObject;
+
+public class GetRecentlyViewedApi extends ShopFrontApiClient {
+
+    public GetRecentlyViewedApi(ResultListener listener) {
+        super(listener);
+        this.httpMethodName = "GET";
+    }
+
+    @Override
+    public String getPath() {
+        return "shopfront/recent";
+    }
+
+    @Override
+    public void handleSuccessResponse(JSONObject response) {
+        super.handleSuccessResponse(response);
+        listener.onSuccessResponse(this, items(response.optJSONArray("data"), false));
+    }
+}

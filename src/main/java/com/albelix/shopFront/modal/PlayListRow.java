@@ -1,0 +1,7 @@
+package com.albelix.shopFront.modal;
+
+import java.util.ArrayList;
+
+public class PlayListRow {
+    public ArrayList<PlayListItem> items = new ArrayList<>();
+}

@@ -1,0 +1,5 @@
+package com.albelix.shopFront.modal;
+
+public enum TagColorMode {
+    DEFAULT, LINK, FILLED, MULTI
+}

@@ -1,0 +1,5 @@
+package com.albelix.shopFront.modal;
+
+public enum TagStyle {
+    PLAIN, IMAGE
+}

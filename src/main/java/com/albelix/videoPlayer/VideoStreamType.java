@@ -1,0 +1,5 @@
+package com.albelix.videoPlayer;
+
+public enum VideoStreamType {
+    VOD, LIVE
+}

@@ -1,0 +1,49 @@
+package com.albelix.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.albelix.AppTestCase;
+import com.albelix.modal.TagInfo;
+
+import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public class ScreenlessRequestTest extends AppTestCase {
+
+    /** Fires the request made with the listener and returns what reached it: the result or the error. */
+    private static Object answer(java.util.function.Function<BaseApiClient.Listener, BaseApiClient> make) {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        make.apply(new BaseApiClient.Listener() {
+            @Override
+            public void onSuccessResponse(BaseApiClient client, Object response) {
+                answer.set(response);
+            }
+
+            @Override
+            public void onErrorResponse(BaseApiClient client, MFResponseError error) {
+                answer.set(error);
+            }
+        }).fire();
+        waitUntil(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    @Test
+    public void consoleOpensOnlyWithItsPassword() {
+        Object right = answer(l -> new AuthenticateDevUserRequest(l, "letmein"));
+        assertTrue(((AuthenticateDevUserRequest) right).status);
+        assertTrue(answer(l -> new AuthenticateDevUserRequest(l, "guess")) instanceof MFResponseError);
+    }
+
+    @Test
+    public void tagIsFoundByItsDeepLink() {
+        Object tag = answer(l -> {
+            TagApiRequest request = new TagApiRequest(l);
+            request.addParam("url", server.url() + "/link/tag/yoga");
+            return request;
+        });
+        assertEquals("Yoga", ((TagInfo) tag).name);
+    }
+}
