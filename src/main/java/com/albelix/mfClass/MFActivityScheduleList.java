@@ -147,6 +147,7 @@ public class MFActivityScheduleList extends MFBookingsBaseActivity implements MF
         updateActionBar();
 
         schedulerListViewPager = (ViewPager) findViewById(R.id.view_pager_schedule_list);
+        swipeRefreshLayout = findViewById(R.id.schedule_refresh);
 
         monthScrollView = findViewById(R.id.monthScrollView);
         monthScrollView.setVisibility(View.GONE);

@@ -931,7 +931,7 @@ public class ActivityWebView extends BaseActivity {
                     eventLogger.addBodyParam("cartItemsCount",jsonObject.get("cartItemsCount"));
                     eventLogger.addBodyParam("cardId",jsonObject.get("cardId"));
                     eventLogger.addHeaderParam("externalIdentityProvider",jsonObject.get("externalIdentityProvider"));
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 eventLogger.addBodyParam("url",url);
@@ -959,7 +959,8 @@ public class ActivityWebView extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (paymentStatus) {
                                         case "Success":
-                                            ActivityWebView.this.setResult(RESULT_OK);
+                                            ActivityWebView.this.setResult(RESULT_OK, getIntent().putExtra("status", paymentStatus)
+                                                    .putExtra("title", title).putExtra("message", msg));
                                             ActivityWebView.this.finish();
                                             break;
                                         case "Cancelled":

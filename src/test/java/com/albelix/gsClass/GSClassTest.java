@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,8 +89,10 @@ public class GSClassTest extends AppTestCase {
     }
 
     @Test
-    public void timetableTileListsSessionsWithBadgesAndSearchFilters() throws Exception {
+    public void timetableTileSyncsTheMemberAndListsSessionsWithBadgesAndSearchFilters() throws Exception {
+        signIn(null);
         GSActivityScheduleList list = openTimetable();
+        waitUntil(com.albelix.config.Config.getInstance()::isGSSyncUserId);
         assertEquals("Spin Express", adapter(list).getItem(0).getTitle());
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         waitUntil(() -> rows.findViewHolderForAdapterPosition(2) != null);
@@ -137,6 +140,17 @@ public class GSClassTest extends AppTestCase {
     }
 
     @Test
+    public void sharingAClassOffersItsLink() throws Exception {
+        GSActivityScheduleDetails detail = tapRow(openTimetable(), "Yoga Flow");
+        detail.findViewById(R.id.gs_details_share).performClick();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, next[0].getAction());
+        assertEquals("Yoga Flow " + server.url() + "/link/gs/gs-s2",
+                ((Intent) next[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void aFullClassCannotBeBooked() throws Exception {
         signIn(null);
         GSActivityScheduleDetails detail = tapRow(openTimetable(), "Aqua Fit");
@@ -179,18 +193,21 @@ public class GSClassTest extends AppTestCase {
         assertEquals("£4.00", text(topUp, R.id.current_balance));
         waitUntil(() -> options.findViewHolderForAdapterPosition(0) != null);
         options.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ActivityWebView.class.getName(), page.getComponent().getClassName());
-
-        get("/gs/pay/tu-10?memberId=gs-m1");
-        shadowOf(topUp).receiveResult(page, RESULT_PAYMENT, new Intent().putExtra("status", "Success"));
-        assertEquals(topUp.getString(R.string.GS_PAY_MSG_SUCCESS_DEFAULT), dialogMessage());
+        ActivityWebView web = startNext(ActivityWebView.class);
+        WebView view = web.findViewById(R.id.webview);
+        String page = get(shadowOf(view).getLastLoadedUrl().substring(server.url().length()));
+        String end = get(page.replaceAll("(?s).*href=\"" + server.url() + "([^\"]+)\".*", "$1"))
+                .replaceAll("(?s).*url=(mfa://[^\"]+)\".*", "$1");
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, end);
+        assertEquals("Your credit has been topped up.", dialogMessage());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(web::isFinishing);
+        shadowOf(topUp).receiveResult(web.getIntent(), shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        assertEquals("Your credit has been topped up.", dialogMessage());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> text(topUp, R.id.current_balance).equals("£7.50"));
 
         shadowOf(detail).receiveResult(new Intent(detail, GSTopUpCreditsActivity.class), shadowOf(topUp).getResultCode(), null);
         waitUntil(() -> text(detail, R.id.gs_details_status).equals(detail.getString(R.string.GS_STATUS_LISTDISPLAYNAME_BOOKED_PAID)));
     }
-
-    private static final int RESULT_PAYMENT = 0;
 }

@@ -1,12 +1,16 @@
 package com.albelix.mfClass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +20,7 @@ import com.albelix.AppTestCase;
 import com.albelix.config.Club;
 import com.albelix.home.MainActivity;
 import com.albelix.modal.AppUser;
+import com.albelix.myfitapplib.ActivityWebView;
 import com.albelix.splash.SplashActivity;
 import com.albelix.tdcleisure.R;
 
@@ -29,6 +34,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @Config(qualifiers = "w400dp-h3000dp")
 public class MFBookingTest extends AppTestCase {
@@ -56,13 +63,13 @@ public class MFBookingTest extends AppTestCase {
         return null;
     }
 
-    /** The schedule's list for tomorrow (the day strip's second day). */
-    private RecyclerView tomorrow(MFActivityScheduleList list) {
-        list.onClickCell(1);
+    /** The schedule's list for the day this many days from today (a day of the day strip). */
+    private RecyclerView day(MFActivityScheduleList list, int index) {
+        list.onClickCell(index);
         RecyclerView[] view = new RecyclerView[1];
         waitUntil(() -> {
             for (Fragment f : list.getSupportFragmentManager().getFragments()) {
-                if (f.getArguments().getInt("position") == 1 && f.getView() != null) view[0] = f.getView().findViewById(R.id.recycler_view);
+                if (f.getArguments().getInt("position") == index && f.getView() != null) view[0] = f.getView().findViewById(R.id.recycler_view);
             }
             return view[0] != null && view[0].getChildCount() > 0;
         });
@@ -79,7 +86,11 @@ public class MFBookingTest extends AppTestCase {
     }
 
     private MFActivityScheduleDetail openClass(String title) throws Exception {
-        RecyclerView day = tomorrow(openTile("Studio Classes", MFActivityScheduleList.class));
+        return openClass(title, 1);
+    }
+
+    private MFActivityScheduleDetail openClass(String title, int dayIndex) throws Exception {
+        RecyclerView day = day(openTile("Studio Classes", MFActivityScheduleList.class), dayIndex);
         day.getChildAt(texts(day, R.id.mf_schedule_list_item_title).indexOf(title)).performClick();
         return startNext(MFActivityScheduleDetail.class);
     }
@@ -112,13 +123,17 @@ public class MFBookingTest extends AppTestCase {
     @Test
     public void scheduleShowsTomorrowsClassesWithTheirPlacesAndSearchFiltersThem() throws Exception {
         MFActivityScheduleList list = openTile("Studio Classes", MFActivityScheduleList.class);
-        RecyclerView day = tomorrow(list);
+        RecyclerView day = day(list, 1);
         assertEquals(List.of("Spin", "Spot Cycle", "Yoga", "Boxfit"), texts(day, R.id.mf_schedule_list_item_title));
         assertEquals(List.of("8 places left", "4 places left", "Waiting list: 0", "Full"), texts(day, R.id.mf_schedule_list_item_wait_status));
 
         com.albelix.config.Config.getInstance().searchEnabledObserver.onNext("yoga");
         waitUntil(() -> day.getChildCount() == 1);
         assertEquals(List.of("Yoga"), texts(day, R.id.mf_schedule_list_item_title));
+
+        shadowOf(list).clickMenuItem(R.id.refresh);
+        waitUntil(() -> day.getChildCount() == 1);
+        assertFalse(list.isFinishing());
     }
 
     @Test
@@ -223,6 +238,63 @@ public class MFBookingTest extends AppTestCase {
         assertEquals("Your attendance at this class is already recorded.", sheetMessage(detail, "ev-spin"));
         server.stop();
         assertEquals(detail.getString(R.string.bl_api_unknown_error_description), sheetMessage(detail, "ev-spin"));
+    }
+
+    /** The detail's server-described button, once shown with this title. */
+    private static Button serverButton(MFActivityScheduleDetail detail, String title) {
+        ViewGroup buttons = detail.findViewById(R.id.mf_detail_buttons);
+        waitUntil(() -> buttons.getChildCount() == 4 && title.equals(((Button) buttons.getChildAt(3)).getText().toString()));
+        return (Button) buttons.getChildAt(3);
+    }
+
+    /** Opens the class's payment page, follows its link with this text and hands the page's result back. */
+    private void pay(MFActivityScheduleDetail detail, String link) throws Exception {
+        serverButton(detail, "Pay and book").performClick();
+        ActivityWebView page = startNext(ActivityWebView.class);
+        WebView view = page.findViewById(R.id.webview);
+        waitUntil(() -> shadowOf(view).getLastLoadedUrl() != null);
+        URL address = new URL(shadowOf(view).getLastLoadedUrl());
+        Matcher href = Pattern.compile("href=\"([^\"]+)\">" + link + "<").matcher(get(address.getPath()));
+        assertTrue(href.find());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, new URL(address, href.group(1)).toString());
+        assertTrue(page.isFinishing());
+        shadowOf(detail).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    @Test
+    public void paidClassIsBookedByItsPaymentAndACancelledPaymentBooksNothing() throws Exception {
+        MFActivityScheduleDetail detail = openClass("Pilates", 2);
+        pay(detail, "Cancel");
+        dialogSays("Payment not made");
+        assertEquals(0, event("ev-pilates").getInt("attendees"));
+
+        pay(detail, "Pay now");
+        dialogSays("Payment received");
+        waitUntil(() -> "Booked".equals(text(detail, R.id.mf_detail_status)));
+        assertEquals(9, event("ev-pilates").getInt("available"));
+    }
+
+    @Test
+    public void spotClassBooksThePickedSpotWhichIsThenTaken() throws Exception {
+        MFActivityScheduleDetail detail = openClass("Spot Cycle");
+        serverButton(detail, "Choose a spot").performClick();
+        SpotBookingActivity picker = startNext(SpotBookingActivity.class);
+        RadioGroup spots = (RadioGroup) picker.getSupportFragmentManager().findFragmentByTag("flutter_fragment").getView();
+        waitUntil(() -> spots.getChildCount() == 4);
+        spots.getChildAt(1).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(detail).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        serverButton(detail, "Book spot A2").performClick();
+        dialogSays("Booked");
+        assertEquals("Booked", text(detail, R.id.mf_detail_status));
+        assertEquals(List.of(false, true, false, false), taken(new JSONObject(get("/sl/events/ev-cycle/spots"))));
+    }
+
+    private static List<Boolean> taken(JSONObject spots) throws Exception {
+        List<Boolean> taken = new ArrayList<>();
+        for (int i = 0; i < 4; i++) taken.add(spots.getJSONArray("matrix").getJSONArray(0).getJSONObject(i).getBoolean("taken"));
+        return taken;
     }
 
     static List<String> texts(ViewGroup group) {

@@ -17,7 +17,8 @@ import java.util.Map;
  * The Gladstone (GS) API at url()/gs: members who sign in with a password and get tokens that
  * expire, class sessions with places, bookings (a place taken, paid from credit when there is
  * enough, else unpaid), cancels (the place freed, a paid price refunded), credit balances and
- * top-ups (the payment page url()/gs/pay/{id} raises the balance and settles unpaid bookings).
+ * top-ups (the payment page url()/gs/pay/{id}, confirmed, raises the balance, settles unpaid bookings
+ * and ends at the app's mfa://payment/ address).
  * Answers carry apiVer and responseDocType; errors responseDocType ERROR_RESPONSE with errorCode.
  * The main API's share link (/Gladstone/createDeepLink/) and identity sync are here too.
  */
@@ -49,7 +50,10 @@ class GsApi {
         server.route("GET", "/gs/api/booking/list", this::bookingList);
         server.route("GET", "/gs/api/GetProfile", this::profile);
         server.route("GET", "/gs/api/gettopups", this::topUpList);
-        server.route("GET", "/gs/pay/([^/]+)", this::pay);
+        server.route("GET", "/gs/pay/([^/]+)", req -> new StubServer.Reply(200, "text/html; charset=utf-8",
+                "<html><body><a id=\"pay\" href=\"" + server.url() + "/gs/pay/" + req.path(1) + "/confirm?memberId="
+                        + req.query("memberId") + "\">Pay</a></body></html>"));
+        server.route("GET", "/gs/pay/([^/]+)/confirm", this::pay);
         server.route("GET", "/Gladstone/createDeepLink/", req -> new JSONObject()
                 .put("url", server.url() + "/link/gs/" + req.query("sessionId")));
         server.route("GET", "/endUserIdentity/create", req -> {
@@ -242,7 +246,7 @@ class GsApi {
     private Object pay(StubServer.Req req) throws JSONException {
         JSONObject topUp = topUps.get(req.path(1));
         JSONObject member = members.get(String.valueOf(req.query("memberId")));
-        if (topUp == null || member == null) return error("NOT_FOUND", "Payment failed", "Unknown top-up or member.");
+        if (topUp == null || member == null) return paymentEnd("Failed");
         member.put("credit", member.getDouble("credit") + topUp.getDouble("amount"));
         for (JSONObject booking : bookings.values()) {
             double price = sessions.get(booking.getString("sessionId")).getDouble("price");
@@ -252,6 +256,20 @@ class GsApi {
                 booking.put("status", "BOOKED_PAID");
             }
         }
-        return doc("PAYMENT_RESPONSE").put("status", "Success");
+        return paymentEnd("Success");
+    }
+
+    /** The page that ends a payment by sending the web module to mfa://payment/{paymentReturnUUID}?status=... */
+    private StubServer.Reply paymentEnd(String status) throws JSONException {
+        String uuid;
+        try {
+            uuid = server.seed("config").getString("paymentReturnUUID");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        String end = "mfa://payment/" + uuid + "?status=" + status + "&title=" + status.replace("Success", "Paid")
+                + "&message=" + ("Success".equals(status) ? "Your+credit+has+been+topped+up." : "The+payment+did+not+go+through.");
+        return new StubServer.Reply(200, "text/html; charset=utf-8",
+                "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + end + "\"></head></html>");
     }
 }

@@ -12,15 +12,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albelix.gsClass.modal.GSTopUp;
 import com.albelix.modal.AppUser;
 import com.albelix.module.Module;
-import com.albelix.myfitapplib.ActivityWebView;
+import com.albelix.module.WebModule;
+import com.albelix.utils.MFRouter;
 import com.albelix.tdcleisure.R;
 
-import org.parceler.Parcels;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
 /**
- * The credit top-ups on offer; a tap opens the top-up's payment page, which answers request 21.
+ * The credit top-ups on offer; a tap opens the top-up's payment page in the web module, which answers request 21.
  */
 public class GSTopUpOptionsAdapter extends RecyclerView.Adapter<GSTopUpOptionsAdapter.ViewHolder> {
 
@@ -53,9 +55,12 @@ public class GSTopUpOptionsAdapter extends RecyclerView.Adapter<GSTopUpOptionsAd
         holder.itemView.setOnClickListener(v -> {
             AppUser user = AppUser.getUserByProviderId(Integer.toString(providerId));
             String url = topUp.paymentUrl + (user != null ? "?memberId=" + user.getMemberId() : "");
-            Intent intent = new Intent(activity, ActivityWebView.class).putExtra("url", url);
-            if (module != null) intent.putExtra(Module.PARCEL_KEY, Parcels.wrap(Module.class, module));
-            activity.startActivityForResult(intent, PAYMENT_REQUEST);
+            try {
+                WebModule page = new WebModule(new JSONObject().put("type", Module.ModuleType.WEB_VIEW.getValue())
+                        .put("name", topUp.name).put("webViewUrl", url));
+                activity.startActivityForResult(MFRouter.getModuleIntent(activity, page).putExtra("isFromPayment", true), PAYMENT_REQUEST);
+            } catch (JSONException | java.io.IOException ignored) {
+            }
         });
     }
 
