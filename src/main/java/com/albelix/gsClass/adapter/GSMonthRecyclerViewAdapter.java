@@ -1,91 +1,56 @@
 package com.albelix.gsClass.adapter;
 
-import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.albelix.gsClass.GSActivityScheduleList;
 import com.albelix.gsClass.modal.GSHeaderMonth;
 import com.albelix.gsClass.modal.GSScheduleSection;
-import com.albelix.utils.MFStyle;
-import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+import com.albelix.views.DayStripAdapter;
 
 import java.util.ArrayList;
 
 /**
  * The day strip of the GS timetable: one cell a day under sticky month names; a tap selects the day.
  */
-public class GSMonthRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-        implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
+public class GSMonthRecyclerViewAdapter extends DayStripAdapter {
 
     private final ArrayList<GSScheduleSection> sections;
     private final ArrayList<GSHeaderMonth> months;
     private final GSActivityScheduleList activity;
-    private int selectedRowIndex;
 
     public GSMonthRecyclerViewAdapter(ArrayList<GSScheduleSection> sections, ArrayList<GSHeaderMonth> months,
-                                      int selected, GSActivityScheduleList activity) {
+            int selected, GSActivityScheduleList activity) {
+        super(selected);
         this.sections = sections;
         this.months = months;
-        this.selectedRowIndex = selected;
         this.activity = activity;
     }
 
-    public void setSelected_row_index(int index) {
-        selectedRowIndex = index;
-        notifyDataSetChanged();
-    }
-
-    private static TextView cell(ViewGroup parent) {
-        TextView view = new TextView(parent.getContext());
-        view.setGravity(Gravity.CENTER);
-        view.setPadding(24, 8, 24, 8);
-        return view;
-    }
-
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(cell(parent)) {
-        };
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected String dayText(int position) {
         GSScheduleSection section = sections.get(position);
-        TextView view = (TextView) holder.itemView;
-        view.setText(section.day + "\n" + section.date);
-        boolean selected = position == selectedRowIndex;
-        view.setTextColor(selected ? MFStyle.getInstance().getThemeColor() : MFStyle.getInstance().getThemeContrastColor());
-        view.setBackgroundColor(selected ? MFStyle.getInstance().getThemeContrastColor() : MFStyle.getInstance().getThemeColor());
-        view.setOnClickListener(v -> activity.onClickCell(holder.getAdapterPosition()));
+        return section.day + "\n" + section.date;
+    }
+
+    @Override
+    protected String monthTitle(int position) {
+        return sections.get(position).month;
+    }
+
+    @Override
+    protected int monthStart(int position) {
+        int start = 0;
+        for (GSHeaderMonth month : months) {
+            if (month.index <= position) start = month.index;
+        }
+        return start;
+    }
+
+    @Override
+    protected void onClickCell(int position) {
+        activity.onClickCell(position);
     }
 
     @Override
     public int getItemCount() {
         return sections.size();
-    }
-
-    @Override
-    public long getHeaderId(int position) {
-        long id = 0;
-        for (GSHeaderMonth month : months) {
-            if (month.index <= position) id = month.index;
-        }
-        return id;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
-        return new RecyclerView.ViewHolder(cell(parent)) {
-        };
-    }
-
-    @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
-        String title = sections.get(position).month;
-        ((TextView) holder.itemView).setText(title);
-        ((TextView) holder.itemView).setTextColor(MFStyle.getInstance().getThemeContrastColor());
     }
 }
