@@ -27,6 +27,7 @@ import io.realm.Realm;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +73,17 @@ public class ConversationsTest extends AppTestCase {
         MainActivity main = openHome();
         waitUntil(() -> AppSyncConversationMessageProvider.getInstance().lastUpdatedTotalUnreadCount == 2);
         waitUntil(() -> main.findViewById(R.id.message_badge) != null && "2".contentEquals(((TextView) main.findViewById(R.id.message_badge)).getText()));
+    }
+
+    @Test
+    public void listThatCannotReachTheServerKeepsTheCachedConversationsAndSaysSo() throws Exception {
+        MainActivity main = openHome();
+        waitUntil(() -> main.findViewById(R.id.message_badge) != null && "2".contentEquals(((TextView) main.findViewById(R.id.message_badge)).getText()));
+        server.stop();
+        shadowOf(main).clickMenuItem(R.id.conversation_action_button);
+        RecyclerView list = startNext(ConversationsListActivity.class).findViewById(R.id.recycler_view);
+        waitUntil(() -> main.getString(R.string.conversation_list_no_internet_title).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, list.getChildCount());
     }
 
     @Test
