@@ -22,6 +22,7 @@ import com.albelix.utils.FlashMessage;
 import com.albelix.utils.MFBus;
 import com.albelix.utils.RecyclerItemClickListener;
 import com.albelix.utils.ServerLogRequest;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import org.parceler.Parcels;
 
@@ -52,6 +53,7 @@ public class MyBookingsListViewActivity extends LegendBaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new LegendClassListAdapter(this);
         recyclerView.setAdapter(adapter);
+        recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) -> {
             LegendScheduleItem item = adapter.getItem(position);
             if (item == null) return;

@@ -86,6 +86,8 @@ public class FlashMessage extends LinearLayout {
     }
 
     public void present() {
+        animate().cancel();
+        setAlpha(1f);
         setVisibility(VISIBLE);
         bringToFront();
     }

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -157,7 +159,22 @@ public class LegendTest extends AppTestCase {
 
     @Test
     public void aBookedClassShowsInMyBookingsAndCancellingFreesThePlace() throws Exception {
-        signIn("sam@example.com", "legend123");
+        Home.tap(Home.open(101, "Riverside Leisure Centre", "501"), "My Gym Bookings");
+        MyBookingsListViewActivity signedOut = startNext(MyBookingsListViewActivity.class);
+        ViewGroup message = signedOut.findViewById(R.id.flash_message);
+        findButton(message).performClick();
+        LegendLoginActivity login = startNext(LegendLoginActivity.class);
+        login.getUserNameView().setText("sam@example.com");
+        ((EditText) ((ViewGroup) login.getUserNameView().getParent()).getChildAt(1)).setText("legend123");
+        login.findViewById(R.id.login).performClick();
+        waitUntil(login::isFinishing);
+        shadowOf(signedOut).receiveResult(new Intent(signedOut, LegendLoginActivity.class), Activity.RESULT_OK, new Intent());
+        long end = System.currentTimeMillis() + 10_000;
+        while (!signedOut.getString(R.string.legend_my_bookings_empty).contentEquals(((TextView) message.getChildAt(0)).getText())
+                && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, message.getVisibility());
+
         LegendActivityScheduleList list = openTimetable();
         LegendActivityScheduleDetails detail = tapRow(list, "Spin Express");
         Button book = findButton((ViewGroup) detail.findViewById(android.R.id.content));
@@ -225,8 +242,13 @@ public class LegendTest extends AppTestCase {
         shadowOf(list).clickMenuItem(R.id.location_filter);
         android.widget.ListView drawer = list.findViewById(R.id.left_drawer);
         waitUntil(() -> drawer.getAdapter() != null);
+        android.graphics.drawable.Drawable.ConstantState ticked = list.getDrawable(android.R.drawable.checkbox_on_background).getConstantState();
+        assertEquals(ticked, ((CheckedTextView) drawer.getAdapter().getView(1, null, drawer)).getCheckMarkDrawable().getConstantState());
+        assertEquals(ticked, ((CheckedTextView) drawer.getAdapter().getView(2, null, drawer)).getCheckMarkDrawable().getConstantState());
         drawer.performItemClick(null, 2, 2);
         waitUntil(() -> list.listAdapter.getChildrenCount(0) == 1);
+        assertEquals(ticked, ((CheckedTextView) drawer.getAdapter().getView(1, null, drawer)).getCheckMarkDrawable().getConstantState());
+        assertFalse(ticked.equals(((CheckedTextView) drawer.getAdapter().getView(2, null, drawer)).getCheckMarkDrawable().getConstantState()));
         assertEquals("Badminton Court", ((com.albelix.legend.modal.LegendScheduleItem) list.listAdapter.getChild(0, 0)).getTitle());
     }
 
@@ -246,6 +268,14 @@ public class LegendTest extends AppTestCase {
         MyBookingsListViewActivity bookings = startNext(MyBookingsListViewActivity.class);
         waitUntil(() -> adapter(bookings).getItemCount() == 1);
         assertEquals("Squash Court", adapter(bookings).getItem(0).getTitle());
+        RecyclerView rows = bookings.findViewById(R.id.recycler_view);
+        assertEquals(com.albelix.utils.DateUtils.getLocalTimeDayString(adapter(bookings).getItem(0).getStartTime()), ((TextView)
+                ((com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration) rows.getItemDecorationAt(0)).getHeaderView(rows, 0)).getText().toString());
+        LegendActivityScheduleDetails booked = tapRow(bookings, "Squash Court");
+        Button cancel = findButton((ViewGroup) booked.findViewById(android.R.id.content));
+        cancel.performClick();
+        waitUntil(() -> ((TextView) ((ViewGroup) cancel.getParent()).getChildAt(0)).getText().toString()
+                .endsWith(booked.getString(R.string.legend_spaces_available, 1)));
     }
 
     @Test

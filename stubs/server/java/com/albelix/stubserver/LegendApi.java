@@ -169,8 +169,9 @@ class LegendApi {
         String member = member(req);
         if (member == null) return unauthorised();
         JSONObject c = null;
-        for (JSONObject each : classes) if (each.getString("id").equals(req.body.optString("classId"))) c = each;
-        for (JSONObject each : slots) if (each.getString("id").equals(req.body.optString("slotId"))) c = each;
+        String id = req.body.optString("slotId", req.body.optString("classId"));
+        for (JSONObject each : classes) if (each.getString("id").equals(id)) c = each;
+        for (JSONObject each : slots) if (each.getString("id").equals(id)) c = each;
         JSONObject strikes = memberRecord(member).optJSONObject("strikes");
         if (!cancel && strikes != null && strikes.getBoolean("currentlyBanned")) {
             return StubServer.Reply.json(403, new JSONObject().put("title", "Booking paused")

@@ -54,7 +54,8 @@ public class ActivityLocationFilterListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         CheckedTextView view = convertView != null ? (CheckedTextView) convertView : new CheckedTextView(context);
         view.setPadding(32, 24, 32, 24);
-        view.setCheckMarkDrawable(android.R.drawable.checkbox_off_background);
+        view.setCheckMarkDrawable(getItem(position).canShow ? android.R.drawable.checkbox_on_background
+                : android.R.drawable.checkbox_off_background);
         view.setText(position == 0 ? context.getString(R.string.legend_show_all_locations) : getItem(position).getName());
         view.setChecked(getItem(position).canShow);
         return view;
