@@ -19,7 +19,6 @@ import com.albelix.config.Club;
 import com.albelix.config.Config;
 import com.albelix.home.MainActivity;
 import com.albelix.myfitapplib.AdapterClubSearchList;
-import com.albelix.myfitapplib.App;
 import com.albelix.splash.SplashActivity;
 import com.albelix.tdcleisure.R;
 import com.albelix.utils.ActionBarUtils;
@@ -287,12 +286,6 @@ public class ClubSearchActivity extends BaseActivity {
 
     private void updateTable() {
         adapter.setDat(clubList);
-    }
-
-    @Override
-    public void onResume() {
-        App.instance().appActivityResumed();
-        super.onResume();
     }
 
 

@@ -25,6 +25,13 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** Back at the front, the home screen shows the accounts button of a member signed in meanwhile. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) setHomeUpIndicator();
+    }
+
     /**
      * The home screen is the root: no up navigation (a signed-in member's accounts button instead).
      */

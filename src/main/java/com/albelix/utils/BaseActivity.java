@@ -19,6 +19,7 @@ import com.albelix.config.Club;
 import com.albelix.config.Config;
 import com.albelix.gsActivity.views.MFProgressWheel;
 import com.albelix.module.Module;
+import com.albelix.myfitapplib.App;
 import com.albelix.splash.DeepLinkInfo;
 import com.albelix.splash.DeepLinkInfoRequest;
 import com.albelix.splash.ModuleInfoRequest;
@@ -50,6 +51,20 @@ public class BaseActivity extends AppCompatActivity {
         if (logEventType != null && savedInstanceState == null) {
             LogManager.logEvent(sourceInfo, logEventType, getModule());
         }
+    }
+
+    /** Pending app installation updates and store transactions are sent when a screen comes to the front. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        App.instance().appActivityResumed();
+    }
+
+    /** The up arrow of a screen that does not handle it itself takes the member back. */
+    @Override
+    public boolean onSupportNavigateUp() {
+        if (!super.onSupportNavigateUp() && !isFinishing()) onBackPressed();
+        return true;
     }
 
     public void setLogEventType(ServerLogRequest.EventType eventType) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.albelix.AppTestCase;
 import com.albelix.aws.SLApiClient;
 import com.albelix.api.MFResponseError;
-import com.albelix.clubsearch.ClubSearchActivity;
 import com.albelix.config.Club;
 import com.albelix.home.MainActivity;
 import com.albelix.modal.AppUser;
@@ -111,7 +110,7 @@ public class PaywallTest extends AppTestCase {
     }
 
     @Test
-    public void pendingStoreTransactionIsSentAgainWhenTheAppComesToTheFront() throws Exception {
+    public void pendingStoreTransactionIsSentAgainOnTheNextStartFromTheLauncher() throws Exception {
         openHome();
         IAPCreateSubscription create = new IAPCreateSubscription(new SLApiClient.ResultListener<IAPCreateSubscription>() {
             @Override
@@ -131,7 +130,7 @@ public class PaywallTest extends AppTestCase {
         bought.realmSet$purchaseState(Purchase.PurchaseState.PURCHASED);
         bought.save();
 
-        Robolectric.buildActivity(ClubSearchActivity.class).setup();
+        Robolectric.buildActivity(SplashActivity.class).setup();
         waitUntil(() -> new IAPSubscription().getPendingSubscription() == null);
         assertEquals("active", new JSONObject(get("/sl/iap/subscription/sub-1")).getString("status"));
     }

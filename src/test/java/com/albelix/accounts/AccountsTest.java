@@ -165,10 +165,12 @@ public class AccountsTest extends AppTestCase {
         main.findViewById(R.id.delete_account).performClick();
         DeleteAccountConfirmationActivity confirm = startNext(DeleteAccountConfirmationActivity.class);
         assertTrue(((TextView) confirm.findViewById(R.id.tvConfirmMessage)).getText().toString().startsWith("Ihr Konto"));
-        confirm.onBackPressed();
+        shadowOf(confirm).clickMenuItem(android.R.id.home);
+        assertTrue(confirm.isFinishing());
         returnResult(main, confirm);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(get("/sl/profile/m-1001").contains("Alex Morgan"));
+        assertTrue(texts(main).contains(main.getString(R.string.delete_account)));
 
         main.findViewById(R.id.delete_account).performClick();
         confirm = startNext(DeleteAccountConfirmationActivity.class);

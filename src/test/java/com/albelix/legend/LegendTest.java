@@ -16,11 +16,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.albelix.AppTestCase;
 import com.albelix.clubsearch.Home;
 import com.albelix.config.Config;
+import com.albelix.home.MainActivity;
 import com.albelix.legend.adapter.LegendClassListAdapter;
 import com.albelix.modal.AppUser;
 import com.albelix.tdcleisure.R;
@@ -38,8 +41,10 @@ public class LegendTest extends AppTestCase {
                 : (LegendClassListAdapter) ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter();
     }
 
-    private static LegendActivityScheduleList openTimetable() throws Exception {
-        Home.tap(Home.open(101, "Riverside Leisure Centre", "501"), "Gym Classes");
+    private MainActivity home;
+
+    private LegendActivityScheduleList openTimetable() throws Exception {
+        Home.tap(home = Home.open(101, "Riverside Leisure Centre", "501"), "Gym Classes");
         LegendActivityScheduleList list = startNext(LegendActivityScheduleList.class);
         waitUntil(() -> adapter(list).getItemCount() == 2);
         return list;
@@ -107,6 +112,12 @@ public class LegendTest extends AppTestCase {
         assertTrue(Config.getInstance().isGSSyncUserId());
         shadowOf(list).receiveResult(new Intent(list, LegendLoginActivity.class), Activity.RESULT_OK, new Intent());
         waitUntil(() -> adapter(list).getItemCount() == 2);
+
+        assertEquals(0, home.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        shadowOf(list).clickMenuItem(android.R.id.home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        assertTrue((home.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
 
     @Test
