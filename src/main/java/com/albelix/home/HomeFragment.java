@@ -155,6 +155,7 @@ public class HomeFragment extends HomeBaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                initBeaconMonitoring();
                 loadHomeScreen();
             }
         },1000);
