@@ -16,6 +16,7 @@ import com.albelix.AppTestCase;
 import com.albelix.config.Club;
 import com.albelix.home.MainActivity;
 import com.albelix.modal.AppUser;
+import com.albelix.splash.SplashActivity;
 import com.albelix.tdcleisure.R;
 import com.albelix.utils.UniversalLinkRouter;
 import com.albelix.videoPlayer.MFVideoView;
@@ -33,7 +34,8 @@ public class ShopFrontTest extends AppTestCase {
 
     private ShopFrontTabActivity openLibrary() throws Exception {
         Club.setAsDefaultClub(new Club(new JSONObject().put("id", 101).put("name", "Riverside Leisure Centre").put("accountId", "501")));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity home = startNext(MainActivity.class);
         ViewGroup content = home.findViewById(R.id.home_screen_content);
         View[] tile = new View[1];
         waitUntil(() -> {
@@ -134,6 +136,8 @@ public class ShopFrontTest extends AppTestCase {
         RecyclerView streams = live.findViewById(R.id.recycler_view);
         SwipeRefreshLayout refresh = live.findViewById(R.id.swipe_container);
         waitUntil(() -> withText(streams, "Live Spin") != null);
+        assertTrue(withText(streams, "Join now") != null);
+        assertEquals(View.VISIBLE, streams.getChildAt(0).findViewById(R.id.sub_title).getVisibility());
         live.findViewById(R.id.date_right).performClick();
         waitUntil(() -> !refresh.isRefreshing() && streams.getChildCount() == 0);
         live.findViewById(R.id.date_right).performClick();

@@ -1,8 +1,9 @@
 /*
  * The stand-in server for the app's back ends, for tests and demos only: one small HTTP server on
  * 127.0.0.1 (the JDK's com.sun.net.httpserver) serving the main REST API ("/"), the SL API ("/sl/")
- * and the small static pages ("/pages/"). Its state is in memory, per instance, seeded from the JSON
- * files of stubs/server/data (class path "server-data/"); "${url}" in them stands for url().
+ * and the small static pages ("/pages/") and images ("/images/"). Its state is in memory, per
+ * instance, seeded from the JSON files of stubs/server/data (class path "server-data/"); "${url}" in
+ * them stands for url().
  * Each API family is one class that adds its routes (method + path pattern) in its constructor.
  */
 package com.albelix.stubserver;
@@ -70,10 +71,10 @@ public class StubServer {
         new PcpayApi(this);
         new AccountsApi(this);
         new ClubsApi(this);
-        route("GET", "/pages/([A-Za-z0-9_-]+\\.html)", req -> {
-            String page = resource("pages/" + req.path(1));
+        route("GET", "/(pages/[A-Za-z0-9_-]+\\.html|images/[A-Za-z0-9_-]+\\.png)", req -> {
+            byte[] page = bytes(req.path(1));
             return page == null ? Reply.json(404, new JSONObject().put("message", "No such page"))
-                    : new Reply(200, "text/html; charset=utf-8", page);
+                    : new Reply(200, req.path(1).endsWith(".png") ? "image/png" : "text/html; charset=utf-8", page);
         });
         http.start();
     }
@@ -144,11 +145,16 @@ public class StubServer {
 
     /** A data file from the class path (server-data/), else from stubs/server/data/; null if none. */
     static String resource(String name) throws IOException {
+        byte[] data = bytes(name);
+        return data == null ? null : new String(data, StandardCharsets.UTF_8);
+    }
+
+    static byte[] bytes(String name) throws IOException {
         try (InputStream in = StubServer.class.getClassLoader().getResourceAsStream("server-data/" + name)) {
-            if (in != null) return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (in != null) return in.readAllBytes();
         }
         Path file = Path.of("stubs/server/data", name);
-        return Files.isRegularFile(file) ? Files.readString(file) : null;
+        return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
     }
 
     static Map<String, String> parseForm(String text) {
@@ -200,9 +206,13 @@ public class StubServer {
         final byte[] body;
 
         Reply(int status, String type, String body) {
+            this(status, type, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Reply(int status, String type, byte[] body) {
             this.status = status;
             this.type = type;
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this.body = body;
         }
 
         static Reply json(int status, Object json) {
