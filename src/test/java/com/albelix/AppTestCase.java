@@ -3,6 +3,7 @@ package com.albelix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,7 +23,8 @@ import java.util.function.BooleanSupplier;
 import io.realm.Realm;
 
 /**
- * Starts the stand-in server for each test and points the app's settings at it.
+ * Starts the stand-in server for each test and points the app's settings at it, on a device with
+ * Bluetooth on.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -32,6 +34,7 @@ public abstract class AppTestCase {
     @Before
     public void startServer() {
         server = StubServer.start(0);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         RuntimeEnvironment.getApplication()
                 .getSharedPreferences(Preferences.PREFERENCES_NAME, 0).edit()
                 .putString(Preferences.ACTIVE_HOST_KEY, server.url()).commit();

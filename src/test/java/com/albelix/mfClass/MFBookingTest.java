@@ -42,12 +42,16 @@ public class MFBookingTest extends AppTestCase {
 
     /** Member m-1001 at Riverside: opens the home tile with this title. */
     private <T extends Activity> T openTile(String title, Class<T> screen) throws Exception {
+        return openTile(title, screen, true);
+    }
+
+    private <T extends Activity> T openTile(String title, Class<T> screen, boolean signedIn) throws Exception {
         Club.setAsDefaultClub(new Club(new JSONObject().put("id", 101).put("name", "Riverside Leisure Centre").put("accountId", "501")));
         AppUser user = new AppUser();
         user.setAccountId("501");
         user.setProviderId("mf-501");
         user.setMemberId("m-1001");
-        user.save();
+        if (signedIn) user.save();
         Robolectric.buildActivity(SplashActivity.class).setup();
         MainActivity main = startNext(MainActivity.class);
         View[] tile = new View[1];
@@ -208,6 +212,13 @@ public class MFBookingTest extends AppTestCase {
         MFMyBookingsActivity bookings = openTile("My Studio Bookings", MFMyBookingsActivity.class);
         waitUntil(() -> bookings.findViewById(R.id.flash_message).getVisibility() == View.VISIBLE);
         assertTrue(texts((ViewGroup) bookings.findViewById(R.id.flash_message)).contains(bookings.getString(R.string.mf_my_bookings_api_404_error_title)));
+    }
+
+    @Test
+    public void myBookingsSignedOutAsksToSignIn() throws Exception {
+        MFMyBookingsActivity bookings = openTile("My Studio Bookings", MFMyBookingsActivity.class, false);
+        waitUntil(() -> bookings.findViewById(R.id.flash_message).getVisibility() == View.VISIBLE);
+        assertTrue(texts((ViewGroup) bookings.findViewById(R.id.flash_message)).contains(bookings.getString(R.string.bl_unauthorised_request_title)));
     }
 
     private static String sheetMessage(MFActivityScheduleDetail detail, String eventId) {

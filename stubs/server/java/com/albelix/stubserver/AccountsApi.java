@@ -20,7 +20,7 @@ class AccountsApi {
     private final JSONObject accountSettings;
     //member by app installation id
     private final Map<String, String> installationMembers = new HashMap<>();
-    private int nextMemberId = 2001;
+    private int nextMemberId = 3001; // past the member ids the seeds use
 
     AccountsApi(StubServer server) throws IOException, JSONException {
         members = server.clubs.members;

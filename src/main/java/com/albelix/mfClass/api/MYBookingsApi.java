@@ -34,6 +34,17 @@ public class MYBookingsApi extends MFBookingRequest {
     }
 
     @Override
+    public void fire() {
+        if (Config.getInstance().getCurrentUser() == null) {
+            // no MF member: ask to sign in, send nothing
+            getError().setCode(1007);
+            handleErrorResponse(getError());
+            return;
+        }
+        super.fire();
+    }
+
+    @Override
     public String getPath() {
 
         AppUser user = Config.getInstance().getCurrentUser();
@@ -133,6 +144,9 @@ public class MYBookingsApi extends MFBookingRequest {
             case 1008:
                 msg = App.instance().getString(R.string.mf_my_bookings_api_404_error_message);
                 break;
+            case 1007:
+                msg = App.instance().getString(R.string.bl_unauthorised_request_description);
+                break;
             default:
                 msg = super.getErrorMessageFor(errorCode);
                 break;
@@ -149,6 +163,9 @@ public class MYBookingsApi extends MFBookingRequest {
         switch (errorCode) {
             case 1008:
                 title = App.instance().getString(R.string.mf_my_bookings_api_404_error_title);
+                break;
+            case 1007:
+                title = App.instance().getString(R.string.bl_unauthorised_request_title);
                 break;
             default:
                 title = super.getErrorTitleFor(errorCode);
