@@ -1,19 +1,17 @@
 package com.albelix.gsActivity.api;
 
-import android.util.Log;
-
 import com.albelix.api.BaseApiClient;
 import com.albelix.api.MFResponseError;
 import com.albelix.config.Config;
 import com.albelix.gsActivity.entity.ActivitySection;
 import com.albelix.gsActivity.entity.GSActivityBook;
+import com.albelix.gsActivity.serializer.ActivityBookSerializer;
 import com.albelix.gsClass.api.GSBaseRequest;
 import com.albelix.myfitapplib.App;
 import com.albelix.tdcleisure.R;
 
 import java.util.Comparator;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActivityBookApi extends GSBaseRequest {
@@ -46,26 +44,7 @@ public class ActivityBookApi extends GSBaseRequest {
     @Override
     public void handleSuccessResponse(JSONObject dataJson) {
         super.handleSuccessResponse(dataJson);
-        try
-        {
-
-            activityBook = new GSActivityBook();
-            activityBook.setBookingRef(dataJson.getInt("bookingRef"));
-            activityBook.setPaymentRequired(dataJson.getBoolean("paymentRequired"));
-            activityBook.setSuccessTitle(dataJson.optString("successTitle"));
-            activityBook.setSuccessDescription(dataJson.optString("successDescription"));
-            activityBook.setSuccessResponseObject(dataJson);
-
-        }
-        catch (JSONException je) {
-            Log.d("ERROR",je.toString());
-            je.printStackTrace();
-
-        }
-        catch (Exception e)
-        {
-
-        }
+        activityBook = new ActivityBookSerializer().jsonDeserialize(dataJson);
         if (activityBook!=null && activityBook.getBookingRef() != null) {
             listener.onSuccessResponse(this, activityBook);
         } else {

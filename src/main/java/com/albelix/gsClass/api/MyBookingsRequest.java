@@ -1,16 +1,13 @@
 package com.albelix.gsClass.api;
 
-import android.util.Log;
-
 import com.albelix.api.BaseApiClient;
 import com.albelix.api.MFResponseError;
 import com.albelix.config.Config;
+import com.albelix.gsActivity.serializer.ActivityUpdateSlotSerializer;
 import com.albelix.gsClass.modal.GSScheduleItem;
 import com.albelix.myfitapplib.App;
 import com.albelix.tdcleisure.R;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyBookingsRequest extends GSBaseRequest {
@@ -34,45 +31,7 @@ public class MyBookingsRequest extends GSBaseRequest {
     @Override
     public void handleSuccessResponse(JSONObject data) {
         super.handleSuccessResponse(data);
-        GSScheduleItem sessionObject = null;
-
-        try {
-
-            JSONArray sessions = data.getJSONArray("bookings");
-
-            int count = sessions.length();
-            Log.d("onSuccessResponse 5",Integer.toString(this.bookingRef));
-            for (int s = 0; s < count; s++) {
-
-                try {
-                    JSONObject obj = sessions.getJSONObject(s);
-                    int bookingNumber = obj.getInt("bookingRef");
-                    Log.d("onSuccessResponse",Integer.toString(bookingNumber));
-                    if (bookingNumber==this.bookingRef  ) {
-                        // a matching booking must carry an activity object
-                        obj.getJSONObject("activity");
-                        sessionObject = new GSScheduleItem();
-                        try {
-                            sessionObject.readFromBookingResponse(obj);
-
-                        } catch (Exception error) {
-
-                        }
-                    }
-                }
-                catch(Exception error)
-                {
-
-                }
-
-            }
-
-        } catch (JSONException e) {
-            Log.d("ERROR", e.toString());
-            e.printStackTrace();
-        } catch (Exception e) {
-
-        }
+        GSScheduleItem sessionObject = new ActivityUpdateSlotSerializer(bookingRef).jsonDeserialize(data);
 
         if (sessionObject!=null) {
             listener.onSuccessResponse(this,sessionObject);
