@@ -19,7 +19,7 @@ public class Info {
     String body;
     String url;
     String baseUrl;
-    String defaultCssUrl;
+    public String defaultCssUrl;
 
     public Info() {
     }

@@ -23,10 +23,13 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.albelix.api.BaseApiClient;
+import com.albelix.api.MFBaseRequest;
 import com.albelix.api.MFResponseError;
 import com.albelix.config.Config;
+import com.albelix.module.Module;
 import com.albelix.myfitapplib.App;
 import com.albelix.myfitapplib.Preferences;
+import com.albelix.news.NewsArticleRequest;
 import com.albelix.tdcleisure.R;
 import com.albelix.utils.ActionBarUtils;
 import com.albelix.utils.BaseActivity;
@@ -291,12 +294,15 @@ public class InfoDetailActivity extends BaseActivity{
     private void loadFromServer(){
         // The progress wheel is hidden again in both listener callbacks.
         showProgressWheel();
-        InfoArticleRequest request = new InfoArticleRequest(infoAPIListener,infoId );
+        MFBaseRequest request = getModule() != null && getModule().getType() == Module.ModuleType.NEWS_LIST
+                ? new NewsArticleRequest(infoAPIListener, infoId) : new InfoArticleRequest(infoAPIListener,infoId );
         request.fire();
     }
-    BaseApiClient.Listener<Info> infoAPIListener = new BaseApiClient.Listener<Info>() {
+    BaseApiClient.Listener<Object> infoAPIListener = new BaseApiClient.Listener<Object>() {
         @Override
-        public void onSuccessResponse(final BaseApiClient request, final Info info) {
+        public void onSuccessResponse(final BaseApiClient request, final Object response) {
+            // a news article request hands on itself, its article in news
+            final Info info = response instanceof NewsArticleRequest ? ((NewsArticleRequest) response).news : (Info) response;
             // Both callbacks post their work with runOnUiThread, so view changes run on the UI
             // thread whichever thread the request reports on.
             runOnUiThread(new Runnable() {

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.albelix.module.Module;
+import com.albelix.news.News;
 import com.albelix.tdcleisure.R;
 
 import java.util.ArrayList;
@@ -156,7 +157,11 @@ public class InfoListAdapter extends RecyclerView.Adapter<InfoListAdapter.ViewHo
                 // The cast assumes the adapter was created with an InfoListViewActivity as its
                 // context; any other context throws ClassCastException on tap.
                 intent.putExtra("Module_PARCEL_KEY", Parcels.wrap(Module.class,((InfoListViewActivity)InfoListAdapter.this.context).getModule()));
-                intent.putExtra("Info_PARCEL_KEY", Parcels.wrap(Info.class,this.row));
+                if (this.row instanceof News) {
+                    intent.putExtra("detail_view_article_id", String.valueOf(this.row.getId()));
+                } else {
+                    intent.putExtra("Info_PARCEL_KEY", Parcels.wrap(Info.class,this.row));
+                }
                 view.getContext().startActivity(intent);
             }
         }

@@ -11,10 +11,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.albelix.api.BaseApiClient;
+import com.albelix.api.MFBaseRequest;
 import com.albelix.api.MFResponseError;
 import com.albelix.config.Config;
 import com.albelix.module.InfoModule;
 import com.albelix.module.Module;
+import com.albelix.module.NewsModule;
+import com.albelix.news.NewsRequest;
 import com.albelix.tdcleisure.R;
 import com.albelix.utils.ActionBarUtils;
 import com.albelix.utils.BaseActivity;
@@ -75,7 +78,7 @@ public class InfoListViewActivity extends BaseActivity {
     }
 
     private void loadDataFromServer(boolean update) {
-        InfoRequest request = new InfoRequest(new BaseApiClient.Listener<ArrayList<Info>>() {
+        BaseApiClient.Listener<ArrayList<Info>> listener = new BaseApiClient.Listener<ArrayList<Info>>() {
             @Override
             public void onSuccessResponse(final BaseApiClient client, final ArrayList<Info> response) {
                 final InfoListViewActivity self = InfoListViewActivity.this;
@@ -143,7 +146,9 @@ public class InfoListViewActivity extends BaseActivity {
                     }
                 });
             }
-        }, getModule().getId());
+        };
+        MFBaseRequest request = getModule() instanceof NewsModule ? new NewsRequest(listener, getModule().getId())
+                : new InfoRequest(listener, getModule().getId());
         request.setForceRefresh(update);
         request.fire();
     }

@@ -7,10 +7,10 @@ import org.json.JSONObject;
 import org.parceler.Parcel;
 
 /**
- * Module of type NEWS_LIST.
+ * Module of type NEWS_LIST: its news show in the info list and article screens.
  */
 @Parcel
-public class NewsModule extends Module {
+public class NewsModule extends InfoModule {
 
     public NewsModule() {
     }

@@ -38,6 +38,7 @@ public class MFRouter {
         Module.ModuleType type = module.getType() != null ? module.getType() : Module.ModuleType.WEB_VIEW;
         switch (type) {
             case INFO_LIST:
+            case NEWS_LIST:
                 screen = com.albelix.info.InfoListViewActivity.class;
                 break;
             case WEB_VIEW:
@@ -86,6 +87,14 @@ public class MFRouter {
             case BL_MY_BOOKINGS:
                 screen = com.albelix.blClass.BLMyBookingsViewActivity.class;
                 break;
+            case NATIVE_APP:
+                //param1 names the app's package; it gets the SSO token and extra parameters
+                if (module.getParam1() == null) return null;
+                Intent app = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(module.getParam1());
+                for (java.util.Map.Entry<String, String> param : ((com.albelix.module.NativeAppModule) module).getSsoExtraParams().entrySet()) {
+                    app.putExtra(param.getKey(), param.getValue());
+                }
+                return app;
             default:
                 screen = null;
                 break;
@@ -110,6 +119,13 @@ public class MFRouter {
         if (module != null && module.getId() != null) {
             return getModuleIntent(context, module);
         }
+        //mfa://login?providerId={id} (a grant action's login): the web login of that provider
+        Uri link = Uri.parse(String.valueOf(info.getAppLinkToParse()));
+        if ("mfa".equals(link.getScheme()) && "login".equals(link.getHost())) {
+            Intent login = getWebModuleIntent(context, module, null);
+            if (login != null) login.putExtra("login", true).putExtra("providerId", link.getQueryParameter("providerId"));
+            return login;
+        }
         return getActivityFromUrl(context, null, info.getAppUrl() != null ? info.getAppUrl() : info.getDeepLinkUrl());
     }
 
@@ -118,6 +134,10 @@ public class MFRouter {
      */
     public static Intent getActivityFromUrl(Context context, Module module, String url) {
         if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) return null;
+        return getWebModuleIntent(context, module, url);
+    }
+
+    private static Intent getWebModuleIntent(Context context, Module module, String url) {
         try {
             return getModuleIntent(context, new com.albelix.module.WebModule(new org.json.JSONObject()
                     .put("type", Module.ModuleType.WEB_VIEW.getValue()).put("webViewUrl", url)
@@ -130,10 +150,16 @@ public class MFRouter {
     public static void loadModule(Activity activity, Module module, Integer clubId, EventSourceType sourceType,
                                   String sourceId, String param1, String param2) {
         Intent intent = getModuleIntent(activity, module);
-        if (intent == null) return;
+        //a type without a screen opens its web address (param1), else says there is nothing to show
+        if (intent == null) intent = getActivityFromUrl(activity, module, module.getParam1());
+        if (intent == null) {
+            ((BaseActivity) activity).showDialog(activity.getString(com.albelix.tdcleisure.R.string.default_error_title_no_data),
+                    activity.getString(com.albelix.tdcleisure.R.string.default_error_description_no_data));
+            return;
+        }
         SourceInfo sourceInfo = new SourceInfo(sourceType.getValue(), sourceId);
         if (clubId != null) sourceInfo.setClubId(String.valueOf(clubId));
-        intent.putExtra(BaseActivity.SOURCE_INFO_PARCEL_KEY, Parcels.wrap(SourceInfo.class, sourceInfo));
+        if (intent.getComponent() != null) intent.putExtra(BaseActivity.SOURCE_INFO_PARCEL_KEY, Parcels.wrap(SourceInfo.class, sourceInfo));
         LogManager.logEvent(ServerLogRequest.EventType.MODULE_OPEN, module, clubId, sourceType, sourceId, param1, param2);
         activity.startActivity(intent);
     }

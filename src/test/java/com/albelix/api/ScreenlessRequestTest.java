@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.albelix.AppTestCase;
+import com.albelix.modal.MFAccount;
 import com.albelix.modal.TagInfo;
 
 import org.junit.Test;
@@ -35,6 +36,11 @@ public class ScreenlessRequestTest extends AppTestCase {
         Object right = answer(l -> new AuthenticateDevUserRequest(l, "letmein"));
         assertTrue(((AuthenticateDevUserRequest) right).status);
         assertTrue(answer(l -> new AuthenticateDevUserRequest(l, "guess")) instanceof MFResponseError);
+    }
+
+    @Test
+    public void accountInfoNamesTheDefaultIdentityProvider() {
+        assertEquals("mf-502", ((MFAccount) answer(l -> new GetAccountInfoApi(l, "502"))).defaultIdentityProvider);
     }
 
     @Test

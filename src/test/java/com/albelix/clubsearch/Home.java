@@ -20,6 +20,15 @@ public abstract class Home extends com.albelix.AppTestCase {
         return startNext(MainActivity.class);
     }
 
+    /** Member m-1001 signed in to the club account. */
+    public static void signIn(String accountId) {
+        com.albelix.modal.AppUser user = new com.albelix.modal.AppUser();
+        user.setAccountId(accountId);
+        user.setProviderId("mf-" + accountId);
+        user.setMemberId("m-1001");
+        user.save();
+    }
+
     /** Waits for the tile of the module with this name, then taps it. */
     public static void tap(MainActivity main, String moduleName) {
         ViewGroup content = main.findViewById(R.id.home_screen_content);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,8 +16,10 @@ import androidx.appcompat.widget.SearchView;
 
 import com.albelix.AppTestCase;
 import com.albelix.clubsearch.ClubSearchActivity;
+import com.albelix.clubsearch.Home;
 import com.albelix.config.Club;
 import com.albelix.home.tile.TileView;
+import com.albelix.myfitapplib.ActivityWebView;
 import com.albelix.splash.SplashActivity;
 import com.albelix.tdcleisure.R;
 import com.albelix.utils.FlashMessage;
@@ -24,8 +27,11 @@ import com.albelix.utils.FlashMessage;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 public class StartTest extends AppTestCase {
@@ -103,5 +109,29 @@ public class StartTest extends AppTestCase {
         WebView tile = main.findViewById(10101);
         waitUntil(() -> String.valueOf(shadowOf(tile).getLastLoadedUrl()).startsWith("javascript:populate"));
         assertEquals("javascript:populate(\"visits\", \"12\")", shadowOf(tile).getLastLoadedUrl());
+    }
+
+    @Test
+    public void fitnessAppTileStartsTheOtherAppWithTheMembersToken() throws Exception {
+        Home.signIn("501");
+        Home.tap(Home.open(101, "Riverside Leisure Centre", "501"), "Fitness App");
+        Intent[] app = new Intent[1];
+        waitUntil(() -> (app[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("com.example.fitnessapp", app[0].getPackage());
+        String payload = new String(Base64.getUrlDecoder().decode(app[0].getStringExtra("TOKEN").split("\\.")[1]));
+        assertTrue(payload.contains("\"sub\":\"m-1001\""));
+    }
+
+    @Test
+    public void tileOfATypeWithoutAScreenOpensItsWebAddressOrSaysThereIsNothing() throws Exception {
+        MainActivity main = Home.open(101, "Riverside Leisure Centre", "501");
+        Home.tap(main, "Rewards");
+        ActivityWebView web = startNext(ActivityWebView.class);
+        assertEquals(server.url() + "/pages/welcome.html", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        Home.tap(main, "Member Card");
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        assertEquals(main.getString(R.string.default_error_description_no_data),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,11 +27,9 @@ import com.albelix.mfClass.model.MFPaymentTemplate;
 import com.albelix.modal.AppUser;
 import com.albelix.module.Module;
 import com.albelix.module.WebModule;
-import com.albelix.splash.DeepLinkInfo;
+import com.albelix.splash.ModuleLoaderActivity;
 import com.albelix.splash.SplashActivity;
 import com.albelix.tdcleisure.R;
-import com.albelix.utils.BaseActivity;
-import com.albelix.utils.LicenceCheckManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -129,13 +128,11 @@ public class WebModuleTest extends AppTestCase {
     }
 
     @Test
-    public void webLoginKeepsTheIdentityOnlyForItsOwnSession() throws Exception {
-        List<Boolean> granted = new ArrayList<>();
-        Config.getInstance().loggedInSuccessfully.subscribe(granted::add);
-        Intent intent = new Intent().putExtra("login", true).putExtra("providerId", "web-1")
-                .putExtra(LicenceCheckManager.LICENCE_CHECK_ACTION, true)
-                .putExtra(BaseActivity.DEEP_LINK_INFO_PARCEL_KEY, Parcels.wrap(new DeepLinkInfo("mfa://login")));
-        ActivityWebView web = openWebModule(1001, intent);
+    public void loginLinkOpensTheWebLoginAndKeepsTheIdentityOnlyForItsOwnSession() throws Exception {
+        Config.getInstance().readFromJson(new JSONObject(get("/config/app")).getJSONObject("data"));
+        Robolectric.buildActivity(ModuleLoaderActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("mfa://login?providerId=web-1"))).setup();
+        ActivityWebView web = startNext(ActivityWebView.class);
         WebView view = web.findViewById(R.id.webview);
         waitUntil(() -> shadowOf(view).getLastLoadedUrl() != null);
         String session = shadowOf(view).getLastLoadedUrl().replaceAll(".*session=", "");
@@ -146,7 +143,7 @@ public class WebModuleTest extends AppTestCase {
         assertNull(AppUser.getUserByProviderId("web-1"));
 
         follow(web, "mfa://grantSuccess?sessionId=" + session + "&code=code-1");
-        waitUntil(() -> granted.contains(true));
+        waitUntil(() -> AppUser.getUserByProviderId("web-1") != null);
         assertEquals("w-77", AppUser.getUserByProviderId("web-1").getMemberId());
     }
 }

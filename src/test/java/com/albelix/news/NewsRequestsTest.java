@@ -1,10 +1,21 @@
 package com.albelix.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.albelix.AppTestCase;
 import com.albelix.api.BaseApiClient;
 import com.albelix.api.MFResponseError;
+import com.albelix.clubsearch.Home;
+import com.albelix.info.InfoDetailActivity;
+import com.albelix.info.InfoListAdapter;
+import com.albelix.info.InfoListViewActivity;
 import com.albelix.myfitapplib.App;
 import com.albelix.tdcleisure.R;
 
@@ -32,16 +43,19 @@ public class NewsRequestsTest extends AppTestCase {
     }
 
     @Test
-    public void newsListAndArticleReachTheirListeners() {
-        @SuppressWarnings("unchecked")
-        List<News> news = (List<News>) fire(listener -> new NewsRequest(listener, 1003));
-        assertEquals(2, news.size());
-        assertEquals("New spin studio", news.get(0).title);
-        assertEquals(server.url() + "/", news.get(0).newsBaseUrl);
+    public void newsTileListsTheNewsAndAnItemOpensItsArticle() throws Exception {
+        Home.tap(Home.open(101, "Riverside Leisure Centre", "501"), "News");
+        InfoListViewActivity list = startNext(InfoListViewActivity.class);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 2 && rows.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("New spin studio", ((InfoListAdapter) rows.getAdapter()).getItem(0).getTitle());
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
 
-        NewsArticleRequest article = (NewsArticleRequest) fire(listener -> new NewsArticleRequest(listener, "6002"));
-        assertEquals("Summer timetable", article.news.title);
-        assertEquals("info/article.css", article.news.defaultCssUrl);
+        InfoDetailActivity article = startNext(InfoDetailActivity.class);
+        waitUntil(() -> "Summer timetable".contentEquals(((TextView) article.findViewById(R.id.title)).getText()));
+        String page = shadowOf((WebView) article.findViewById(R.id.content)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("<p>The summer timetable starts in July.</p>"));
+        assertTrue(page.contains(server.url() + "/info/article.css"));
     }
 
     @Test

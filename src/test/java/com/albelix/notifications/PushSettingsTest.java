@@ -34,9 +34,8 @@ public class PushSettingsTest extends AppTestCase {
         return App.instance().getSharedPreferences("com.myfitapp.config", 0);
     }
 
-    /** The club's configuration asks for consent; the app registers for push when it starts. */
+    /** The app's configuration asks for consent; the app registers for push when it starts. */
     private MainActivity startAskingForConsent() throws Exception {
-        Config.getInstance().readFromJson(new JSONObject(get("/config/app")).getJSONObject("data").put("showNotificationConsent", true));
         MainActivity main = Home.open(101, "Riverside Leisure Centre", "501");
         waitUntil(() -> Config.getInstance().getAppInstallationId() != null);
         assertEquals("7001", Config.getInstance().getAppInstallationId());

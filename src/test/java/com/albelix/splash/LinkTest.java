@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 
 import com.albelix.AppTestCase;
 import com.albelix.fcm.MFFcmMessagingService;
 import com.albelix.home.MainActivity;
+import com.albelix.info.InfoListViewActivity;
 import com.albelix.myfitapplib.ActivityWebView;
 import com.albelix.tdcleisure.R;
 import com.google.firebase.messaging.RemoteMessage;
@@ -27,14 +29,22 @@ public class LinkTest extends AppTestCase {
         return shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
-    @Test
-    public void universalLinkOpensItsModuleAndAnUnknownOneGoesHome() {
-        Robolectric.buildActivity(ModuleLoaderActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(server.url() + "/link/module/1001"))).setup();
-        assertEquals(server.url() + "/pages/welcome.html", openedPage());
+    /** Starts the screen that the manifest routes the VIEW intent of the link to. */
+    private static void view(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(ModuleLoaderActivity.class.getName(), target.activityInfo.name);
+        Robolectric.buildActivity(ModuleLoaderActivity.class, intent).setup();
+    }
 
-        Robolectric.buildActivity(ModuleLoaderActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(server.url() + "/link/module/9999"))).setup();
+    @Test
+    public void appAndWebLinksOpenTheirModuleAndAnUnknownOneGoesHome() {
+        view("mfa://module/1002");
+        startNext(InfoListViewActivity.class);
+        view(server.url() + "/link/module/1002");
+        startNext(InfoListViewActivity.class);
+
+        view(server.url() + "/link/module/9999");
         startNext(MainActivity.class);
     }
 

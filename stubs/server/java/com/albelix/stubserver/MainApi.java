@@ -105,9 +105,12 @@ class MainApi {
                 .put("config", new JSONObject().put("modulePartOfApp", true));
     }
 
-    /** Links url()/link/module/{id} name a module; the app link is mfa://module/{id}. */
+    /** Links url()/link/module/{id} name a module; the app link is mfa://module/{id}. An app link is its own. */
     private Object deepLinkInfo(StubServer.Req req) throws JSONException {
         String link = req.query("url");
+        if (link != null && link.startsWith("mfa://")) {
+            return new JSONObject().put("data", new JSONObject().put("appUrl", link).put("url", link));
+        }
         if (link != null) {
             Matcher m = Pattern.compile(Pattern.quote(server.url() + "/link/module/") + "(\\d+)([/?#].*)?").matcher(link);
             if (m.matches() && data.modules.containsKey(Long.parseLong(m.group(1)))) {
