@@ -35,6 +35,8 @@ public abstract class AppTestCase {
         RuntimeEnvironment.getApplication()
                 .getSharedPreferences(Preferences.PREFERENCES_NAME, 0).edit()
                 .putString(Preferences.ACTIVE_HOST_KEY, server.url()).commit();
+        //the member answered the push consent on an earlier start (PushSettingsTest starts afresh)
+        com.albelix.config.Config.getInstance().setNotificationUserConsentGiven();
     }
 
     @After

@@ -36,6 +36,7 @@ public class PushSettingsTest extends AppTestCase {
 
     /** The app's configuration asks for consent; the app registers for push when it starts. */
     private MainActivity startAskingForConsent() throws Exception {
+        config().edit().remove("NOTIFICATION_CONSENT_GIVEN").commit();
         MainActivity main = Home.open(101, "Riverside Leisure Centre", "501");
         waitUntil(() -> Config.getInstance().getAppInstallationId() != null);
         assertEquals("7001", Config.getInstance().getAppInstallationId());
