@@ -24,7 +24,6 @@ import com.albelix.gsClass.modal.GSScheduleItem;
 import com.albelix.module.GSActivityModule;
 import com.albelix.tdcleisure.R;
 import com.albelix.utils.BaseActivity;
-import com.albelix.utils.FlashMessage;
 
 import org.parceler.Parcels;
 
@@ -89,27 +88,13 @@ public class ActivityListViewFragment extends ActivityBaseFragment {
     }
 
     protected void show(List<GSScheduleItem> activities) {
+        removeMessage();
         items.clear();
         items.addAll(activities);
         adapter.clear();
         for (GSScheduleItem item : items) {
             adapter.add(item.getTitle() + ", " + item.getSite().getName());
         }
-    }
-
-    protected void post(Runnable runnable) {
-        Activity activity = getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(runnable);
-        }
-    }
-
-    protected void showMessage(String title, String description) {
-        FlashMessage flashMessage = new FlashMessage(getActivity(), null);
-        flashMessage.setTitleText(title);
-        flashMessage.setSubTitleText(description);
-        ((ViewGroup) getView().findViewById(R.id.container)).addView(flashMessage);
-        flashMessage.present();
     }
 
     private void openActivity(final GSScheduleItem item) {
@@ -163,7 +148,13 @@ public class ActivityListViewFragment extends ActivityBaseFragment {
 
             @Override
             public void onErrorResponse(BaseApiClient client, MFResponseError error) {
-                post(() -> activity.showDialog(error.getTitle(), error.getDescription()));
+                post(() -> {
+                    if (error.getCode() == 1007) {
+                        GSLoginActivity.call(activity, getModule(), picked.getSite());
+                    } else {
+                        activity.showDialog(error.getTitle(), error.getDescription());
+                    }
+                });
             }
         });
         request.providerId = getModule().getProviderIdAsString();

@@ -19,7 +19,6 @@ import com.albelix.gsClass.modal.GSScheduleItem;
 import com.albelix.module.GSActivityModule;
 import com.albelix.tdcleisure.R;
 import com.albelix.utils.BaseActivity;
-import com.albelix.utils.FlashMessage;
 
 /**
  * The member's upcoming activity bookings, each with a cancel button.
@@ -27,7 +26,6 @@ import com.albelix.utils.FlashMessage;
 public class MyBookingsListFragment extends ActivityBaseFragment {
 
     private MyBookingsListAdapter adapter;
-    private FlashMessage flashMessage;
 
     public static MyBookingsListFragment newInstance(GSActivityModule module, int clubId) {
         return ActivityListViewFragment.withArguments(new MyBookingsListFragment(), module, clubId);
@@ -70,10 +68,7 @@ public class MyBookingsListFragment extends ActivityBaseFragment {
 
                     @Override
                     public void onErrorResponse(BaseApiClient client, MFResponseError error) {
-                        post(() -> {
-                            removeMessage();
-                            showMessage(error.getTitle(), error.getDescription());
-                        });
+                        post(() -> showMessage(error.getTitle(), error.getDescription()));
                     }
                 });
         request.providerId = getModule().getProviderIdAsString();
@@ -96,26 +91,5 @@ public class MyBookingsListFragment extends ActivityBaseFragment {
         request.providerId = getModule().getProviderIdAsString();
         request.addParam("bookingRef", item.getBookingRef());
         request.fire();
-    }
-
-    private void post(Runnable runnable) {
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(runnable);
-        }
-    }
-
-    private void removeMessage() {
-        if (flashMessage != null) {
-            ((ViewGroup) flashMessage.getParent()).removeView(flashMessage);
-            flashMessage = null;
-        }
-    }
-
-    private void showMessage(String title, String description) {
-        flashMessage = new FlashMessage(getActivity(), null);
-        flashMessage.setTitleText(title);
-        flashMessage.setSubTitleText(description);
-        ((ViewGroup) getView().findViewById(R.id.container)).addView(flashMessage);
-        flashMessage.present();
     }
 }

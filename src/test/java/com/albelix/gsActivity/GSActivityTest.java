@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +45,16 @@ public class GSActivityTest extends AppTestCase {
             if (f.getClass() == type && f.getView() != null) return f.getView().findViewById(R.id.activity_list);
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The messages the tab's page shows. */
+    private static java.util.List<View> messages(TabActivity tabs, Class<? extends Fragment> type) {
+        ViewGroup container = (ViewGroup) list(tabs, type).getParent();
+        java.util.List<View> messages = new java.util.ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof com.albelix.utils.FlashMessage) messages.add(container.getChildAt(i));
+        }
+        return messages;
     }
 
     private static String row(ListView list, int position) {
@@ -116,13 +129,15 @@ public class GSActivityTest extends AppTestCase {
     }
 
     @Test
-    public void signedOutMemberSignsInFromTheSlotPickerBooksASlotAndAFullSlotCannotBeBooked() throws Exception {
+    public void aSignedOutTapOnASlotOpensSignInThenTheSlotIsBookedAndAFullSlotCannotBeBooked() throws Exception {
         TabActivity tabs = openTabs();
         SlotPickerActivity picker = openPicker(tabs, 0);
         assertEquals(8, slots(picker).sections.size());
-        android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(picker);
-        picker.onCreateOptionsMenu(menu);
-        picker.onOptionsItemSelected(menu.findItem(R.id.login));
+        GSMulitDaySlotPickerView cells = picker.findViewById(R.id.slot_picker);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(cells.getWidth(), cells.getHeight(), Bitmap.Config.ARGB_8888));
+        cells.draw(canvas);
+        assertEquals("\u00a312.00", shadowOf(canvas).getDrawnTextEvent(2).text); // day, first slot's time, its price
+        tapFirstSlot(picker);
         returnResult(tabs, picker);
 
         GSLoginActivity login = startNext(GSLoginActivity.class);
@@ -179,9 +194,20 @@ public class GSActivityTest extends AppTestCase {
     }
 
     @Test
-    public void aLongTapMarksAFavouriteThatTheFavouritesTabShows() throws Exception {
-        signIn();
+    public void signedOutTheTabsShowOneMessageEachThenALongTapMarksAFavouriteThatTheFavouritesTabShows() throws Exception {
         TabActivity tabs = openTabs();
+        showTab(tabs, 1);
+        waitUntil(() -> messages(tabs, FavouritesListFragment.class).size() == 1);
+        View first = messages(tabs, FavouritesListFragment.class).get(0);
+        showTab(tabs, 2);
+        waitUntil(() -> messages(tabs, MyBookingsListFragment.class).size() == 1);
+        showTab(tabs, 1);
+        waitUntil(() -> !messages(tabs, FavouritesListFragment.class).contains(first));
+        assertEquals(1, messages(tabs, FavouritesListFragment.class).size());
+        assertEquals(1, messages(tabs, MyBookingsListFragment.class).size());
+
+        signIn();
+        showTab(tabs, 0);
         ListView discover = list(tabs, ActivityListViewFragment.class);
         discover.getOnItemLongClickListener().onItemLongClick(discover, discover.getChildAt(1), 1, 1);
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
@@ -190,5 +216,6 @@ public class GSActivityTest extends AppTestCase {
         ListView favourites = list(tabs, FavouritesListFragment.class);
         waitUntil(() -> favourites.getCount() == 1);
         assertEquals("Squash, Riverside", row(favourites, 0));
+        assertTrue(messages(tabs, FavouritesListFragment.class).isEmpty());
     }
 }

@@ -21,7 +21,6 @@ import com.albelix.AppTestCase;
 import com.albelix.clubsearch.Home;
 import com.albelix.gsActivity.GSLoginActivity;
 import com.albelix.gsClass.adapter.ScheduleListAdapter;
-import com.albelix.gsClass.modal.GSApiCapabilities;
 import com.albelix.modal.AppUser;
 import com.albelix.myfitapplib.ActivityWebView;
 import com.albelix.tdcleisure.R;
@@ -166,7 +165,6 @@ public class GSClassTest extends AppTestCase {
                 .encodeToString("{\"exp\":1000}".getBytes()) + ".x";
         signIn(expired);
         GSActivityScheduleDetails detail = tapRow(openTimetable(), "Spin Express");
-        new GSApiCapabilities(new JSONObject().put("acceptsJWTToken", true));
         detail.findViewById(R.id.gs_details_book).performClick();
         waitUntil(() -> text(detail, R.id.gs_details_status).equals(detail.getString(R.string.GS_STATUS_LISTDISPLAYNAME_BOOKED_PAID)));
         String renewed = AppUser.getUserByProviderId("7001").getAccessToken();

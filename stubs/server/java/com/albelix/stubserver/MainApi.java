@@ -87,7 +87,7 @@ class MainApi {
         }
         JSONObject gsSettings = new JSONObject().put("baseUrl", server.url() + "/gs")
                 .put("apiKey", club.getString("gsApiKey"))
-                .put("loginSettings", new JSONObject()).put("apiCapabilities", new JSONObject());
+                .put("loginSettings", new JSONObject()).put("apiCapabilities", new JSONObject().put("acceptsJWTToken", true));
         return new JSONObject().put("responseStatus", "OK")
                 .put("account", club.getJSONObject("account"))
                 .put("layoutAttr", new JSONObject().put("bgColor", club.getString("bgColor"))

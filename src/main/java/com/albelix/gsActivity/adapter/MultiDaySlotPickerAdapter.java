@@ -4,9 +4,11 @@ import com.albelix.gsActivity.entity.GSSlot;
 import com.albelix.gsActivity.serializer.AvailabilitySerializer;
 import com.albelix.module.Module;
 
+import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -44,6 +46,10 @@ public class MultiDaySlotPickerAdapter {
     public String getSlotTitle(int section, int slot) {
         GSSlot gsSlot = getSlotInfo(section, slot);
         return timeFormat.format(gsSlot.getStartTime()) + (module.getShowActivityDensity() ? " (" + gsSlot.getSpaces() + ")" : "");
+    }
+
+    public String getSlotPrice(int section, int slot) {
+        return NumberFormat.getCurrencyInstance(Locale.UK).format(getSlotInfo(section, slot).getPrice());
     }
 
     public GSSlot getSlotInfo(int section, int slot) {

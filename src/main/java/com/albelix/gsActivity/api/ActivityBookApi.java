@@ -79,18 +79,18 @@ public class ActivityBookApi extends GSBaseRequest {
     @Override
     public void handleErrorResponse(MFResponseError error) {
         if (listener != null) {
-            listener.onErrorResponse(this, error);
+            listener.onErrorResponse(this, withOwnText(error));
         }
     }
 
 
     @Override
     public String getErrorMessageFor(int errorCode) {
-        return App.instance().getString(R.string.default_unknown_error_title);
+        return App.instance().getString(R.string.default_unknown_error_message);
     }
 
     @Override
     public String getErrorTitleFor(int errorCode) {
-        return App.instance().getString(R.string.default_unknown_error_message);
+        return App.instance().getString(R.string.default_unknown_error_title);
     }
 }

@@ -43,7 +43,7 @@ public class ActivityFavourites extends GSBaseRequest {
     @Override
     public void handleErrorResponse(MFResponseError error) {
         if (listener != null) {
-            listener.onErrorResponse(this, error);
+            listener.onErrorResponse(this, withOwnText(error));
         }
     }
 
@@ -54,6 +54,6 @@ public class ActivityFavourites extends GSBaseRequest {
 
     @Override
     public String getErrorTitleFor(int errorCode) {
-        return App.instance().getString(R.string.gs_activity_list_unknown_error_title);
+        return App.instance().getString(errorCode == 1007 ? R.string.gs_activity_login_title : R.string.gs_activity_list_unknown_error_title);
     }
 }

@@ -48,7 +48,7 @@ public class GSActivityAdapterRequest extends GSBaseRequest {
     @Override
     public void handleErrorResponse(MFResponseError error) {
         if (listener != null) {
-            listener.onErrorResponse(this, error);
+            listener.onErrorResponse(this, withOwnText(error));
         }
     }
 

@@ -14,7 +14,8 @@ import com.albelix.tdcleisure.R;
 
 /**
  * Days side by side, mNumberOfVisibleDays at a time, each a column of slots; dragging sideways
- * shows more days and asks for the next page at the last one; a tap on a slot selects it.
+ * shows more days and asks for the next page at the last one; a tap on a slot selects it. A cell
+ * shows the slot's time with its price below.
  */
 public class GSMulitDaySlotPickerView extends GSSlotPicker {
 
@@ -32,13 +33,16 @@ public class GSMulitDaySlotPickerView extends GSSlotPicker {
     private DidSelectSlotListener selectSlotListener;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fullPaint = new Paint();
+    private final Paint availablePaint = new Paint();
     private float downX;
     private boolean dragged;
 
     public GSMulitDaySlotPickerView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         textPaint.setTextSize(App.instance().getResources().getDimension(R.dimen.slot_text_size));
-        fullPaint.setColor(Color.LTGRAY);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        fullPaint.setColor(Color.GRAY);
+        availablePaint.setColor(App.instance().getResources().getColor(R.color.gs_slots_availability_available));
     }
 
     public void setSlotPickerAdapter(MultiDaySlotPickerAdapter adapter) {
@@ -72,13 +76,15 @@ public class GSMulitDaySlotPickerView extends GSSlotPicker {
         float w = columnWidth();
         for (int d = firstDay(); d < Math.min(adapter.getSectionCount(), firstDay() + mNumberOfVisibleDays); d++) {
             float left = mCurrentOrigin.x + d * w + mColumnGap;
-            canvas.drawText(adapter.getSectionTitle(d), left, mSlotHeight / 2f, textPaint);
+            float centre = left + (w - mColumnGap) / 2;
+            canvas.drawText(adapter.getSectionTitle(d), centre, mSlotHeight / 2f, textPaint);
             for (int s = 0; s < adapter.getSlotCount(d); s++) {
                 float top = (s + 1) * mSlotHeight;
-                if (adapter.getSlotInfo(d, s).getSlotStatus() != GSSlot.GsActivitySlotStatus.GS_ACTIVITY_SLOT_AVAILABLE) {
-                    canvas.drawRect(left, top, left + w - mColumnGap, top + mSlotHeight, fullPaint);
-                }
-                canvas.drawText(adapter.getSlotTitle(d, s), left, top + mSlotHeight / 2f, textPaint);
+                boolean available = adapter.getSlotInfo(d, s).getSlotStatus() == GSSlot.GsActivitySlotStatus.GS_ACTIVITY_SLOT_AVAILABLE;
+                canvas.drawRect(left, top, left + w - mColumnGap, top - mColumnGap + mSlotHeight, available ? availablePaint : fullPaint);
+                float timeBaseline = top + (mSlotHeight + mSlotTextHeight - mSpacerPrice - mPriceTextHeight) / 2;
+                canvas.drawText(adapter.getSlotTitle(d, s), centre, timeBaseline, textPaint);
+                canvas.drawText(adapter.getSlotPrice(d, s), centre, timeBaseline + mSpacerPrice + mPriceTextHeight, mPriceTextPaint);
             }
         }
     }

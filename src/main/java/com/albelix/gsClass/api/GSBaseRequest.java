@@ -151,6 +151,17 @@ public abstract class GSBaseRequest extends BaseApiClient {
 
     }
 
+    /** The error with the request's own title and text where it has none, as GSBookingRequest fills them in. */
+    protected MFResponseError withOwnText(MFResponseError error) {
+        if (!error.hasErrorTitle()) {
+            error.setTitle(getErrorTitleFor(error.getCode()));
+        }
+        if (!error.hasErrorDescription()) {
+            error.setDescription(getErrorMessageFor(error.getCode()));
+        }
+        return error;
+    }
+
     public void fetchPublicToken() {
 
         if (tokenRetryCount > 1) {
