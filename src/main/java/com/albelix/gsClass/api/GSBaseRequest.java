@@ -151,7 +151,7 @@ public abstract class GSBaseRequest extends BaseApiClient {
 
     }
 
-    /** The error with the request's own title and text where it has none, as GSBookingRequest fills them in. */
+    /** The error with the request's own title and text where it has none. */
     protected MFResponseError withOwnText(MFResponseError error) {
         if (!error.hasErrorTitle()) {
             error.setTitle(getErrorTitleFor(error.getCode()));

@@ -74,16 +74,7 @@ public class GSBookingRequest extends GSBaseRequest {
     @Override
     public void handleErrorResponse(MFResponseError error) {
         if (listener != null) {
-
-            if (!error.hasErrorTitle()) {
-                error.setTitle(getErrorTitleFor(error.getCode()));
-            }
-
-            if (!error.hasErrorDescription()) {
-                error.setDescription(getErrorMessageFor(error.getCode()));
-            }
-
-            listener.onErrorResponse(this, error);
+            listener.onErrorResponse(this, withOwnText(error));
         }
     }
 

@@ -115,14 +115,7 @@ public class GSCancelRequest extends GSBaseRequest {
     public void handleErrorResponse(MFResponseError error) {
 
         if (listener != null) {
-
-            if (!error.hasErrorTitle()) {
-                error.setTitle(getErrorTitleFor(error.getCode()));
-            }
-            if (!error.hasErrorDescription()) {
-                error.setDescription(getErrorMessageFor(error.getCode()));
-            }
-            listener.onErrorResponse(this, error);
+            listener.onErrorResponse(this, withOwnText(error));
         }
     }
 
