@@ -205,6 +205,9 @@ public class GSActivityTest extends AppTestCase {
         waitUntil(() -> !messages(tabs, FavouritesListFragment.class).contains(first));
         assertEquals(1, messages(tabs, FavouritesListFragment.class).size());
         assertEquals(1, messages(tabs, MyBookingsListFragment.class).size());
+        ViewGroup bookingsMessage = (ViewGroup) messages(tabs, MyBookingsListFragment.class).get(0);
+        assertEquals("Sign in", ((TextView) bookingsMessage.getChildAt(0)).getText().toString());
+        assertEquals("Sign in to see your bookings.", ((TextView) bookingsMessage.getChildAt(1)).getText().toString());
 
         signIn();
         showTab(tabs, 0);

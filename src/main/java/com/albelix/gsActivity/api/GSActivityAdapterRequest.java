@@ -4,13 +4,15 @@ import com.albelix.api.BaseApiClient;
 import com.albelix.api.MFResponseError;
 import com.albelix.config.Config;
 import com.albelix.gsClass.api.GSBaseRequest;
+import com.albelix.myfitapplib.App;
+import com.albelix.tdcleisure.R;
 import com.albelix.utils.MFResponseFactory;
 
 import org.json.JSONObject;
 
 /**
  * A signed-in GS activity call whose answer a response adapter reads: its model on success, else
- * the server's error or the adapter's title and message.
+ * the server's error, a sign-in request when no member is signed in, or the adapter's title and message.
  */
 public class GSActivityAdapterRequest extends GSBaseRequest {
 
@@ -54,11 +56,17 @@ public class GSActivityAdapterRequest extends GSBaseRequest {
 
     @Override
     public String getErrorMessageFor(int errorCode) {
-        return adapter.getErrorMessageFor(errorCode == 1007 ? MFResponseFactory.MF_RESPONSE_TYPE_INVALID_LOGIN : MFResponseFactory.MF_RESPONSE_TYPE_NETWORK_ERROR);
+        if (errorCode == 1007) {
+            return App.instance().getString(R.string.gs_activity_booking_list_not_logged_in_error_description);
+        }
+        return adapter.getErrorMessageFor(MFResponseFactory.MF_RESPONSE_TYPE_NETWORK_ERROR);
     }
 
     @Override
     public String getErrorTitleFor(int errorCode) {
-        return adapter.getErrorTitleFor(errorCode == 1007 ? MFResponseFactory.MF_RESPONSE_TYPE_INVALID_LOGIN : MFResponseFactory.MF_RESPONSE_TYPE_NETWORK_ERROR);
+        if (errorCode == 1007) {
+            return App.instance().getString(R.string.gs_activity_login_title);
+        }
+        return adapter.getErrorTitleFor(MFResponseFactory.MF_RESPONSE_TYPE_NETWORK_ERROR);
     }
 }
