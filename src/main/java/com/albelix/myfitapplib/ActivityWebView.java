@@ -235,7 +235,7 @@ public class ActivityWebView extends BaseActivity {
         WebViewJavaScriptBridge webViewJavaScriptBridge = new WebViewJavaScriptBridge(this,myWebView,moduleId,clubName);
         myWebView.addJavascriptInterface(webViewJavaScriptBridge, "NativeBridge");
 
-        myWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        myWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         myWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -518,18 +518,23 @@ public class ActivityWebView extends BaseActivity {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.e("APp", e.toString());
-                flashMessage.setTitleText(getString(R.string.sso_failed_to_download_file_title));
-                flashMessage.setSubTitleText(getString(R.string.sso_failed_to_download_file_message));
-                flashMessage.setReTryButtonText(getString(R.string.re_try));
-
-                flashMessage.setReTryButtonText(getString(R.string.re_try));
-                flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
+                ActivityWebView.this.runOnUiThread(new Runnable() {
                     @Override
-                    public void onClicked(FlashMessage fm) {
-                        gotoPage(url);
+                    public void run() {
+                        flashMessage.setTitleText(getString(R.string.sso_failed_to_download_file_title));
+                        flashMessage.setSubTitleText(getString(R.string.sso_failed_to_download_file_message));
+                        flashMessage.setReTryButtonText(getString(R.string.re_try));
+
+                        flashMessage.setReTryButtonText(getString(R.string.re_try));
+                        flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
+                            @Override
+                            public void onClicked(FlashMessage fm) {
+                                gotoPage(url);
+                            }
+                        });
+                        flashMessage.present();
                     }
                 });
-                flashMessage.present();
             }
 
             @Override
@@ -552,13 +557,19 @@ public class ActivityWebView extends BaseActivity {
                 } else {
 
                     Log.e("APp", "Error");
-                    flashMessage.setTitleText(getString(R.string.sso_failed_to_download_file_title));
-                    flashMessage.setSubTitleText(getString(R.string.sso_failed_to_download_file_message));
-                    flashMessage.setReTryButtonText(getString(R.string.re_try));
-                    flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
+                    ActivityWebView.this.runOnUiThread(new Runnable() {
                         @Override
-                        public void onClicked(FlashMessage fm) {
-                            gotoPage(url);
+                        public void run() {
+                            flashMessage.setTitleText(getString(R.string.sso_failed_to_download_file_title));
+                            flashMessage.setSubTitleText(getString(R.string.sso_failed_to_download_file_message));
+                            flashMessage.setReTryButtonText(getString(R.string.re_try));
+                            flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
+                                @Override
+                                public void onClicked(FlashMessage fm) {
+                                    gotoPage(url);
+                                }
+                            });
+                            flashMessage.present();
                         }
                     });
 
@@ -1046,12 +1057,6 @@ public class ActivityWebView extends BaseActivity {
 
             builder.setTitle(R.string.ssl_error_title);
             builder.setMessage(messageResource);
-            builder.setPositiveButton(R.string.ssl_continue, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
-                }
-            });
             builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1634,11 +1639,12 @@ public class ActivityWebView extends BaseActivity {
                     } catch (IOException ex) {
                         Log.e(TAG, "Video file creation failed", ex);
                     }
+                    //a photo comes back without data, so its file stays the capture's result; a video returns its own uri
                     if (videoFile != null) {
-                        cam_file_data = "file:" + videoFile.getAbsolutePath();
+                        if (takePictureIntent == null) cam_file_data = "file:" + videoFile.getAbsolutePath();
                         takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile));
                     } else {
-                        cam_file_data = null;
+                        if (takePictureIntent == null) cam_file_data = null;
                         takeVideoIntent = null;
                     }
                 }

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -30,6 +36,7 @@ import com.albelix.module.WebModule;
 import com.albelix.splash.ModuleLoaderActivity;
 import com.albelix.splash.SplashActivity;
 import com.albelix.tdcleisure.R;
+import com.albelix.utils.FlashMessage;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,8 +73,14 @@ public class WebModuleTest extends AppTestCase {
 
     /** Opens the web module as its callers do, after the app has its configuration. */
     private ActivityWebView openWebModule(long moduleId, Intent intent) throws Exception {
+        return openWebModule(moduleId, intent, null);
+    }
+
+    /** The same, with a script to inject into the page if one is given. */
+    private ActivityWebView openWebModule(long moduleId, Intent intent, String injectJsUrl) throws Exception {
         Config.getInstance().readFromJson(new JSONObject(get("/config/app")).getJSONObject("data"));
         JSONObject json = new JSONObject(get("/module/config/" + moduleId)).getJSONObject("data");
+        if (injectJsUrl != null) json.put("injectJsUrl", injectJsUrl);
         intent.setClass(RuntimeEnvironment.getApplication(), ActivityWebView.class);
         intent.putExtra(Module.PARCEL_KEY, Parcels.wrap(WebModule.class, (WebModule) Module.getModule(json)));
         return Robolectric.buildActivity(ActivityWebView.class, intent).setup().get();
@@ -125,6 +138,40 @@ public class WebModuleTest extends AppTestCase {
         assertEquals("SUCCESS", result.getStringExtra("type"));
         assertEquals(server.url() + "/pay/done?ref=42", result.getStringExtra("url"));
         assertEquals("{\"eventId\":\"e-1\"}", result.getStringExtra("paymentMeta"));
+    }
+
+    @Test
+    public void aScriptToInjectThatIsMissingIsReported() throws Exception {
+        ActivityWebView web = openWebModule(1001, new Intent(), server.url() + "/pages/inject.js");
+        FlashMessage flash = web.findViewById(R.id.flash_message);
+        waitUntil(() -> flash.getVisibility() == View.VISIBLE);
+        assertEquals(web.getString(R.string.sso_failed_to_download_file_title), ((TextView) flash.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoTakenForAnImageOrVideoInputIsTheChosenFile() throws Exception {
+        ActivityWebView web = openWebModule(1001, new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        for (String capture : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.applicationInfo = new ApplicationInfo();
+            camera.activityInfo.packageName = camera.activityInfo.applicationInfo.packageName = "com.example.camera";
+            camera.activityInfo.name = "Camera";
+            shadowOf(web.getPackageManager()).addResolveInfoForIntent(new Intent(capture), camera);
+        }
+        WebView view = web.findViewById(R.id.webview);
+        Uri[][] chosen = new Uri[1][];
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, uris -> chosen[0] = uris, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*", "video/*"}; }
+            public boolean isCaptureEnabled() { return true; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        web.onActivityResult(1, Activity.RESULT_OK, null); // the camera wrote the photo to the file it was given
+        assertTrue(chosen[0][0].getPath().endsWith(".jpg"));
     }
 
     @Test
