@@ -276,6 +276,8 @@ public abstract class BaseApiClient {
 
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
+                                // Not JSON at all: report it as a failed request
+                                isErrorInDataResponse = true;
                             }
 
 

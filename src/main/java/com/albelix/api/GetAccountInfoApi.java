@@ -48,8 +48,8 @@ public class GetAccountInfoApi extends MFBaseRequest {
         MFAccount _Account = null;
         try {
             JSONObject dataJSON = response.getJSONObject("data");
-            // throws when the account has no default identity provider
-            dataJSON.getString("defaultIdentityProvider");
+            // the account may have no default identity provider
+            dataJSON.optString("defaultIdentityProvider");
 
             if (dataJSON != null) {
                 _Account = new MFAccount(dataJSON);

@@ -41,7 +41,7 @@ public class GetJWTToken extends SLApiClient {
             try {
 
                 token = dataJSON.getString("token");
-                if (response.length() > 1){
+                if (dataJSON.length() > 1){
                     extraParams = dataJSON;
                     extraParams.remove("token");
                 }

@@ -40,7 +40,7 @@ public class TagApiRequest extends MFBaseRequest {
         } catch (Exception e) {
             trowNoDataFoundError();
         }
-        if (listener != null) {
+        if (tagInfo != null && listener != null) {
             listener.onSuccessResponse(this, tagInfo);
         } else {
             handleErrorResponse(getError());

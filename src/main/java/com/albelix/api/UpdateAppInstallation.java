@@ -30,6 +30,10 @@ public class UpdateAppInstallation extends SLApiClient {
     @Override
     public void handleSuccessResponse(JSONObject response) {
         super.handleSuccessResponse(response);
+        if (getError().getCode() != MFResponseError.MF_ERROR_CODE_NULL) {
+            handleErrorResponse(getError());
+            return;
+        }
         response.toString();
         subscription =new IAPSubscription(response);
 

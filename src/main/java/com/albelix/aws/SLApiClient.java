@@ -259,6 +259,7 @@ public abstract class SLApiClient {
 
         } catch (Exception e) {
             e.printStackTrace();
+            didReceiveErrorResponse(null);
         }
 
     }

@@ -1,12 +1,16 @@
 package com.albelix.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.albelix.AppTestCase;
+import com.albelix.aws.SLApiClient;
+import com.albelix.config.Config;
 import com.albelix.modal.MFAccount;
 import com.albelix.modal.TagInfo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -41,6 +45,9 @@ public class ScreenlessRequestTest extends AppTestCase {
     @Test
     public void accountInfoNamesTheDefaultIdentityProvider() {
         assertEquals("mf-502", ((MFAccount) answer(l -> new GetAccountInfoApi(l, "502"))).defaultIdentityProvider);
+        MFAccount without = (MFAccount) answer(l -> new GetAccountInfoApi(l, "503"));
+        assertEquals("503", without.id);
+        assertNull(without.defaultIdentityProvider);
     }
 
     @Test
@@ -51,5 +58,30 @@ public class ScreenlessRequestTest extends AppTestCase {
             return request;
         });
         assertEquals("Yoga", ((TagInfo) tag).name);
+    }
+
+    @Test
+    public void anAnswerWithoutATagOrThatIsNotJsonIsAnError() {
+        assertTrue(answer(l -> new TagApiRequest(server.url() + "/config/app", l)) instanceof MFResponseError);
+        assertTrue(answer(l -> new TagApiRequest(server.url() + "/pages/welcome.html", l)) instanceof MFResponseError);
+    }
+
+    @Test
+    public void anSlRequestWithNoServerToGoToIsAnError() {
+        Config.getInstance().readFromJson(new JSONObject()); // no configuration yet, so no SL address
+        AtomicReference<Object> answer = new AtomicReference<>();
+        new UpdateAppInstallation(new SLApiClient.ResultListener() {
+            @Override
+            public void onSuccessResponse(SLApiClient request, Object result) {
+                answer.set(result);
+            }
+
+            @Override
+            public void onErrorResponse(SLApiClient request, MFResponseError error) {
+                answer.set(error);
+            }
+        }).fire();
+        waitUntil(() -> answer.get() != null);
+        assertTrue(answer.get() instanceof MFResponseError);
     }
 }
