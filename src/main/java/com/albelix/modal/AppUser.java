@@ -397,6 +397,9 @@ public class AppUser extends RealmObject implements com_albelix_modal_AppUserRea
 
 
         if (appUsers != null) {
+            //the results are live: read them before the users go
+            int removedCount = appUsers.size();
+            String removedType = removedCount > 0 ? appUsers.first().getProviderType() : null;
 
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
@@ -407,14 +410,14 @@ public class AppUser extends RealmObject implements com_albelix_modal_AppUserRea
                 }
             });
 
-            if (appUsers.size() > 0) {
+            if (removedCount > 0) {
 
                 BLConfig.getInstance().reset();
 
 
 
 
-                if(appUsers.first().getProviderType() == APP_USER_PROVIDER_TYPE_GS){
+                if(APP_USER_PROVIDER_TYPE_GS.equals(removedType)){
 
                     BLConfig.getInstance().reset();
 
@@ -552,7 +555,7 @@ public class AppUser extends RealmObject implements com_albelix_modal_AppUserRea
     public String getESUserGymId(){
 
         String gymId = "";
-        if(getProviderId().equals(APP_USER_PROVIDER_TYPE_ES)){
+        if(!APP_USER_PROVIDER_TYPE_ES.equals(getProviderType())){
 
             return gymId;
         }

@@ -60,7 +60,9 @@ public class ModuleLoaderActivity extends BaseActivity {
                 pendingTask = SplashScreenTask.LoadModuleInfo;
             }
         }else {
-            if(appLink == null) {
+            if(moduleId != 0L) {
+                pendingTask = SplashScreenTask.LoadModuleInfo;
+            } else if(appLink == null) {
                 try {
                     universalLink = getIntent().getData().toString();
                     if (Utils.isADeepLink(universalLink)) {
@@ -104,9 +106,7 @@ public class ModuleLoaderActivity extends BaseActivity {
                             }
                         }
                         if(deepLinkInfo == null){
-                            if(appLink != null){
-                                deepLinkInfo = new DeepLinkInfo(appLink);
-                            }
+                            deepLinkInfo = new DeepLinkInfo(appLink);
                         }
                         deepLinkInfo.clearTop = true;
                         openAppLink(response, deepLinkInfo, sourceInfoToParcel,true);

@@ -28,7 +28,8 @@ public class TimeAgo {
         newDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String newDate = newDateFormat.format(currentDate);
 
-        long difference = currentDate.getTime() - p_Date.getTime();
+        // whole days between the two UTC dates above, not between the two times
+        long difference = currentDate.getTime() / DAY_MILLIS * DAY_MILLIS - p_Date.getTime() / DAY_MILLIS * DAY_MILLIS;
 
         int days = (int)TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
 

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.albelix.AppTestCase;
 import com.albelix.aws.SLApiClient;
 import com.albelix.api.MFResponseError;
+import com.albelix.blClass.model.BLConfig;
 import com.albelix.config.Club;
 import com.albelix.config.Config;
 import com.albelix.esWeb.ESCredentials;
@@ -143,11 +144,13 @@ public class AccountsTest extends AppTestCase {
     @Test
     public void logoutSignsOutOfAllIdentitiesAndReloadsTheProfile() throws Exception {
         store("legend-1028", AppUser.APP_USER_PROVIDER_TYPE_LEGEND, "55012");
+        BLConfig.getInstance().setUserId(7102);
         MainActivity main = openAccounts("m-1001");
         main.findViewById(R.id.logout).performClick();
         AlertDialog dialog = dialog();
         assertEquals(main.getString(R.string.BOOKING_LOGOUT_MSG), message(dialog));
         assertNull(AppUser.getUserByProviderId("legend-1028"));
+        assertNull(BLConfig.getInstance().getUserId());
         String memberId = Config.getInstance().getCurrentUser().getMemberId();
         assertNotEquals("m-1001", memberId);
 

@@ -21,15 +21,18 @@ import com.albelix.splash.SplashActivity;
 import com.albelix.tdcleisure.R;
 import com.albelix.utils.AppSyncConversationMessageProvider;
 import com.albelix.utils.PCConversation;
+import com.albelix.utils.TimeAgo;
 
 import io.realm.Realm;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class ConversationsTest extends AppTestCase {
@@ -110,6 +113,12 @@ public class ConversationsTest extends AppTestCase {
         AppSyncConversationMessageProvider.getInstance().restartSubscription();
         waitUntil(() -> Realm.getDefaultInstance().where(PCConversation.class).equalTo("conversationId", "hilltop-coach-m-1001").findFirst() != null);
         assertFalse(Realm.getDefaultInstance().where(PCConversation.class).equalTo("conversationId", "hilltop-coach-m-1001").findFirst().realmGet$notificationStatus());
+    }
+
+    @Test
+    public void aMessageFromLateYesterdayIsHeadedYesterday() {
+        long todayUtc = new Date().getTime() / 86_400_000L * 86_400_000L;
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.yesterday), TimeAgo.getTimeSectionAgo(new Date(todayUtc - 60_000)));
     }
 
     @Test

@@ -46,6 +46,9 @@ public class LinkTest extends AppTestCase {
 
         view(server.url() + "/link/module/9999");
         startNext(MainActivity.class);
+
+        Robolectric.buildActivity(ModuleLoaderActivity.class, new Intent().putExtra(ModuleLoaderActivity.MODULE_ID_PARCEL_KEY, 1002L)).setup();
+        startNext(InfoListViewActivity.class);
     }
 
     @Test
