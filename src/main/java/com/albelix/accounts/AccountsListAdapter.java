@@ -241,7 +241,7 @@ public class AccountsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void bindRow(AccountListItem row) {
 
             if (row.profile != null) {
-                if (row.profile.getMasterIdentity().getImageUrl() == null) {
+                if (row.profile.getMasterIdentity().getImageUrl() != null) {
                     imageView.setVisibility(View.VISIBLE);
                 } else if (row.profile.getMasterIdentity().getInitials() != null) {
 
@@ -257,7 +257,7 @@ public class AccountsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     drawable.setColor(bgColor);
                     drawable.setCornerRadius(30);
                     drawable.setStroke(0, bgColor);
-                    initialText.setBackgroundColor(bgColor);
+                    initialText.setBackground(drawable);
                     initialText.setText(initial);
                     initialText.setVisibility(View.VISIBLE);
                 }

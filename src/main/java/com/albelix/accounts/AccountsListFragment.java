@@ -113,6 +113,7 @@ public class AccountsListFragment extends BaseFragment implements AccountsListAd
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         profile = response;
                         prepareDataToLoad();
                         if (getActivity() != null && isVisible()) {
@@ -127,6 +128,7 @@ public class AccountsListFragment extends BaseFragment implements AccountsListAd
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         ((MainActivity)getActivity()).hideProgressWheel(true);
                     }
                 });
@@ -223,9 +225,11 @@ public class AccountsListFragment extends BaseFragment implements AccountsListAd
         LogoutManager.logout(null, new LogoutManager.Listener() {
             @Override
             public void onLogoutCompletionHandler(final Boolean status, final MFResponseError error) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         reloadData();
                         if (status == false) {
                             logoutFailed(error);
@@ -373,7 +377,7 @@ public class AccountsListFragment extends BaseFragment implements AccountsListAd
                         @Override
                         public void run() {
                             accountDeleteSetup = result;
-                            if (profile != null)
+                            if (profile != null && getActivity() != null)
                                 prepareDataToLoad();
                             KinesisEventLog log = null;
                             if (getActivity() == null) {

@@ -87,6 +87,7 @@ public class ESAccount implements Accounts {
         Account[] accountArray = am.getAccountsByType(getAccountType());
         for(int index = 0; index < accountArray.length; index++) {
             Account account = accountArray[index];
+            if (!ACCOUNT_TYPE.equals(am.getUserData(account, USER_KEY))) continue;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 am.removeAccountExplicitly(account);
             } else {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import com.albelix.tdcleisure.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -212,8 +215,45 @@ public class AccountsTest extends AppTestCase {
         assertEquals("LEGEND", account.getString("header"));
     }
 
+    /**
+     * Runs the action that sends a request, then leaves the accounts screen once the answer is on its way
+     * to the screen and before the screen has it (the stand-in answers one request at a time, under its lock).
+     */
+    private void leaveBeforeTheAnswer(MainActivity main, Runnable action) {
+        synchronized (server) {
+            action.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
+            Thread.yield();
+        }
+        main.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void answersThatComeAfterTheMemberLeftTheAccountsScreenAreDropped() throws Exception {
+        MainActivity main = openAccounts("m-1001");
+        waitUntil(() -> texts(main).contains(main.getString(R.string.delete_account)));
+        main.getSupportFragmentManager().popBackStackImmediate();
+        store("mf-501", "mf", "m-0404"); // a member the server does not know: the profile request fails
+        leaveBeforeTheAnswer(main, () -> shadowOf(main).clickMenuItem(android.R.id.home));
+        store("mf-501", "mf", "m-1001");
+        leaveBeforeTheAnswer(main, () -> shadowOf(main).clickMenuItem(android.R.id.home));
+
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        waitUntil(() -> texts(main).contains(main.getString(R.string.delete_account)));
+        leaveBeforeTheAnswer(main, () -> main.findViewById(R.id.logout).performClick());
+        assertNotEquals("m-1001", Config.getInstance().getCurrentUser().getMemberId());
+    }
+
     @Test
     public void esCredentialsAreKeptOnTheDeviceUntilLogout() {
+        AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
+        Account other = new Account("jo@other.example", RuntimeEnvironment.getApplication().getPackageName());
+        manager.addAccountExplicitly(other, "other", null); // another kind of account under the app's type
         ESAccount account = ESAccount.getInstance();
         assertFalse(account.hasCredentials());
         ESCredentials credentials = new ESCredentials();
@@ -223,5 +263,6 @@ public class AccountsTest extends AppTestCase {
         assertEquals("secret", account.getCredentials().getPassword());
         account.logout(null);
         assertFalse(account.hasCredentials());
+        assertEquals("other", manager.getPassword(other));
     }
 }
