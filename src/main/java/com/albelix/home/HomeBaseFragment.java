@@ -595,9 +595,11 @@ public abstract class HomeBaseFragment extends BaseFragment {
         GetJWTToken jwtToken = new GetJWTToken(new SLApiClient.ResultListener() {
             @Override
             public void onSuccessResponse(SLApiClient client, final Object response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         ((BaseActivity) getActivity()).hideProgressWheel(false);
                         GetJWTToken jwtTokenResponse = (GetJWTToken) response;
                         if (jwtTokenResponse.extraParams != null) {
@@ -615,9 +617,11 @@ public abstract class HomeBaseFragment extends BaseFragment {
 
             @Override
             public void onErrorResponse(SLApiClient client, final MFResponseError error) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         ((BaseActivity) getActivity()).hideProgressWheel(false);
 
                         flashMessage.setTitleText(error.getTitle());
@@ -751,9 +755,11 @@ public abstract class HomeBaseFragment extends BaseFragment {
             @Override
             public void onSuccessResponse(SLApiClient client, ArrayList<Club> result) {
                 Utils.addClubsToApp(result, true);
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         Intent reload = new Intent(getActivity(), MainActivity.class);
                         reload.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(reload);
@@ -763,9 +769,11 @@ public abstract class HomeBaseFragment extends BaseFragment {
 
             @Override
             public void onErrorResponse(SLApiClient client, final MFResponseError error) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         if (error.getCode() == 1005) {
                             loadClubSearch(null);
                         } else {

@@ -197,6 +197,11 @@ public class HomeFragment extends HomeBaseFragment {
                             }
                         });
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        // logged by doOnError
+                    }
                 });
 
         compositeDisposable.add(disposable);

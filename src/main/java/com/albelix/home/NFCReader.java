@@ -42,7 +42,7 @@ public class NFCReader extends BaseActivity implements NfcAdapter.ReaderCallback
     public void onTagDiscovered(Tag tag) {
 
         Ndef ndef = Ndef.get(tag);
-        if (ndef != null) {
+        if (ndef != null && ndef.getCachedNdefMessage() != null) {
             android.net.Uri recordUri = ndef.getCachedNdefMessage().getRecords()[0].toUri();
             final String uriString = recordUri != null ? recordUri.toString() : null;
             if(uriString != null) {
@@ -125,8 +125,8 @@ public class NFCReader extends BaseActivity implements NfcAdapter.ReaderCallback
         //If URL format found then parse the URL, else log a scan failure
         if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action) || NfcAdapter.ACTION_TECH_DISCOVERED.equals(action) || NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
             Parcelable[] rawMsgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
-            NdefMessage msg = (NdefMessage) rawMsgs[0];
-            android.net.Uri recordUri = msg.getRecords()[0].toUri();
+            NdefMessage msg = rawMsgs != null ? (NdefMessage) rawMsgs[0] : null;
+            android.net.Uri recordUri = msg != null ? msg.getRecords()[0].toUri() : null;
             String uri = recordUri != null ? recordUri.toString() : null;
             if (uri != null) {
                 Config.getInstance().setScanTypeOnScannerSuccess(SCAN_TYPE_NFC);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -120,6 +122,40 @@ public class StartTest extends AppTestCase {
         assertEquals("com.example.fitnessapp", app[0].getPackage());
         String payload = new String(Base64.getUrlDecoder().decode(app[0].getStringExtra("TOKEN").split("\\.")[1]));
         assertTrue(payload.contains("\"sub\":\"m-1001\""));
+    }
+
+    /**
+     * Taps the tile, then closes the home screen once the answer to the tile's request is on its way to the
+     * screen and before the screen has it (the stand-in answers one request at a time, under its lock).
+     */
+    private void closeBeforeTheAnswer(ActivityController<MainActivity> home, String tile) {
+        waitUntil(() -> tileTitles(home.get()).contains(tile));
+        synchronized (server) {
+            Home.tap(home.get(), tile);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
+            Thread.yield();
+        }
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void answersToATilesRequestAfterTheHomeScreenClosedAreDropped() throws Exception {
+        Home.signIn("501");
+        Club.setAsDefaultClub(new Club(new JSONObject().put("id", 101).put("name", "Riverside Leisure Centre").put("accountId", "501")));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> home.get().findViewById(10101) instanceof WebView
+                && String.valueOf(shadowOf((WebView) home.get().findViewById(10101)).getLastLoadedUrl()).startsWith("javascript:populate"));
+        closeBeforeTheAnswer(home, "Fitness App");
+
+        Home.signIn("502");
+        Club.setAsDefaultClub(new Club(new JSONObject().put("id", 102).put("name", "Hilltop Fitness Club").put("accountId", "502")));
+        closeBeforeTheAnswer(Robolectric.buildActivity(MainActivity.class).setup(), "My Clubs");
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

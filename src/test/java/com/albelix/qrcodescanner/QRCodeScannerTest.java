@@ -12,6 +12,9 @@ import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -92,6 +95,8 @@ public class QRCodeScannerTest extends ScanTestCase {
     public void tagWithoutLinkOpensNothing() throws Exception {
         ActivityController<NFCReader> reader = nfcReaderFromScanner();
         reader.newIntent(tag(NdefRecord.createTextRecord("en", "Locker 12")));
+        reader.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED)); // an empty tag
+        reader.get().onTagDiscovered(Tag.createMockTag(new byte[]{1}, new int[]{TagTechnology.NDEF}, new Bundle[]{new Bundle()}, 0));
         waitUntil(() -> true);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(reader.get().isFinishing());
