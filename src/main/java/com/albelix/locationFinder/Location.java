@@ -87,6 +87,14 @@ public class Location {
         return timeZone != null ? TimeZone.getTimeZone(timeZone) : TimeZone.getDefault();
     }
 
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
     public String getAddress() {
         return join(street, city);
     }

@@ -1,13 +1,16 @@
 package com.albelix.locationFinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -78,6 +81,24 @@ public class LocationFinderTest extends ScanTestCase {
         rows.getChildAt(4).performClick();
         Intent email = next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("info@riverside.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        // a tablet with a browser, but no maps app and no dialer
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        rows.getChildAt(1).performClick();
+        assertEquals("http://maps.google.com/maps?&daddr=53.796000,-1.547000 (Riverside Leisure Centre)", next().getData().toString());
+        rows.getChildAt(0).findViewById(R.id.call).performClick();
+        assertNull(next());
+        list.getChildAt(0).performClick();
+        RecyclerView pool = startNext(LocationDetailView.class).findViewById(R.id.recycler_view);
+        waitUntil(() -> pool.getChildCount() > 0);
+        pool.getChildAt(0).findViewById(R.id.website).performClick();
+        assertEquals("http://riversidepool.example", next().getData().toString());
     }
 
     private static void swipeLeft(SwipeLayout row) {

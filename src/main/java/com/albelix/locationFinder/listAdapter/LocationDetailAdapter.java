@@ -93,11 +93,12 @@ public class LocationDetailAdapter extends RecyclerView.Adapter<LocationDetailAd
                             mapIntent.setPackage("com.google.android.apps.maps");
                             context.startActivity(mapIntent);
                         } catch (ActivityNotFoundException e) {
-                            String label = "Where the party is at";
+                            String label = location.getName();
                             String uriBegin = "http://maps.google.com/maps?&daddr=%f,%f (%s)";
-                            float longitude = 2F;
-                            float latitude = 12F;
+                            double longitude = location.getLongitude();
+                            double latitude = location.getLatitude();
                             String query = String.format(Locale.ENGLISH, uriBegin, latitude, longitude, label);
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(query)));
                         }
                     } else if (holder.row.type == CellTypes.CELL_CALL) {
                         openDial(view.getContext());
@@ -123,13 +124,18 @@ public class LocationDetailAdapter extends RecyclerView.Adapter<LocationDetailAd
     private void openBrowser(Context context) {
         Intent localIntent = new Intent("android.intent.action.VIEW");
         Uri localUri = Uri.parse( location.getWebsiteUrl());
+        if (localUri.getScheme() == null) localUri = Uri.parse("http://" + location.getWebsiteUrl());
         localIntent.setData(localUri);
         context.startActivity(localIntent);
     }
     private void openDial(Context context) {
         Intent dial = new Intent(Intent.ACTION_DIAL);
         dial.setData(Uri.parse("tel:" + location.getPhone()));
-        context.startActivity(dial);
+        try {
+            context.startActivity(dial);
+        } catch (ActivityNotFoundException e) {
+            // no dialer on this device (a tablet)
+        }
     }
     @Override
     public int getItemViewType(int position) {
