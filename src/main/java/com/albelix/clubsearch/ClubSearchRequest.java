@@ -29,7 +29,7 @@ public class ClubSearchRequest extends MFBaseRequest {
 
         String host = Preferences.getActiveHost(App.instance());
         try {
-            query = URLEncoder.encode(query,"UTF-8");
+            query = URLEncoder.encode(query,"UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

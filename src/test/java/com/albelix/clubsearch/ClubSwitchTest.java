@@ -44,7 +44,7 @@ public class ClubSwitchTest extends AppTestCase {
     }
 
     @Test
-    public void searchWithoutTermWaitsForAQueryAndNoMatchSaysSo() throws Exception {
+    public void searchWithoutTermWaitsForAQueryNoMatchSaysSoAndTwoWordsFindTheirClub() throws Exception {
         Home.tap(Home.open(101, "Riverside Leisure Centre", "501"), "Change Club");
         ClubSearchActivity search = startNext(ClubSearchActivity.class);
         FlashMessage flash = search.findViewById(R.id.flash_message);
@@ -58,6 +58,9 @@ public class ClubSwitchTest extends AppTestCase {
         waitUntil(() -> search.findViewById(R.id.background_image).getVisibility() != View.VISIBLE);
         assertTrue(texts(flash).contains(search.getString(R.string.No_Clubs_are_found)));
         assertEquals(0, list.getAdapter().getCount());
+        query.setQuery("Fitness Club", true);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

@@ -55,7 +55,8 @@ class MainApi {
     }
 
     private Object clubSearch(StubServer.Req req) throws JSONException {
-        String query = req.path(1).trim().toLowerCase(Locale.ROOT);
+        // a path segment: "+" is a plus sign there, not a space
+        String query = StubServer.decode(req.matcher.group(1).replace("+", "%2B")).trim().toLowerCase(Locale.ROOT);
         JSONArray found = new JSONArray();
         for (JSONObject club : data.clubs.values()) {
             if (club.getString("name").toLowerCase(Locale.ROOT).contains(query)
