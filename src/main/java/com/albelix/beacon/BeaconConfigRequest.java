@@ -32,6 +32,8 @@ public class BeaconConfigRequest extends MFBaseRequest {
            listener.onSuccessResponse(this, beaconConfig);
        }
        catch (Exception e) {
+           getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
+           handleErrorResponse(getError());
        }
     }
 

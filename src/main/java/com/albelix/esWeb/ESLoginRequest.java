@@ -1,5 +1,6 @@
 package com.albelix.esWeb;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import com.albelix.api.BaseApiClient;
@@ -35,7 +36,7 @@ public class ESLoginRequest extends MFBaseRequest {
 
     @Override
     public void willSendRequest() {
-        baseUrl = baseUrl.replace("[UID]", this.username);
+        baseUrl = baseUrl.replace("[UID]", Uri.encode(this.username));
         baseUrl = baseUrl.replace("[PWD]", Utils.md5(this.password));
         url = baseUrl;
 

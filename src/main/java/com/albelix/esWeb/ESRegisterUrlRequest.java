@@ -36,7 +36,7 @@ public class ESRegisterUrlRequest extends MFBaseRequest {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (this.listener != null) {
+            if (this.listener != null && this.registerUrl != null) {
                 this.listener.onSuccessResponse(this, this);
             }
         } catch (Exception e) {
