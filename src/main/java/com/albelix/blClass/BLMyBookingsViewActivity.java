@@ -222,6 +222,10 @@ public class BLMyBookingsViewActivity extends BLBaseActivity{
             {
                 loaded.UPCOMING = false;
             }
+            else
+            {
+                loaded.HISTORY = false;
+            }
             loadDataFromServer(true);
         }
     }

@@ -50,6 +50,10 @@ public class BLPopupDialogue extends DialogFragment
         tittle.setText(getArguments().getString(TITLE_TEXT));
         detailText = (TextView) view.findViewById(R.id.desc_popup);
         detailText.setText(getArguments().getString(DESCRIPTION_TEXT));
+        button1 = (Button) view.findViewById(R.id.pos_button1_popup);
+        button2 = (Button) view.findViewById(R.id.pos_button2_popup);
+        negButton1 = (Button) view.findViewById(R.id.neg_button1_popup);
+        negButton2 = (Button) view.findViewById(R.id.neg_button2_popup);
 
         final ButtonListener activity = (ButtonListener) getActivity();
 

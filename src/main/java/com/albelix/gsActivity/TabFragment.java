@@ -148,6 +148,7 @@ public class TabFragment extends BaseFragment {
                 } catch (NullPointerException nleAssetNotFound) {
                 }
             }
+            if (drawable == null) return title;
             drawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gs_activity_details_clock_bg), PorterDuff.Mode.SRC_IN);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             SpannableString sb = new SpannableString(" " + "\n" + title);

@@ -133,7 +133,6 @@ public class GSActivityScheduleDetails extends GSBaseActivity {
             }
         });
         request.bookingRef = item.getBookingRef();
-        request.addParam("bookingRef", item.getBookingRef());
         fire(request);
     }
 

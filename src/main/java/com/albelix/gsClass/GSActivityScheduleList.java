@@ -262,7 +262,7 @@ public class GSActivityScheduleList extends GSBaseActivity {
                         if(selectedMonthName == "" || !selectedMonthName.equals(monthName)){
                             GSHeaderMonth headerMonth = new GSHeaderMonth();
                             headerMonth.title =monthName;
-                            headerMonth.index = i;
+                            headerMonth.index = i + 1;
                             monthsNameArray.add(headerMonth);
                             selectedMonthName = monthName;
                         }
@@ -448,7 +448,7 @@ public class GSActivityScheduleList extends GSBaseActivity {
             final int millisInDay = 86400000;
             Long now = new Date().getTime();
             // set time to midnight.
-            Date today = new Date(now - (now % millisInDay));
+            Date today = new Date(now - ((now + TimeZone.getDefault().getOffset(now)) % millisInDay));
             Date endOfDay = new Date(today.getTime() + millisInDay - 1);
 
             long endOftodayEpoch = endOfDay.getTime() / 1000;

@@ -391,6 +391,11 @@ public class LegendActivityListActivity extends LegendBaseActivity {
 
         if(isLoading)
             return;
+        isLoading = true;
+        // "show all" goes with the drawer's adapter: keep it in the sites' own flags
+        if (locationListAdapter != null && locationListAdapter.getShowAll().canShow) {
+            for (Site site : sites) site.canShow = true;
+        }
         locationListAdapter = null;
         // api call
         ActivityListApi api = new ActivityListApi( Config.getInstance().getLegendBaseUrl() ,  listener);

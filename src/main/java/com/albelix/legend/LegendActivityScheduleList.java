@@ -348,7 +348,7 @@ public class LegendActivityScheduleList extends LegendBaseActivity {
                         if (previous=="" || !previous.equals(dateName)) {
                             LegendHeaderMonth dateHeader = new LegendHeaderMonth();
                             dateHeader.title=dateName;
-                            dateHeader.index = i;
+                            dateHeader.index = i + 1;
                             monthsNameArray.add(dateHeader);
                             previous= dateName;
                         }

@@ -483,11 +483,11 @@ public class LegendLoginActivity extends BaseLoginActivity {
         AppUser appUser = getBLUser();
         if (appUser!=null) {
             gsAddUserAccountApi.addParam("externalId", appUser.getMemberId());
+            gsAddUserAccountApi.addParam("username", appUser.getUserName());
         }
         if (getModule()!=null) {
             gsAddUserAccountApi.addParam("providerId", getModule().getIdentityProviderId());
         }
-        gsAddUserAccountApi.addParam("username", appUser.getUserName());
         gsAddUserAccountApi.addParam("sourceType", getSourceInfo().getSourceType());
         gsAddUserAccountApi.fire();
     }
@@ -519,9 +519,9 @@ public class LegendLoginActivity extends BaseLoginActivity {
         AppUser appUser = getBLUser();
         if (appUser!=null) {
             logGsLoginApi.addParam("externalId", appUser.getMemberId());
+            logGsLoginApi.addParam("username", appUser.getUserName());
         }
         logGsLoginApi.addParam("providerId", getModule().getIdentityProviderId());
-        logGsLoginApi.addParam("username", appUser.getUserName());
         logGsLoginApi.addParam("sourceType", getSourceInfo().getSourceType());
         logGsLoginApi.fire();
     }

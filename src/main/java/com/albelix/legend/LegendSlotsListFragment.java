@@ -249,7 +249,7 @@ public class LegendSlotsListFragment extends LegendBaseFragment {
 
     private void setupRecycleView() {
 
-        if(items == null || items.size() == 0) {
+        if((items == null || items.size() == 0) && !section.didLoadAllPages() && requestCount <= 15) {
             loadFromServer(section.index);
             return;
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -193,5 +194,36 @@ public class BLClassTest extends AppTestCase {
         waitUntil(() -> rows(bookings).getItemCount() == 2);
         assertEquals("Yoga", rows(bookings).getItem(0).getTitle());
         assertNotEquals("stale", AppUser.getUserByProviderId("2201").getToken());
+    }
+
+    /** A screen that asks with the popup and hears which button was tapped. */
+    public static class Asking extends Activity implements BLPopupDialogue.ButtonListener {
+        final java.util.List<String> taps = new java.util.ArrayList<>();
+
+        public void onClickedPositiveButton(String key) {
+            taps.add(key);
+        }
+
+        public void onClickedNegativeButton(String key) {
+            taps.add(key);
+        }
+    }
+
+    @Test
+    public void thePopupShowsItsTextAndButtonsAndTellsWhichWasTapped() {
+        Asking screen = Robolectric.buildActivity(Asking.class).setup().get();
+        BLPopupDialogue popup = new BLPopupDialogue();
+        Bundle args = new Bundle();
+        args.putString(BLPopupDialogue.TITLE_TEXT, "Cancel Spin?");
+        args.putString(BLPopupDialogue.DESCRIPTION_TEXT, "Your place goes to the first on the waiting list.");
+        popup.setArguments(args);
+        popup.show(screen.getFragmentManager(), "popup");
+        screen.getFragmentManager().executePendingTransactions();
+        popup.setupBasicDialog("Cancel booking", "Keep it");
+        assertEquals("Cancel Spin?", text(popup.tittle));
+        assertEquals(View.GONE, popup.button2.getVisibility());
+        popup.button1.performClick();
+        popup.negButton1.performClick();
+        assertEquals(java.util.Arrays.asList(BLPopupDialogue.POSITIVE_BUTTON1_TEXT, BLPopupDialogue.NEGATIVE_BUTTON1_TEXT), screen.taps);
     }
 }

@@ -21,13 +21,22 @@ import androidx.fragment.app.Fragment;
 
 import com.albelix.AppTestCase;
 import com.albelix.clubsearch.Home;
+import com.albelix.api.BaseApiClient;
+import com.albelix.api.MFResponseError;
+import com.albelix.gsActivity.api.GSModuleTypeApi;
+import com.albelix.gsActivity.responseAdapter.GSActivityResponse;
 import com.albelix.gsActivity.serializer.AvailabilitySerializer;
 import com.albelix.gsActivity.views.GSMulitDaySlotPickerView;
 import com.albelix.modal.AppUser;
+import com.albelix.module.GSActivityModule;
+import com.albelix.module.Module;
 import com.albelix.tdcleisure.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -126,6 +135,40 @@ public class GSActivityTest extends AppTestCase {
         ListView discover = list(tabs, ActivityListViewFragment.class);
         assertEquals("Tennis, Riverside", row(discover, 0));
         assertEquals("Squash, Riverside", row(discover, 1));
+    }
+
+    @Test
+    public void aTabOfAKindTheAppDoesNotKnowOpensAsDiscover() throws Exception {
+        Home.tap(Home.open(101, "Riverside Leisure Centre", "501"), "Book a Court");
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        GSActivityModule module = Parcels.unwrap(next[0].getParcelableExtra(Module.PARCEL_KEY));
+        module.getActivityTabs().add("CALENDAR");
+        next[0].putExtra(Module.PARCEL_KEY, Parcels.wrap(GSActivityModule.class, module));
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class, next[0]).setup().get();
+        assertEquals(4, ((ViewGroup) ((ViewGroup) tabs.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void theListAdapterReadsTheListWithoutAModuleAndAnAnswerWithoutDataIsReportedOnce() throws Exception {
+        GSActivityResponse parsed = new GSActivityResponse(null, null);
+        parsed.readIO(new JSONObject(get("/gs/api/activity/list")));
+        assertEquals(2, ((GSActivityResponse.GSActivityList) parsed.getModal(null)).activities.size());
+
+        java.util.concurrent.atomic.AtomicInteger errors = new java.util.concurrent.atomic.AtomicInteger();
+        java.util.concurrent.atomic.AtomicReference<Thread> worker = new java.util.concurrent.atomic.AtomicReference<>();
+        new GSModuleTypeApi(server.url() + "/gs/api/activity/list", new BaseApiClient.Listener<Object>() {
+            public void onSuccessResponse(BaseApiClient client, Object info) {
+            }
+
+            public void onErrorResponse(BaseApiClient client, MFResponseError error) {
+                errors.incrementAndGet();
+                worker.set(Thread.currentThread());
+            }
+        }).fire();
+        // the request's thread goes back to its pool's wait once it has told the listener all it will
+        waitUntil(() -> worker.get() != null && worker.get().getState() == Thread.State.TIMED_WAITING);
+        assertEquals(1, errors.get());
     }
 
     @Test

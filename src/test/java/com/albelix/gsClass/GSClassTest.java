@@ -22,11 +22,13 @@ import com.albelix.clubsearch.Home;
 import com.albelix.gsActivity.GSLoginActivity;
 import com.albelix.gsClass.adapter.ScheduleListAdapter;
 import com.albelix.modal.AppUser;
+import com.albelix.module.Module;
 import com.albelix.myfitapplib.ActivityWebView;
 import com.albelix.tdcleisure.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -147,6 +149,28 @@ public class GSClassTest extends AppTestCase {
         assertEquals(Intent.ACTION_CHOOSER, next[0].getAction());
         assertEquals("Yoga Flow " + server.url() + "/link/gs/gs-s2",
                 ((Intent) next[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theDayTabsAskForTheMembersOwnDays() throws Exception {
+        java.util.TimeZone before = java.util.TimeZone.getDefault();
+        java.time.ZoneId zone = java.time.ZoneId.of("Pacific/Kiritimati");
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(zone));
+        try {
+            Home.tap(Home.open(101, "Riverside Leisure Centre", "501"), "Timetable");
+            Intent[] next = new Intent[1];
+            waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            Module module = Parcels.unwrap(next[0].getParcelableExtra(Module.PARCEL_KEY));
+            module.setLayoutType("TABBED");
+            module.setFilters("{\"untilMidnightInDays\": 7}");
+            next[0].putExtra(Module.PARCEL_KEY, Parcels.wrap(module.getClass(), module));
+            GSActivityScheduleList list = Robolectric.buildActivity(GSActivityScheduleList.class, next[0]).setup().get();
+            java.time.LocalDate spinDay = java.time.Instant.ofEpochSecond(session("gs-s1").getLong("startUTC")).atZone(zone).toLocalDate();
+            list.onClickCell((int) java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(zone), spinDay));
+            waitUntil(() -> adapter(list).getItemCount() == 1 && "Spin Express".equals(adapter(list).getItem(0).getTitle()));
+        } finally {
+            java.util.TimeZone.setDefault(before);
+        }
     }
 
     @Test

@@ -261,6 +261,14 @@ public class LegendTest extends AppTestCase {
         assertEquals(ticked, ((CheckedTextView) drawer.getAdapter().getView(1, null, drawer)).getCheckMarkDrawable().getConstantState());
         assertFalse(ticked.equals(((CheckedTextView) drawer.getAdapter().getView(2, null, drawer)).getCheckMarkDrawable().getConstantState()));
         assertEquals("Badminton Court", ((com.albelix.legend.modal.LegendScheduleItem) list.listAdapter.getChild(0, 0)).getTitle());
+
+        drawer.performItemClick(null, 0, 0);
+        waitUntil(() -> list.listAdapter.getChildrenCount(0) == 2);
+        Object shown = list.activities;
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers
+                .getField(list.findViewById(R.id.swipe_container), "mListener")).onRefresh();
+        waitUntil(() -> list.activities != shown);
+        assertEquals(2, list.listAdapter.getGroupCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.albelix.blClass.api;
 
 import com.albelix.api.MFResponseError;
+import com.albelix.config.Config;
 import com.albelix.myfitapplib.App;
 import com.albelix.tdcleisure.R;
 
@@ -58,7 +59,7 @@ public class BLBookingRequest extends BLBaseRequest {
      */
     public BLBookingRequest(Listener listener) {
         super(null,listener);
-        this.url = baseUrl + "/book";
+        this.url = Config.getInstance().getGSApi() + "/book";
         this.isRequiredCredentials = BLBaseRequest.AUTHENTICATION_REQUIRED;
     }
 

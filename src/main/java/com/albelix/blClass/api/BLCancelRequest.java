@@ -1,6 +1,7 @@
 package com.albelix.blClass.api;
 
 import com.albelix.api.MFResponseError;
+import com.albelix.config.Config;
 import com.albelix.myfitapplib.App;
 import com.albelix.tdcleisure.R;
 
@@ -58,7 +59,7 @@ public class BLCancelRequest extends BLBaseRequest {
      */
     public BLCancelRequest(Listener listener) {
         super(null,listener);
-        this.url = baseUrl + "/cancel";
+        this.url = Config.getInstance().getGSApi() + "/cancel";
         this.isRequiredCredentials = BLBaseRequest.AUTHENTICATION_REQUIRED;
     }
     public BLCancelRequest(String baseUrl, Listener listener) {

@@ -25,7 +25,7 @@ public class BLLogin extends BLBaseRequest {
      */
     public BLLogin(Listener listener) {
         super(null,listener);
-        this.url = baseUrl + "/auth";
+        this.url = Config.getInstance().getGSApi() + "/auth";
         this.isRequiredCredentials = BLBaseRequest.AUTHENTICATION_NOT_REQUIRED;
     }
     public BLLogin(String baseUrl, Listener listener) {

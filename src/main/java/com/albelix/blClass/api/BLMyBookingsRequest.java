@@ -2,6 +2,7 @@ package com.albelix.blClass.api;
 
 import com.albelix.api.MFResponseError;
 import com.albelix.blClass.model.BLScheduleItem;
+import com.albelix.config.Config;
 import com.albelix.myfitapplib.App;
 import com.albelix.tdcleisure.R;
 
@@ -28,7 +29,7 @@ public class BLMyBookingsRequest extends BLBaseRequest {
      */
     public BLMyBookingsRequest( Listener listener) {
         super(null,listener);
-        this.url = baseUrl + "/mybookings";
+        this.url = Config.getInstance().getGSApi() + "/mybookings";
         this.isRequiredCredentials = BLBaseRequest.AUTHENTICATION_REQUIRED;
     }
     public BLMyBookingsRequest(String baseUrl, Listener listener) {

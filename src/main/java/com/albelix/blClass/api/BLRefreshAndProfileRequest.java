@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class BLRefreshAndProfileRequest extends BLBaseRequest{
     public BLRefreshAndProfileRequest(BaseApiClient.Listener responseListener) {
         super(null, responseListener);
-        this.url = this.baseUrl + "/auth";
+        this.url = Config.getInstance().getGSApi() + "/auth";
         isRequiredCredentials = BLBaseRequest.AUTHENTICATION_NOT_REQUIRED;
     }
     public BLRefreshAndProfileRequest(String serverUrl, BaseApiClient.Listener responseListener) {
@@ -63,7 +63,9 @@ public class BLRefreshAndProfileRequest extends BLBaseRequest{
                 }
                 else {
                     JSONObject userObject = response.getJSONObject("User") ;
-                    AppUser modifiedUser = Realm.getDefaultInstance().copyFromRealm(user);
+                    Realm realm = Realm.getDefaultInstance();
+                    AppUser modifiedUser = realm.copyFromRealm(user);
+                    realm.close();
                     modifiedUser.setProviderType("bl");
                     modifiedUser.readFromBlApi(userObject);
                     Club defaultClub = Config.getInstance().getActiveClub();

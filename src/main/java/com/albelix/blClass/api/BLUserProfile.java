@@ -45,7 +45,7 @@ public class BLUserProfile extends BLBaseRequest {
         }
 
 
-        if ( BLConfig.getInstance().getUserId() != null) {
+        if (user != null && BLConfig.getInstance().getUserId() != null) {
                 if (this.listener != null) {
                     this.listener.onSuccessResponse((BaseApiClient) this, user);
                 }

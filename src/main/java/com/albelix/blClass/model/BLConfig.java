@@ -80,6 +80,7 @@ public class BLConfig {
                 this.setAllowed(accessStatus.getBoolean("Allowed"));
                 JSONArray clubAccess = accessStatus.getJSONArray("AccessToClubIds");
                 if (clubAccess != null) {
+                    this.accessToClubIds.clear();
                     int accessCount = clubAccess.length();
                     for (int i = 0; i < accessCount; i++) {
                         int id = clubAccess.getInt(i);

@@ -675,6 +675,7 @@ public class BLScheduleItem implements JSONReadable {
         try {
             StringBuilder sb = new StringBuilder();
             SimpleDateFormat sdfSectionTitle = new SimpleDateFormat( "EEEE" );
+            sdfSectionTitle.setTimeZone( site.getTimeZone() );
 
             DateFormat df = DateFormat.getDateInstance();
             String timeString = DateTimeUtil.getTimeZoneAdjustedDateString(df, site.getTimeZone(), slot.getStartTime());

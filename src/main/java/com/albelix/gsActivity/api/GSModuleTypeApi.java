@@ -57,8 +57,6 @@ public class GSModuleTypeApi extends MFBaseRequest {
         }
         if (gsModuleTypeInfo != null) {
             listener.onSuccessResponse(this, gsModuleTypeInfo);
-        } else {
-            handleErrorResponse(getError());
         }
 
     }

@@ -118,7 +118,7 @@ public class GSActivityResponse extends MFResponseFactory
                         }
 
                         JSONArray activities = _site.getJSONArray("acts");
-                        boolean showWhiteList = module.getActivityList() != null && module.getActivityList().size() > 0;
+                        boolean showWhiteList = module != null && module.getActivityList() != null && module.getActivityList().size() > 0;
 
                         for (int k = 0; k < activities.length(); k++) {
                             try {
@@ -132,7 +132,7 @@ public class GSActivityResponse extends MFResponseFactory
                                     continue;
                                 }
 
-                                if (module.getActivityBlacklist() != null
+                                if (module != null && module.getActivityBlacklist() != null
                                                 && module.getActivityBlacklist().size() > 0
                                                 && module.getActivityBlacklist().contains(item.getId())) {
                                     continue;

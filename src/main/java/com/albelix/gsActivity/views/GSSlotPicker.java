@@ -40,11 +40,11 @@ public class GSSlotPicker extends View {
     public int slotPadding = 0;
 
     public GSSlotPicker(Context context) {
-        super(context);
+        this(context, null, 0);
     }
 
     public GSSlotPicker(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public GSSlotPicker(Context context, AttributeSet attrs, int defStyleAttr) {

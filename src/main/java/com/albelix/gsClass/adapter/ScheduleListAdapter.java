@@ -143,6 +143,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
             try {
                 desc.setText(item.getType().getName());
             } catch (NullPointerException e) {
+                desc.setText(null);
 
             }
 

@@ -26,6 +26,7 @@ public class GSCancelRequest extends GSBaseRequest {
     @Override
     public void willSendRequest() {
         super.willSendRequest();
+        addParam("bookingRef", bookingRef);
     }
 
     public boolean paymentRequired = false;

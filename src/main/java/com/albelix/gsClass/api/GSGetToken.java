@@ -81,12 +81,12 @@ public class GSGetToken extends GSBaseRequest {
 
     @Override
     public String getErrorMessageFor(int code) {
-        return App.instance().getString(R.string.default_unknown_error_title);
+        return App.instance().getString(R.string.default_unknown_error_message);
     }
 
     @Override
     public String getErrorTitleFor(int code) {
-        return App.instance().getString(R.string.default_unknown_error_message);
+        return App.instance().getString(R.string.default_unknown_error_title);
     }
 
     @Override
