@@ -104,7 +104,7 @@ public class MFBottomSheetFragment extends BottomSheetDialogFragment {
         viw.addView(getProgress());
     }
     protected void hideProgressWheel(boolean animated) {
-        ViewGroup p = (ViewGroup) getProgress().getParent();
+        ViewGroup p = progress != null ? (ViewGroup) progress.getParent() : null;
         if (p != null) {
             p.removeView(getProgress());
             progress = null;
@@ -145,9 +145,10 @@ public class MFBottomSheetFragment extends BottomSheetDialogFragment {
                         eventLogger.save();
                         eventLogger.submit();
                         /// call back method ///
-                        callback.callbackMethod(true);
+                        if (callback != null) callback.callbackMethod(true);
                         hideProgressWheel(false);
 
+                        if (getView() == null) return;
                         TextView errorMessage = getView().findViewById(R.id.info_message);
                         errorMessage.setVisibility(View.GONE);
                     }
@@ -160,9 +161,11 @@ public class MFBottomSheetFragment extends BottomSheetDialogFragment {
                     public void run() {
                         hideProgressWheel(false);
 
-                        TextView errorMessage = getView().findViewById(R.id.info_message);
-                        errorMessage.setVisibility(View.VISIBLE);
-                        errorMessage.setText(error.getDescription());
+                        if (getView() != null) {
+                            TextView errorMessage = getView().findViewById(R.id.info_message);
+                            errorMessage.setVisibility(View.VISIBLE);
+                            errorMessage.setText(error.getDescription());
+                        }
 
                         KinesisEventLog eventLogger = getEventLogger();
                         eventLogger.setApiError(error);
@@ -172,7 +175,7 @@ public class MFBottomSheetFragment extends BottomSheetDialogFragment {
                         eventLogger.save();
                         eventLogger.submit();
                         /// call back method ///
-                        callback.callbackMethod(false);
+                        if (callback != null) callback.callbackMethod(false);
 
                     }
                 });
@@ -294,7 +297,7 @@ public class MFBottomSheetFragment extends BottomSheetDialogFragment {
             log.setModule((module));
             log.addHeaderParam("externalIdentityProvider",this.module.getIdentityProviderId());
         }
-        log.addHeaderParam("sourceTypeId", new Integer(sourceType));
+        log.addHeaderParam("sourceTypeId", sourceType);
         ApiUser user = ApiUser.getUserByProvider(ApiUser.ApiUserProvider.BL);
         if(user != null)
         {

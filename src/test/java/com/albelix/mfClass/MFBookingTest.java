@@ -127,6 +127,7 @@ public class MFBookingTest extends AppTestCase {
     @Test
     public void scheduleShowsTomorrowsClassesWithTheirPlacesAndSearchFiltersThem() throws Exception {
         MFActivityScheduleList list = openTile("Studio Classes", MFActivityScheduleList.class);
+        assertEquals(List.of("Park Run"), texts(day(list, 3), R.id.mf_schedule_list_item_title));
         RecyclerView day = day(list, 1);
         assertEquals(List.of("Spin", "Spot Cycle", "Yoga", "Boxfit"), texts(day, R.id.mf_schedule_list_item_title));
         assertEquals(List.of("8 places left", "4 places left", "Waiting list: 0", "Full"), texts(day, R.id.mf_schedule_list_item_wait_status));
@@ -221,10 +222,10 @@ public class MFBookingTest extends AppTestCase {
         assertTrue(texts((ViewGroup) bookings.findViewById(R.id.flash_message)).contains(bookings.getString(R.string.bl_unauthorised_request_title)));
     }
 
-    private static String sheetMessage(MFActivityScheduleDetail detail, String eventId) {
+    private static String sheetMessage(MFActivityScheduleDetail detail, String eventId, boolean callback) {
         MFBottomSheetFragment sheet = new MFBottomSheetFragment();
         sheet.eventId = eventId;
-        sheet.setCallback(success -> { }, 0);
+        if (callback) sheet.setCallback(success -> { }, 0);
         sheet.show(detail.getSupportFragmentManager(), "again");
         waitUntil(() -> sheet.getView() != null && sheet.getView().findViewById(R.id.info_message).getVisibility() == View.VISIBLE);
         return ((TextView) sheet.getView().findViewById(R.id.info_message)).getText().toString();
@@ -246,9 +247,19 @@ public class MFBookingTest extends AppTestCase {
                 ((TextView) sheet.getView().findViewById(R.id.popup_title)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.mf_detail_attendance).getVisibility());
 
-        assertEquals("Your attendance at this class is already recorded.", sheetMessage(detail, "ev-spin"));
+        assertEquals("Your attendance at this class is already recorded.", sheetMessage(detail, "ev-spin", true));
+        //a sheet closed before its answer, and one shown again without its caller (as after a rotation)
+        MFBottomSheetFragment closed = new MFBottomSheetFragment();
+        closed.eventId = "ev-spin";
+        boolean[] answered = new boolean[1];
+        closed.setCallback(success -> answered[0] = true, 0);
+        closed.show(detail.getSupportFragmentManager(), "closed");
+        detail.getSupportFragmentManager().executePendingTransactions();
+        closed.getView().findViewById(R.id.close_button).performClick();
+        detail.getSupportFragmentManager().executePendingTransactions();
+        waitUntil(() -> answered[0]);
         server.stop();
-        assertEquals(detail.getString(R.string.bl_api_unknown_error_description), sheetMessage(detail, "ev-spin"));
+        assertEquals(detail.getString(R.string.bl_api_unknown_error_description), sheetMessage(detail, "ev-spin", false));
     }
 
     /** The detail's server-described button, once shown with this title. */

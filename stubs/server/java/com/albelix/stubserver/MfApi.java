@@ -115,7 +115,7 @@ class MfApi {
         JSONObject json = new JSONObject().put("id", id).put("eventId", id).put("start", e.getString("start"))
                 .put("end", e.getString("end")).put("durationMinutes", e.getInt("durationMinutes"))
                 .put("location", seed.getJSONObject("locations").getJSONObject(String.valueOf(e.getInt("clubId"))))
-                .put("subLocation", seed.getJSONObject("rooms").getJSONObject(e.getString("room")))
+                .putOpt("subLocation", e.has("room") ? seed.getJSONObject("rooms").getJSONObject(e.getString("room")) : null)
                 .put("typeDetail", new JSONObject().put("id", e.getString("typeId")).put("name", e.getString("name"))
                         .put("description", e.getString("description")))
                 .put("type", new JSONObject().put("id", e.getString("typeId")).put("categories", new JSONArray()))
@@ -136,7 +136,7 @@ class MfApi {
         }
     }
 
-    /** POST: the club's events between dateFrom and dateTo (else the next untilMidnightInDays days); GET: by includeTypes. */
+    /** POST: the club's events between dateFrom and dateTo (else the next untilMidnightInDays days) with the club's meta; GET: by includeTypes, across clubs, so without meta. */
     private Object schedule(StubServer.Req req) throws JSONException {
         JSONObject filter = req.body;
         for (Map.Entry<String, String> q : req.query.entrySet()) filter.put(q.getKey(), q.getValue());
@@ -153,7 +153,7 @@ class MfApi {
             if (types != null && !types.contains(e.getString("typeId"))) continue;
             result.put(eventJson(e, req.header("userid"), null));
         }
-        return new JSONObject().put("meta", new JSONObject().put("eventDetailsAvailable", true)).put("result", result);
+        return new JSONObject().putOpt("meta", types == null ? new JSONObject().put("eventDetailsAvailable", true) : null).put("result", result);
     }
 
     private Object event(StubServer.Req req) throws JSONException {
@@ -204,11 +204,12 @@ class MfApi {
                 .put("message", "Your place on " + e.getString("name") + " is cancelled.").put("requestId", r.getString("id"));
     }
 
-    /** The member's held reservations from now (dateFrom / dateTo when they read as times); 404 when none. */
+    /** The member's held reservations from now (or dateFrom, up to dateTo when given); 400 for a date that is no time, 404 when none. */
     private Object myBookings(StubServer.Req req) throws JSONException {
         String memberId = req.path(1);
         if (!memberId.equals(req.header("userid"))) return SlApi.notLoggedIn();
         OffsetDateTime from = time(String.valueOf(req.query("dateFrom"))), to = time(String.valueOf(req.query("dateTo")));
+        if ((from == null && req.query("dateFrom") != null) || (to == null && req.query("dateTo") != null)) return refuse(400, "Bad request", "dateFrom and dateTo must be times.");
         if (from == null) from = OffsetDateTime.now();
         JSONArray list = new JSONArray();
         for (JSONObject e : events.values()) {

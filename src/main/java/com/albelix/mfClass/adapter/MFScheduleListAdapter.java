@@ -192,7 +192,7 @@ public class MFScheduleListAdapter extends RecyclerView.Adapter<MFScheduleListAd
                 loc.setVisibility(View.GONE);
             }
 
-            if (row.getReservation().getEnabled()) {
+            if (row.getReservation() != null && row.getReservation().getEnabled()) {
                 String avalText = row.getAvailableSpaceString();
                 if (avalText != null) {
                     waitStatus.setVisibility(View.VISIBLE);

@@ -118,7 +118,7 @@ public class MyBookingsListAdapter extends RecyclerView.Adapter<MyBookingsListAd
             } catch (NullPointerException npe) {
             }
 
-            if (row.reservation.attended) {
+            if (row.reservation != null && row.reservation.attended) {
 
                 bookingStatus.setVisibility(View.VISIBLE);
                 bookingStatus.setBackgroundResource(R.drawable.border_line_green);

@@ -102,7 +102,7 @@ public class MFClassRequest extends MFBookingRequest {
                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                 try {
                     MFScheduleItem item = new MFScheduleItem(jsonObject1);
-                    item.isDetailsAvailable = this.itemData.eventDetailsAvailable;
+                    if (this.itemData != null) item.isDetailsAvailable = this.itemData.eventDetailsAvailable;
                     list.add(item);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -55,7 +55,7 @@ public class MYBookingsApi extends MFBookingRequest {
             return "user/"+memberId+"/reservations?dateFrom="+fromDate+"&dateTo="+toDate;
 
         } else {
-            return "user/"+memberId+"/reservations?dateTo=testing";
+            return "user/"+memberId+"/reservations";
         }
     }
 

@@ -210,11 +210,11 @@ public class MFScheduleItem implements JSONReadable {
             }
         }
 
-        JSONObject jsonSite = json.getJSONObject("location");
+        JSONObject jsonSite = json.optJSONObject("location");
         if(jsonSite != null){
             this.site= new Location(jsonSite);
         }
-        JSONObject jsonSubSite = json.getJSONObject("subLocation");
+        JSONObject jsonSubSite = json.optJSONObject("subLocation");
         if(jsonSubSite != null){
             this.subSite = new Location(jsonSubSite);
         }
@@ -929,7 +929,9 @@ public class MFScheduleItem implements JSONReadable {
             ex.printStackTrace();
         }
 
-        if (this.reservation.attended) {
+        if (this.reservation == null) {
+            return R.drawable.border_line_gray;
+        } else if (this.reservation.attended) {
             return R.drawable.border_line_green;
         } else if (this.bookingStatus!= MFSessionStatusType.BOOKED && this.reservation.availability != null && this.reservation.availability.getAvailable() > 0 && (this.reservation.availability.getWaitlist() == null || (this.reservation.availability.getWaitlist() != null && this.reservation.availability.getWaitlist() == 0))) {
             return R.drawable.border_line_green;
@@ -947,7 +949,7 @@ public class MFScheduleItem implements JSONReadable {
         } else if (this.bookingStatus!=MFSessionStatusType.BOOKED && this.reservation.availability.getAvailable() > 0) {
             return R.drawable.border_line_green;
         } else {
-            return App.instance().getResources().getColor(R.color.android_gray_dark);
+            return R.drawable.border_line_gray;
         }
     }
 
@@ -973,6 +975,8 @@ public class MFScheduleItem implements JSONReadable {
 
         if (this.availBadgeColor != null && this.availBadgeColor.length() > 0) {
             return App.instance().getResources().getColor(R.color.event_schedule_waitlist_event);
+        } else if (this.reservation == null) {
+            return App.instance().getResources().getColor(R.color.android_gray_dark);
         } else if (this.reservation.attended) {
             return App.instance().getResources().getColor(R.color.android_green_dark);
         } else if (this.bookingStatus!=MFSessionStatusType.BOOKED && this.reservation.availability != null && this.reservation.availability.getAvailable() > 0 ) {
@@ -1001,7 +1005,7 @@ public class MFScheduleItem implements JSONReadable {
 
         if (this.reservation != null && this.reservation.attended) {
             return App.instance().getResources().getString(R.string.mf_event_attended);
-        } else if (this.reservation.getEnabled() && this.reservation.availability != null && this.bookingStatus != MFSessionStatusType.BOOKED && this.bookingStatus!= MFSessionStatusType.NOTIFIED) {
+        } else if (this.reservation != null && this.reservation.getEnabled() && this.reservation.availability != null && this.bookingStatus != MFSessionStatusType.BOOKED && this.bookingStatus!= MFSessionStatusType.NOTIFIED) {
 
             if (this.availBadgeInList != null && this.availBadgeInList.length() > 0) {
                 return this.availBadgeInList;
