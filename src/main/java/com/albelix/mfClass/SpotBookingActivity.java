@@ -59,12 +59,18 @@ public class SpotBookingActivity extends FlutterViewPresentable {
                 e.printStackTrace();
             }
         }
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 sendData(FlutterConstants.dataBus, result);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -81,6 +87,7 @@ public class SpotBookingActivity extends FlutterViewPresentable {
     }
 
     private FlutterFragment flutterFragment;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private static final String TAG_FLUTTER_FRAGMENT ="flutter_fragment";
     String jsonObject;
     JSONObject spotData;

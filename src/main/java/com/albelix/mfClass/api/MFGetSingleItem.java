@@ -74,6 +74,7 @@ public class MFGetSingleItem extends MFBookingRequest {
             hasError = true;
             e.printStackTrace();
         } catch (IOException e) {
+            hasError = true;
             e.printStackTrace();
         }
 

@@ -67,6 +67,7 @@ public class MFScheduleBookingRequest extends MFBookingBaseRequest {
 
                     item = item;
                 } catch (IOException e) {
+                    hasError = true;
                     e.printStackTrace();
                 }
         } catch (JSONException e) {

@@ -32,6 +32,7 @@ public class MFScheduleRecordAttendanceRequest extends MFBookingRequest {
     public MFScheduleRecordAttendanceRequest(SLApiClient.ResultListener listener, String reservationID) {
         super(listener);
         this.reservationId = reservationID;
+        addBodyParam("reservationId", reservationID);
 
         App currentApp = App.instance();
         Preferences.getActiveHost(currentApp);
@@ -54,6 +55,7 @@ public class MFScheduleRecordAttendanceRequest extends MFBookingRequest {
             try {
                 item = new MFScheduleItem(response);
             } catch (IOException e) {
+                isError = true;
                 e.printStackTrace();
             }
         }catch (JSONException e){
