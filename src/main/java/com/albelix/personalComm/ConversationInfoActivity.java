@@ -84,9 +84,11 @@ public class ConversationInfoActivity extends BaseActivity {
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // A switch put back to the confirmed status after a failure sends nothing.
+                if(isChecked == userConversation.realmGet$notificationStatus()){ return; }
                 // When offline, a failure event with the connection texts is logged and a toast is
-                // shown. No request is made, and the conversation's stored status is left
-                // unchanged.
+                // shown. No request is made, the conversation's stored status is left unchanged and
+                // the switch goes back to it.
                 if(!Utils.isOnline(ConversationInfoActivity.this)){
                     //start event logging
                     MFResponseError error = new MFResponseError();
@@ -105,6 +107,7 @@ public class ConversationInfoActivity extends BaseActivity {
                     // screen.
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
+                    buttonView.setChecked(!isChecked);
                 }else{
 
                     AppUser appUser = Config.getInstance().getCurrentUser();
@@ -163,7 +166,8 @@ public class ConversationInfoActivity extends BaseActivity {
 
                                                 // A response with errors logs a failure event with
                                                 // the unknown-error texts and shows the
-                                                // Service_unreachable toast; nothing is stored.
+                                                // Service_unreachable toast; nothing is stored and
+                                                // the switch goes back.
                                                 MFResponseError error = new MFResponseError();
                                                 error.setTitle(getString(R.string.conversation_list_unknown_error_title));
                                                 error.setDescription(getString(R.string.conversation_list_unknown_error_message));
@@ -177,6 +181,7 @@ public class ConversationInfoActivity extends BaseActivity {
                                                 Toast toast = Toast.makeText(App.instance().getApplicationContext(),App.instance().getApplicationContext().getResources().getString(R.string.Service_unreachable), Toast.LENGTH_LONG);
                                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                                 toast.show();
+                                                buttonView.setChecked(!isChecked);
                                             }
                                         }
                                     });
@@ -202,6 +207,7 @@ public class ConversationInfoActivity extends BaseActivity {
                                             eventLog.save();
                                             eventLog.submit();
                                             //end event logging
+                                            buttonView.setChecked(!isChecked);
                                             try {
                                                 // The event is logged before this try, so it is
                                                 // submitted even if hiding the wheel throws. A
@@ -238,6 +244,7 @@ public class ConversationInfoActivity extends BaseActivity {
                                             eventLog.save();
                                             eventLog.submit();
                                             //end event logging
+                                            buttonView.setChecked(!isChecked);
                                             try {
                                                 hideProgressWheel(true);
                                                 Toast toast = Toast.makeText(App.instance().getApplicationContext(), App.instance().getApplicationContext().getResources().getString(R.string.Service_unreachable), Toast.LENGTH_LONG);

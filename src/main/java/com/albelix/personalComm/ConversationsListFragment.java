@@ -360,7 +360,8 @@ public class ConversationsListFragment extends BaseFragment{
 
                 @Override
                 public void onFailure(@Nonnull final ApolloException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try{
@@ -381,7 +382,8 @@ public class ConversationsListFragment extends BaseFragment{
                 @Override
                 public void onNetworkError(@Nonnull ApolloNetworkException e) {
                     super.onNetworkError(e);
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             swipeRefreshLayout.setRefreshing(false);

@@ -294,6 +294,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 }
 
             } catch (JSONException e) {
+                //parts that cannot be read show as unsupported
+                contentArea.removeAllViews();
+                MFRobotoTextView textView = descTextView(context, true, margin);
+                contentArea.addView(textView);
+                textView.setText(R.string.un_supported_mesage_parts_text);
             }
         }
         public boolean validateMessageParts(JSONArray messageParts) {

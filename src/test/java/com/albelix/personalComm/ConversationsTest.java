@@ -110,6 +110,12 @@ public class ConversationsTest extends AppTestCase {
         AppSyncConversationMessageProvider.getInstance().restartSubscription();
         waitUntil(() -> Realm.getDefaultInstance().where(PCConversation.class).equalTo("conversationId", "hilltop-coach-m-1001").findFirst() != null);
         assertFalse(Realm.getDefaultInstance().where(PCConversation.class).equalTo("conversationId", "hilltop-coach-m-1001").findFirst().realmGet$notificationStatus());
+
+        //switched on while the server cannot be reached: the switch goes back off
+        server.stop();
+        notifications.setChecked(true);
+        waitUntil(() -> info.getString(R.string.Service_unreachable).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(notifications.isChecked());
     }
 
     @Test
