@@ -258,11 +258,11 @@ public class GSActivityScheduleList extends GSBaseActivity {
                         cal.add(Calendar.DAY_OF_YEAR, 1);
                         monthAgoDate = cal.getTime();
                         currentDayStr = monthAgoSDF2.format(monthAgoDate);
-                        String monthName = monthformat.format(monthAgoDate);
+                        String monthName = sec.month;
                         if(selectedMonthName == "" || !selectedMonthName.equals(monthName)){
                             GSHeaderMonth headerMonth = new GSHeaderMonth();
                             headerMonth.title =monthName;
-                            headerMonth.index = i + 1;
+                            headerMonth.index = i;
                             monthsNameArray.add(headerMonth);
                             selectedMonthName = monthName;
                         }

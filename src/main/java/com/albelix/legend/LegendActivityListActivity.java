@@ -420,6 +420,7 @@ public class LegendActivityListActivity extends LegendBaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    isLoading = false;
 
                     GSBus.getInstance().setNeedToUpdateBookingsList(true);
                     if(sites != null){
@@ -449,7 +450,6 @@ public class LegendActivityListActivity extends LegendBaseActivity {
                     try {
                         applyFilter();
                         swipeRefreshLayout.setRefreshing(false);
-                        isLoading = false;
 
 
                         mSlidingTabLayout.setVisibility(View.VISIBLE);

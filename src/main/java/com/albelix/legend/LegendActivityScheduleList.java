@@ -344,11 +344,11 @@ public class LegendActivityScheduleList extends LegendBaseActivity {
 
                         dateFrom1 = c.getTime();
                         compareData = dateFormat.format(dateFrom1);
-                        String dateName = formatter.format(dateFrom1);
+                        String dateName = section.month;
                         if (previous=="" || !previous.equals(dateName)) {
                             LegendHeaderMonth dateHeader = new LegendHeaderMonth();
                             dateHeader.title=dateName;
-                            dateHeader.index = i + 1;
+                            dateHeader.index = i;
                             monthsNameArray.add(dateHeader);
                             previous= dateName;
                         }

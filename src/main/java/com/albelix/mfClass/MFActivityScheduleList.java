@@ -254,7 +254,7 @@ public class MFActivityScheduleList extends MFBookingsBaseActivity implements MF
                 cal.add(Calendar.DAY_OF_YEAR, 1);
                 startDate = cal.getTime();
                 dateDateFormatter.format(startDate);
-                String newMonthName = monthNameFormatter.format(startDate);
+                String newMonthName = section.month;
 
                 if (monthTitle == "" || !monthTitle.equals(newMonthName))  {
                     monthTitle = newMonthName;
