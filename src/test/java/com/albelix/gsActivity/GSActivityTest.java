@@ -150,25 +150,27 @@ public class GSActivityTest extends AppTestCase {
     }
 
     @Test
-    public void theListAdapterReadsTheListWithoutAModuleAndAnAnswerWithoutDataIsReportedOnce() throws Exception {
+    public void theListAdapterReadsTheListWithoutAModuleAndAnAnswerWithoutDataOrAnHttpErrorIsReportedOnce() throws Exception {
         GSActivityResponse parsed = new GSActivityResponse(null, null);
         parsed.readIO(new JSONObject(get("/gs/api/activity/list")));
         assertEquals(2, ((GSActivityResponse.GSActivityList) parsed.getModal(null)).activities.size());
 
-        java.util.concurrent.atomic.AtomicInteger errors = new java.util.concurrent.atomic.AtomicInteger();
-        java.util.concurrent.atomic.AtomicReference<Thread> worker = new java.util.concurrent.atomic.AtomicReference<>();
-        new GSModuleTypeApi(server.url() + "/gs/api/activity/list", new BaseApiClient.Listener<Object>() {
-            public void onSuccessResponse(BaseApiClient client, Object info) {
-            }
+        for (String path : new String[]{"/gs/api/activity/list", "/gs/api/no-such-answer"}) { // no data; an HTTP error
+            java.util.concurrent.atomic.AtomicInteger errors = new java.util.concurrent.atomic.AtomicInteger();
+            java.util.concurrent.atomic.AtomicReference<Thread> worker = new java.util.concurrent.atomic.AtomicReference<>();
+            new GSModuleTypeApi(server.url() + path, new BaseApiClient.Listener<Object>() {
+                public void onSuccessResponse(BaseApiClient client, Object info) {
+                }
 
-            public void onErrorResponse(BaseApiClient client, MFResponseError error) {
-                errors.incrementAndGet();
-                worker.set(Thread.currentThread());
-            }
-        }).fire();
-        // the request's thread goes back to its pool's wait once it has told the listener all it will
-        waitUntil(() -> worker.get() != null && worker.get().getState() == Thread.State.TIMED_WAITING);
-        assertEquals(1, errors.get());
+                public void onErrorResponse(BaseApiClient client, MFResponseError error) {
+                    errors.incrementAndGet();
+                    worker.set(Thread.currentThread());
+                }
+            }).fire();
+            // the request's thread goes back to its pool's wait once it has told the listener all it will
+            waitUntil(() -> worker.get() != null && worker.get().getState() == Thread.State.TIMED_WAITING);
+            assertEquals(path, 1, errors.get());
+        }
     }
 
     @Test

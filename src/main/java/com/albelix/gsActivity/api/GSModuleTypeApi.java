@@ -35,9 +35,6 @@ public class GSModuleTypeApi extends MFBaseRequest {
     @Override
     public void didReceiveErrorResponse(IOException exception, Response response) {
         super.didReceiveErrorResponse(exception, response);
-
-        if (listener != null)
-            listener.onErrorResponse(this, getError());
     }
 
     @Override
