@@ -76,7 +76,7 @@ public class CompletedWorkoutsActivity extends BaseActivity {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (!isLoading) {
 
-                    if (linearLayoutManager != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == playListAdapter.getData().size() - 1) {
+                    if (linearLayoutManager != null && !playListAdapter.getData().isEmpty() && linearLayoutManager.findLastCompletelyVisibleItemPosition() == playListAdapter.getData().size() - 1) {
                         //bottom of list!
                         pageNo++ ;
                         loadData();

@@ -62,6 +62,10 @@ public class FilterBottomSheetFragment extends DialogFragment implements Shopfro
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (tagInfo == null) { // recreated by the system: the tag page reloads its tag, so the sheet closes
+            dismiss();
+            return;
+        }
         count = tagInfo.items.size();
         cancelButton = view.findViewById(R.id.cancel_button);
         doneButton = view.findViewById(R.id.go_button);

@@ -168,6 +168,7 @@ public class LiveStreamViewAllActivity extends BaseActivity {
     }
 
     private void loadData() {
+        final int dateIndex = selectedDateIndex;
         GetLiveStreamsApi api = new GetLiveStreamsApi(collectionId, new SLApiClient.ResultListener() {
             @Override
             public void onSuccessResponse(final SLApiClient query, final Object object) {
@@ -175,6 +176,7 @@ public class LiveStreamViewAllActivity extends BaseActivity {
                 LiveStreamViewAllActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (dateIndex != selectedDateIndex) return; // a late answer for another day
 
                         final PlayListSection data =  (PlayListSection)object;
                         swipeRefreshLayout.setRefreshing(false);
@@ -253,7 +255,7 @@ public class LiveStreamViewAllActivity extends BaseActivity {
             Date endTimeDate = DateUtils.getEndOfDayInLocal(new Date(), selectedDateIndex, null);
             SimpleDateFormat fm = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
             fm.setTimeZone(TimeZone.getTimeZone("UTC"));
-            SimpleDateFormat tm = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            SimpleDateFormat tm = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
             tm.setTimeZone(TimeZone.getTimeZone("UTC"));
             String startTimeVal = fm.format(startTimeDate);
             String endTimeVal = tm.format(endTimeDate);

@@ -310,7 +310,7 @@ public class PlayListActivityDetail extends BaseActivity {
         if (stream == null) {
             nestedScrollView.setVisibility(View.INVISIBLE);
             if (this.streamId != null)
-                loadData();
+                showErrorMessage(getString(R.string.default_unknown_error_title), getString(R.string.default_unknown_error_message));
             return;
         } else {
             nestedScrollView.setVisibility(View.VISIBLE);
@@ -521,6 +521,7 @@ public class PlayListActivityDetail extends BaseActivity {
 
     // Jumps back to the preview start once playback passes the preview end
     private  void timerCounter(){
+        if (timer != null) timer.cancel();
         timer =   new Timer();
 
         TimerTask t = new TimerTask() {
@@ -607,6 +608,7 @@ public class PlayListActivityDetail extends BaseActivity {
 
     public void startRepeating()
     {
+        stopRepeating();
         mfLogRunnable.run();
     }
 

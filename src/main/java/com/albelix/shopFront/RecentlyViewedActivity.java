@@ -80,7 +80,7 @@ public class RecentlyViewedActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if( !isLoading) {
-                    if (lm != null && lm.findLastCompletelyVisibleItemPosition() == playListAdapter.getData().size() - 1) {
+                    if (lm != null && !playListAdapter.getData().isEmpty() && lm.findLastCompletelyVisibleItemPosition() == playListAdapter.getData().size() - 1) {
 
                         pageNo++;
                         loadData();

@@ -64,6 +64,7 @@ public class ShopFrontTabActivity extends BaseActivity {
 
             Bundle args = new Bundle();
             args.putParcelable("Module_PARCEL_KEY", Parcels.wrap(ShopFrontModule.class, getModule()));
+            args.putString("ModelHomeScreen_PARCEL_KEY", shopFrontId);
             if (sourceInfo != null) {
                 args.putParcelable("SourceInfo_PARCEL_KEY", Parcels.wrap(SourceInfo.class, sourceInfo));
             }

@@ -36,6 +36,7 @@ public class ShopFrontTabFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         bottomNavigationView = view.findViewById(R.id.bot_nav);
+        if (shopFrontId == null) shopFrontId = getArguments().getString("ModelHomeScreen_PARCEL_KEY");
 
 
         final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.albelix.AppTestCase;
 import com.albelix.config.Club;
@@ -26,8 +28,13 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.Locale;
 
 @Config(qualifiers = "w400dp-h3000dp")
 public class ShopFrontTest extends AppTestCase {
@@ -78,6 +85,10 @@ public class ShopFrontTest extends AppTestCase {
         return tab;
     }
 
+    private static long count(java.util.stream.Stream<String> names, String part) {
+        return names.filter(name -> name.contains(part)).count();
+    }
+
     @Test
     public void libraryShowsSectionsAndTabsAndViewAllOpensTheCollection() throws Exception {
         ShopFrontTabActivity library = openLibrary();
@@ -86,6 +97,23 @@ public class ShopFrontTest extends AppTestCase {
         assertTrue(tabs.getMenu().findItem(R.id.action_filter).isVisible());
         View list = library.findViewById(R.id.recycler_view);
         assertTrue(withText(list, "Strength") != null);
+
+        // the preview banner prepared again runs one preview timer and one billing log loop
+        MediaPlayer.OnPreparedListener prepared = shadowOf((MFVideoView) list.findViewById(R.id.video_view)).getOnPreparedListener();
+        long timers = count(Thread.getAllStackTraces().keySet().stream().map(Thread::getName), "Timer-");
+        prepared.onPrepared(new MediaPlayer());
+        prepared.onPrepared(new MediaPlayer());
+        long logs = count(ShadowLog.getLogsForTag("KinesisEventLog").stream().map(log -> log.msg), "\"isPreview\":true");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(logs + 1, count(ShadowLog.getLogsForTag("KinesisEventLog").stream().map(log -> log.msg), "\"isPreview\":true"));
+        waitUntil(() -> count(Thread.getAllStackTraces().keySet().stream().map(Thread::getName), "Timer-") == timers + 1);
+
+        // recreated (a rotation), the library loads its sections again
+        ActivityController<ShopFrontTabActivity> turned = Robolectric.buildActivity(ShopFrontTabActivity.class, library.getIntent()).setup();
+        RecyclerView before = turned.get().findViewById(R.id.recycler_view);
+        waitUntil(() -> withText(before, "Strength") != null);
+        RecyclerView after = turned.recreate().get().findViewById(R.id.recycler_view);
+        waitUntil(() -> withText(after, "Strength") != null);
 
         withText(list, "View all").performClick();
         PlayListViewAllActivity collection = startNext(PlayListViewAllActivity.class);
@@ -131,6 +159,20 @@ public class ShopFrontTest extends AppTestCase {
         sheet.findViewById(R.id.go_button).performClick();
         waitUntil(() -> videos.getChildCount() == 1 && withText(videos, "Core Blast") != null);
 
+        // recreated (a rotation) with the sheet open, the tag page reloads and the sheet closes
+        ActivityController<TagListActivity> page = Robolectric.buildActivity(TagListActivity.class, tag.getIntent()).setup();
+        RecyclerView before = page.get().findViewById(R.id.recycler_view);
+        waitUntil(() -> before.getChildCount() == 4);
+        page.get().findViewById(R.id.filter).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View open = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitUntil(() -> withText(open, "Ben") != null);
+        RecyclerView after = page.recreate().get().findViewById(R.id.recycler_view);
+        waitUntil(() -> after.getChildCount() == 4);
+        assertTrue(page.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof FilterBottomSheetFragment));
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG")); // a device whose digits are not Latin
         viewAll(featured, "Live");
         LiveStreamViewAllActivity live = startNext(LiveStreamViewAllActivity.class);
         RecyclerView streams = live.findViewById(R.id.recycler_view);
@@ -142,6 +184,7 @@ public class ShopFrontTest extends AppTestCase {
         waitUntil(() -> !refresh.isRefreshing() && streams.getChildCount() == 0);
         live.findViewById(R.id.date_right).performClick();
         waitUntil(() -> !refresh.isRefreshing() && streams.getChildCount() == 1 && withText(streams, "Live Pilates") != null);
+        Locale.setDefault(locale);
 
         viewAll(tab(library, R.id.action_history, "Completed workouts"), "Completed workouts");
         RecyclerView completed = startNext(CompletedWorkoutsActivity.class).findViewById(R.id.recycler_view);
@@ -186,8 +229,15 @@ public class ShopFrontTest extends AppTestCase {
 
         View history = tab(library, R.id.action_history, "Recently viewed");
         viewAll(history, "Favourites");
-        RecyclerView favourites = startNext(FavListActivity.class).findViewById(R.id.recycler_view);
+        FavListActivity favList = startNext(FavListActivity.class);
+        RecyclerView favourites = favList.findViewById(R.id.recycler_view);
         waitUntil(() -> withText(favourites, "HIIT Burn") != null);
+        again.findViewById(R.id.fav_button).performClick();
+        waitUntil(() -> !again.stream.getFavorite());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(favList);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(favList);
+        waitUntil(() -> favourites.getChildCount() == 0);
+        assertTrue(favList.findViewById(R.id.flash_message).isShown() && withText(favList.findViewById(R.id.flash_message), "No videos found") != null);
         viewAll(history, "Recently viewed");
         RecyclerView recent = startNext(RecentlyViewedActivity.class).findViewById(R.id.recycler_view);
         waitUntil(() -> withText(recent, "HIIT Burn") != null && withText(recent, "Today") != null);

@@ -5,6 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -144,7 +145,8 @@ class ShopApi {
         if (collection == null) return notFound();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date from = format.parse(req.query("startTime")), to = format.parse(req.query("endTime"));
+        // the range is read as ISO-8601 instants, which take ASCII digits only
+        Date from = Date.from(Instant.parse(req.query("startTime"))), to = Date.from(Instant.parse(req.query("endTime")));
         JSONObject widget = widget(collection);
         JSONArray items = widget.getJSONArray("items"), inRange = new JSONArray();
         for (int i = 0; i < items.length(); i++) {

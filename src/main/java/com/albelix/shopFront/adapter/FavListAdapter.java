@@ -140,6 +140,8 @@ public class FavListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     time.setText(row.sessionTime);
                     time.setVisibility(View.VISIBLE);
 
+                } else {
+                    time.setVisibility(View.GONE);
                 }
                  divider.setVisibility(View.VISIBLE);
 

@@ -120,6 +120,8 @@ public class LiveStreamsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     subTitle.setText(finalString);
                     subTitle.setVisibility(View.VISIBLE);
 
+                } else {
+                    subTitle.setVisibility(View.GONE);
                 }
 
                 buttonTitle.setText(row.clientActionText);

@@ -332,7 +332,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public void reloadData(){
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
         public void setPlayListBannerItemPagerView(ViewPager2 pagerView, PlayListSection row) {

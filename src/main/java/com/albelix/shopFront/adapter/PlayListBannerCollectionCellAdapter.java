@@ -241,6 +241,7 @@ public class PlayListBannerCollectionCellAdapter extends RecyclerView.Adapter<Re
         }
 
         private void timerCounter() {
+            if (timer != null) timer.cancel();
             timer = new Timer();
             TimerTask doAsynchronousTask = new TimerTask() {
                 @Override
@@ -256,6 +257,7 @@ public class PlayListBannerCollectionCellAdapter extends RecyclerView.Adapter<Re
         }
 
         public void startRepeating() {
+            stopRepeating();
             mfLogRunnable.run();
         }
 
