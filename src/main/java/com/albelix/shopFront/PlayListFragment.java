@@ -134,7 +134,7 @@ public class PlayListFragment extends ActivityBaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && swipeRefreshLayout != null) { // before its view, onViewCreated loads
             try {
                 if (GSBus.getInstance().isNeedToUpdateBookingsList()) {
                     loadData();

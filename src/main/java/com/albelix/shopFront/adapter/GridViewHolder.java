@@ -117,7 +117,7 @@ class GridViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
             } else if (section.style.captionType == PlayListCaptionType.INLINE) {
                 inlineTitle.setText(row.title);
 
-                if (row.title != null && !row.title.isEmpty()) {
+                if (row.subTitle != null && !row.subTitle.isEmpty()) {
                     inlineSubTitle.setVisibility(View.VISIBLE);
                 } else {
                     inlineSubTitle.setVisibility(View.GONE);

@@ -118,7 +118,7 @@ public class PlayListViewAllAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          * Change the dp to px.
          */
         public int dpToPx(int dp) {
-            float density = context.getResources().getDisplayMetrics().xdpi;
+            float density = context.getResources().getDisplayMetrics().densityDpi;
             return Math.round((float)dp * (density / 160.0f));
         }
 

@@ -135,7 +135,7 @@ public class RecentlyViewedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }else {
                         subTitle.setVisibility(View.INVISIBLE);
                     }
-                    Uri uriImg= Uri.parse(row.image);
+                    Uri uriImg= row.image == null ? null : Uri.parse(row.image);
                     Glide.with(context)
                             .load(uriImg).into(imageView);
                 }catch (Exception e){

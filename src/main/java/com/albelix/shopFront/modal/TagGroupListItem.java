@@ -60,7 +60,7 @@ public class TagGroupListItem {
         } catch (JSONException e) {
         }
         try {
-            image = object.getJSONObject("thumbnail").getString("high");
+            if (image == null) image = object.getJSONObject("thumbnail").getString("high");
         } catch (JSONException e) {
         }
 
