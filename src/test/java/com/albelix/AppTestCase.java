@@ -70,6 +70,24 @@ public abstract class AppTestCase {
         }
     }
 
+    /**
+     * Runs the action that sends a request, then runs leave once the answer is on its way to the screen
+     * and before the screen has it (the stand-in answers one request at a time, under its lock).
+     */
+    protected void leaveBeforeTheAnswer(Runnable action, Runnable leave) {
+        synchronized (server) {
+            action.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
+            Thread.yield();
+        }
+        leave.run();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for the next activity the app starts, then creates and shows it. */
     protected static <T extends Activity> T startNext(Class<T> type) {
         final Intent[] next = new Intent[1];

@@ -161,6 +161,7 @@ public class PlayListFragment extends ActivityBaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         ArrayList sections = (ArrayList) response;
                         swipeRefreshLayout.setRefreshing(false);
                         adapter.setData(sections);
@@ -207,6 +208,7 @@ public class PlayListFragment extends ActivityBaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         swipeRefreshLayout.setRefreshing(false);
                         flashMessage.setTitleText(error.getTitle());
                         flashMessage.setSubTitleText(error.getDescription());

@@ -93,6 +93,7 @@ public class ShopfrontFilterFragment extends BaseFragment {
             public void onSuccessResponse(SLApiClient request, Object response) {
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
+                    if (getActivity() == null) return;
                     rows = (ArrayList<TagGroupSection>) response;
                     filterConfigId = ((GetTagGroupsApi) request).filterConfigId;
                     if (callBack != null) callBack.filterConfigId(filterConfigId);
@@ -106,6 +107,7 @@ public class ShopfrontFilterFragment extends BaseFragment {
             public void onErrorResponse(SLApiClient request, MFResponseError error) {
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
+                    if (getActivity() == null) return;
                     flashMessage.setTitleText(error.getTitle());
                     flashMessage.setSubTitleText(error.getDescription());
                     flashMessage.setReTryButtonText(getString(R.string.re_try));
@@ -140,6 +142,7 @@ public class ShopfrontFilterFragment extends BaseFragment {
             public void onSuccessResponse(SLApiClient request, Object response) {
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
+                    if (getActivity() == null) return;
                     int count = ((ArrayList) response).size();
                     goButton.setText(count == 0 ? getString(R.string.search_no_results_title_label)
                             : String.format(getString(count > 1 ? R.string.found_n_items : R.string.found_n_item), count));
@@ -152,6 +155,7 @@ public class ShopfrontFilterFragment extends BaseFragment {
             public void onErrorResponse(SLApiClient request, MFResponseError error) {
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
+                    if (getActivity() == null) return;
                     if (callBack != null) callBack.isLoading(false);
                 });
             }

@@ -218,22 +218,9 @@ public class AccountsTest extends AppTestCase {
         assertEquals("LEGEND", account.getString("header"));
     }
 
-    /**
-     * Runs the action that sends a request, then leaves the accounts screen once the answer is on its way
-     * to the screen and before the screen has it (the stand-in answers one request at a time, under its lock).
-     */
+    /** Runs the action that sends a request, then leaves the accounts screen before the screen has the answer. */
     private void leaveBeforeTheAnswer(MainActivity main, Runnable action) {
-        synchronized (server) {
-            action.run();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        long end = System.currentTimeMillis() + 10_000;
-        while (shadowOf(Looper.getMainLooper()).isIdle()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
-            Thread.yield();
-        }
-        main.getSupportFragmentManager().popBackStackImmediate();
-        shadowOf(Looper.getMainLooper()).idle();
+        leaveBeforeTheAnswer(action, () -> main.getSupportFragmentManager().popBackStackImmediate());
     }
 
     @Test

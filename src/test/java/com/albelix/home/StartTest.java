@@ -130,17 +130,7 @@ public class StartTest extends AppTestCase {
      */
     private void closeBeforeTheAnswer(ActivityController<MainActivity> home, String tile) {
         waitUntil(() -> tileTitles(home.get()).contains(tile));
-        synchronized (server) {
-            Home.tap(home.get(), tile);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        long end = System.currentTimeMillis() + 10_000;
-        while (shadowOf(Looper.getMainLooper()).isIdle()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
-            Thread.yield();
-        }
-        home.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        leaveBeforeTheAnswer(() -> Home.tap(home.get(), tile), () -> home.pause().stop().destroy());
     }
 
     @Test

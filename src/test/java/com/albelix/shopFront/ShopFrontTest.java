@@ -108,11 +108,10 @@ public class ShopFrontTest extends AppTestCase {
         assertEquals(logs + 1, count(ShadowLog.getLogsForTag("KinesisEventLog").stream().map(log -> log.msg), "\"isPreview\":true"));
         waitUntil(() -> count(Thread.getAllStackTraces().keySet().stream().map(Thread::getName), "Timer-") == timers + 1);
 
-        // recreated (a rotation), the library loads its sections again
-        ActivityController<ShopFrontTabActivity> turned = Robolectric.buildActivity(ShopFrontTabActivity.class, library.getIntent()).setup();
-        RecyclerView before = turned.get().findViewById(R.id.recycler_view);
-        waitUntil(() -> withText(before, "Strength") != null);
-        RecyclerView after = turned.recreate().get().findViewById(R.id.recycler_view);
+        // recreated (a rotation) while its sections are on their way, the library loads them again
+        ActivityController<ShopFrontTabActivity> turned = Robolectric.buildActivity(ShopFrontTabActivity.class, library.getIntent());
+        leaveBeforeTheAnswer(turned::setup, turned::recreate);
+        RecyclerView after = turned.get().findViewById(R.id.recycler_view);
         waitUntil(() -> withText(after, "Strength") != null);
 
         withText(list, "View all").performClick();

@@ -75,6 +75,7 @@ public class MFScheduleCancelRequest extends MFBookingBaseRequest {
                     item = item;
 
                 } catch (IOException e) {
+                    hasError = true;
                     e.printStackTrace();
                 }
 
