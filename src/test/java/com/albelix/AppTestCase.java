@@ -90,12 +90,18 @@ public abstract class AppTestCase {
 
     /** Waits for the next activity the app starts, then creates and shows it. */
     protected static <T extends Activity> T startNext(Class<T> type) {
+        Intent next = nextStarted();
+        if (!type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("Started " + next.getComponent().getClassName() + ", not " + type.getName());
+        }
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Waits for the next intent the app starts an activity with. */
+    protected static Intent nextStarted() {
         final Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity()) != null);
-        if (!type.getName().equals(next[0].getComponent().getClassName())) {
-            throw new AssertionError("Started " + next[0].getComponent().getClassName() + ", not " + type.getName());
-        }
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return next[0];
     }
 }

@@ -17,7 +17,6 @@ import com.albelix.tdcleisure.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class ESLoginTest extends ScanTestCase {
 
@@ -59,13 +58,12 @@ public class ESLoginTest extends ScanTestCase {
     @Test
     public void registerAndResetPasswordOpenTheirPages() throws Exception {
         ESLoginActivity screen = openTile("Member Login", ESLoginActivity.class);
-        Intent[] next = new Intent[1];
         screen.findViewById(R.id.register).performClick();
-        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(server.url() + "/es/register", next[0].getData().toString());
+        Intent next = nextStarted();
+        assertEquals(server.url() + "/es/register", next.getData().toString());
         screen.findViewById(R.id.reset_password).performClick();
-        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, next[0].getAction());
-        assertEquals(server.url() + "/es/password", next[0].getData().toString());
+        next = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals(server.url() + "/es/password", next.getData().toString());
     }
 }

@@ -36,7 +36,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -140,12 +139,11 @@ public class GSActivityTest extends AppTestCase {
     @Test
     public void aTabOfAKindTheAppDoesNotKnowOpensAsDiscover() throws Exception {
         Home.tap(Home.open(101, "Riverside Leisure Centre", "501"), "Book a Court");
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        GSActivityModule module = Parcels.unwrap(next[0].getParcelableExtra(Module.PARCEL_KEY));
+        Intent next = nextStarted();
+        GSActivityModule module = Parcels.unwrap(next.getParcelableExtra(Module.PARCEL_KEY));
         module.getActivityTabs().add("CALENDAR");
-        next[0].putExtra(Module.PARCEL_KEY, Parcels.wrap(GSActivityModule.class, module));
-        TabActivity tabs = Robolectric.buildActivity(TabActivity.class, next[0]).setup().get();
+        next.putExtra(Module.PARCEL_KEY, Parcels.wrap(GSActivityModule.class, module));
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class, next).setup().get();
         assertEquals(4, ((ViewGroup) ((ViewGroup) tabs.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildCount());
     }
 

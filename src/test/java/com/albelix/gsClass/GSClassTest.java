@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -144,11 +143,10 @@ public class GSClassTest extends AppTestCase {
     public void sharingAClassOffersItsLink() throws Exception {
         GSActivityScheduleDetails detail = tapRow(openTimetable(), "Yoga Flow");
         detail.findViewById(R.id.gs_details_share).performClick();
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_CHOOSER, next[0].getAction());
+        Intent next = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, next.getAction());
         assertEquals("Yoga Flow " + server.url() + "/link/gs/gs-s2",
-                ((Intent) next[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+                ((Intent) next.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -158,13 +156,12 @@ public class GSClassTest extends AppTestCase {
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(zone));
         try {
             Home.tap(Home.open(101, "Riverside Leisure Centre", "501"), "Timetable");
-            Intent[] next = new Intent[1];
-            waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-            Module module = Parcels.unwrap(next[0].getParcelableExtra(Module.PARCEL_KEY));
+            Intent next = nextStarted();
+            Module module = Parcels.unwrap(next.getParcelableExtra(Module.PARCEL_KEY));
             module.setLayoutType("TABBED");
             module.setFilters("{\"untilMidnightInDays\": 7}");
-            next[0].putExtra(Module.PARCEL_KEY, Parcels.wrap(module.getClass(), module));
-            GSActivityScheduleList list = Robolectric.buildActivity(GSActivityScheduleList.class, next[0]).setup().get();
+            next.putExtra(Module.PARCEL_KEY, Parcels.wrap(module.getClass(), module));
+            GSActivityScheduleList list = Robolectric.buildActivity(GSActivityScheduleList.class, next).setup().get();
             java.time.LocalDate spinDay = java.time.Instant.ofEpochSecond(session("gs-s1").getLong("startUTC")).atZone(zone).toLocalDate();
             list.onClickCell((int) java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(zone), spinDay));
             waitUntil(() -> adapter(list).getItemCount() == 1 && "Spin Express".equals(adapter(list).getItem(0).getTitle()));

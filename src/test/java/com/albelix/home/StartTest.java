@@ -117,10 +117,9 @@ public class StartTest extends AppTestCase {
     public void fitnessAppTileStartsTheOtherAppWithTheMembersToken() throws Exception {
         Home.signIn("501");
         Home.tap(Home.open(101, "Riverside Leisure Centre", "501"), "Fitness App");
-        Intent[] app = new Intent[1];
-        waitUntil(() -> (app[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals("com.example.fitnessapp", app[0].getPackage());
-        String payload = new String(Base64.getUrlDecoder().decode(app[0].getStringExtra("TOKEN").split("\\.")[1]));
+        Intent app = nextStarted();
+        assertEquals("com.example.fitnessapp", app.getPackage());
+        String payload = new String(Base64.getUrlDecoder().decode(app.getStringExtra("TOKEN").split("\\.")[1]));
         assertTrue(payload.contains("\"sub\":\"m-1001\""));
     }
 
