@@ -39,7 +39,7 @@ public class AccountDeleteSetupRequest extends MFBaseRequest {
             }
         } else {
             MFResponseError err = getError();
-            err.setCode(1004);
+            err.setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             err.setTitle(getErrorTitleFor(err.getCode()));
             err.setDescription(getErrorMessageFor(err.getCode()));
             this.handleErrorResponse(err);

@@ -20,7 +20,7 @@ public class AuthenticateDevUserRequest extends MFBaseRequest {
         super(url, listener);
     }
     private void trowNoDataFoundError() {
-        this.getError().setCode(1005);
+        this.getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
         this.getError().setTitle(App.instance().getResources().getString(R.string.INFO_DETAIL_404_ERROR_TITLE));
         this.getError().setDescription(App.instance().getResources().getString(R.string.INFO_DETAIL_404_ERROR_DESCRIPTION));
     }

@@ -368,23 +368,23 @@ public abstract class BaseApiClient {
         if (err != null) {
             if (err instanceof SocketTimeoutException) {
                 // Handle Timeout Exception
-                getError().setCode(1006);
+                getError().setCode(MFResponseError.MF_REQUEST_TIME_OUT);
             } else if (err instanceof UnknownHostException) {
                 // Handle Network Not Available
                 String messageB = err.getMessage();
                 if ((messageB != null) && (messageB.contains("SSLProtocolException") || messageB.contains("SSLHandshakeException")  ) ) {
                     // certificate is invalid
-                    getError().setCode(1009);
+                    getError().setCode(MFResponseError.SSL_HANDSHAKE_EXCEPTION);
                 }else {
-                    getError().setCode(1002);
+                    getError().setCode(MFResponseError.MF_REQUEST_NO_NETWORK);
                 }
             }
         }
         if (response != null) {
             if (response.code() == 404) {
-                getError().setCode(1008);
+                getError().setCode(MFResponseError.API_404);
             } else if (response.code() == 403 || response.code() == 401){
-                getError().setCode(1007);
+                getError().setCode(MFResponseError.AUTHENTICATION_ERROR);
             }
 
         }

@@ -206,7 +206,7 @@ public abstract class SLApiClient {
                 public void onFailure(Call call, IOException e) {
                     updateExecutionTime();
                     if (e instanceof UnknownHostException) {
-                        getError().setCode(1002);
+                        getError().setCode(MFResponseError.MF_REQUEST_NO_NETWORK);
                     }
                     didReceiveErrorResponse(null);
                 }
@@ -273,11 +273,11 @@ public abstract class SLApiClient {
             getError().setCode(statusCode);
             if (statusCode == 401 || statusCode == 403) {
                 AWSConfig.getInstance().clearCredentials();
-                getError().setCode(1007);
+                getError().setCode(MFResponseError.AUTHENTICATION_ERROR);
             } else if (statusCode == 400) {
-                getError().setCode(1011);
+                getError().setCode(MFResponseError.API_400);
             } else if (statusCode == 404) {
-                getError().setCode(1008);
+                getError().setCode(MFResponseError.API_404);
             }
 
         }
@@ -290,9 +290,9 @@ public abstract class SLApiClient {
             if (response.getString("responseDocType").equals("ERROR_RESPONSE")) {
                 String errorCode = response.getString("errorCode");
                 if (errorCode.equals("INVALID_LOGIN")) {
-                    getError().setCode(1007);
+                    getError().setCode(MFResponseError.AUTHENTICATION_ERROR);
                 } else {
-                    getError().setCode(1004);
+                    getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
                 }
                 getError().setTitle(response.optString("errorTitle"));
                 getError().setDescription(response.optString("errorDescription"));

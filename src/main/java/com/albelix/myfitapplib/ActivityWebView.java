@@ -1419,7 +1419,7 @@ public class ActivityWebView extends BaseActivity {
                 public void run() {
                     hideProgressWheel(true);
 
-                    if (mfResponseError.getCode() != 1002) {
+                    if (mfResponseError.getCode() != MFResponseError.MF_REQUEST_NO_NETWORK) {
                         openLoginActivity();
                     } else {
                         flashMessage.setTitleText(mfResponseError.getTitle());

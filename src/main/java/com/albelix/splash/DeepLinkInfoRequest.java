@@ -45,7 +45,7 @@ public class DeepLinkInfoRequest extends MFBaseRequest {
         }else
         {
             MFResponseError error = getError();
-            error.setCode(1004);
+            error.setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(error);
         }
     }

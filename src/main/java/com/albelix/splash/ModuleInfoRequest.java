@@ -47,7 +47,7 @@ public class ModuleInfoRequest extends MFBaseRequest {
         }else
         {
             MFResponseError error = getError();
-            error.setCode(1004);
+            error.setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(error);
         }
     }

@@ -101,7 +101,7 @@ public class UserModal extends MFBaseRequest {
         if (hasSuccess && listener != null) {
             listener.onSuccessResponse(this, this);
         } else if (listener != null) {
-            getError().setCode(1005);
+            getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
             getError().setTitle(R.string.default_unknown_error_title);
             getError().setDescription(R.string.default_unknown_error_message);
             handleErrorResponse(getError());

@@ -36,7 +36,7 @@ public class TopicsSubscriptionRequest extends MFBaseRequest {
     }
 
     private void trowNoDataFoundError(){
-        getError().setCode(1005);
+        getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
         getError().setTitle(App.instance().getResources().getString(R.string.topic_subscription_404_error_tittle));
         getError().setDescription(App.instance().getResources().getString(R.string.topic_subscription_404_error_description));
     }
@@ -54,7 +54,7 @@ public class TopicsSubscriptionRequest extends MFBaseRequest {
 
         try {
             // A missing data object or a failing Info constructor lands in the catch. info then
-            // stays null, and the check below reports code 1005 with the topic-subscription texts.
+            // stays null, and the check below reports MF_RESPONSE_NO_DATA_FOUND with the topic-subscription texts.
             JSONObject data = response.getJSONObject("data");
 
             info = new Info(data, false);
@@ -73,9 +73,9 @@ public class TopicsSubscriptionRequest extends MFBaseRequest {
     @Override
     public void handleErrorResponse(MFResponseError error) {
 
-        // Code 1008 gets the same title and description as the no-data error; other codes keep
+        // API_404 gets the same title and description as the no-data error; other codes keep
         // whatever texts are already on the error.
-        if (getError().getCode() == 1008){
+        if (getError().getCode() == MFResponseError.API_404){
             getError().setTitle(App.instance().getResources().getString(R.string.topic_subscription_404_error_tittle));
             getError().setDescription(App.instance().getResources().getString(R.string.topic_subscription_404_error_description));
         }

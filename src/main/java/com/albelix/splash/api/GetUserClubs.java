@@ -65,11 +65,11 @@ public class GetUserClubs extends SLApiClient {
     @Override
     public String getErrorMessageFor(int error_code) {
         switch (error_code){
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 return App.getLocaleContext().getString(R.string.bl_unauthorised_request_description);
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 return App.getLocaleContext().getString(R.string.default_no_networks_error_message);
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
                 return App.getLocaleContext().getString(R.string.bl_api_unknown_error_description);
             default:
                 return App.getLocaleContext().getString(R.string.bl_api_unknown_error_description);
@@ -79,11 +79,11 @@ public class GetUserClubs extends SLApiClient {
     @Override
     public String getErrorTitleFor(int error_code) {
         switch (error_code){
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 return App.getLocaleContext().getString(R.string.bl_unauthorised_request_title);
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 return App.getLocaleContext().getString(R.string.default_no_networks_error_title);
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
                 return App.getLocaleContext().getString(R.string.bl_api_unknown_error_title);
             default:
                 return App.getLocaleContext().getString(R.string.bl_api_unknown_error_title);
