@@ -269,7 +269,7 @@ public abstract class SLApiClient {
     public void didReceiveErrorResponse(Response response) {
         if (response != null) {
 
-            int statusCode = (int) response.code();
+            int statusCode = response.code();
             getError().setCode(statusCode);
             if (statusCode == 401 || statusCode == 403) {
                 AWSConfig.getInstance().clearCredentials();

@@ -667,7 +667,7 @@ public class ActivityWebView extends BaseActivity {
                 Iterator<String> iter = param.keys();
                 while (iter.hasNext()) {
                     String tokenName = iter.next();
-                    String value = (String)param.getString(tokenName);
+                    String value = param.getString(tokenName);
                     jsToInject = jsToInject.replace(tokenName, value);
                 }
             }
