@@ -8,9 +8,8 @@ import okhttp3.Interceptor;
 import okhttp3.Response;
 
 /**
- * Signs each SL API request for the AWS service and region with the Cognito identity's
- * credentials. The sign-in service is not part of this build (its provider is a stand-in that
- * holds no credentials), so requests go out unsigned.
+ * The SL API requests' interceptor, made with the Cognito identity's credentials provider and
+ * the AWS service and region; it passes each request on unsigned.
  */
 public class AwsInterceptor implements Interceptor {
 

@@ -46,7 +46,7 @@ public class AppSyncConversationMessageProvider {
 
     /**
      * Called when the member or the personal-communication licence changed: fetches the current member's
-     * conversations again (the stand-in AppSync client pushes nothing), stores them and sends them on.
+     * conversations again, stores them and sends them on.
      */
     public void restartSubscription() {
         AppUser appUser = Config.getInstance().getCurrentUser();

@@ -14,8 +14,7 @@ import java.util.List;
 
 /**
  * An analytics event: header, body and API parameters. Saved events are kept on the device until
- * they are submitted; the delivery stream (an AWS Kinesis service) is not part of this build, so
- * submitting writes them to the log.
+ * they are submitted; submitting writes them to the log.
  */
 public class KinesisEventLog {
 

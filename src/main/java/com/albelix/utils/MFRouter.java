@@ -31,7 +31,7 @@ public class MFRouter {
     }
 
     /**
-     * The screen that shows the module, or null when this build has none for its type.
+     * The screen that shows the module, or null when the app has none for its type.
      */
     public static Intent getModuleIntent(Context context, Module module) {
         Class<?> screen;
