@@ -334,7 +334,7 @@ public class Config {
         return prefs().getBoolean("NFC_AS_DEFAULT", false);
     }
 
-    public void setDefaulAstNfc(boolean nfcAsDefault) {
+    public void setNfcAsDefault(boolean nfcAsDefault) {
         put("NFC_AS_DEFAULT", nfcAsDefault);
     }
 

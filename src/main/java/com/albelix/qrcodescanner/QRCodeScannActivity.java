@@ -171,9 +171,9 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        Config.getInstance().setDefaulAstNfc(true);
+                        Config.getInstance().setNfcAsDefault(true);
                     } else {
-                        Config.getInstance().setDefaulAstNfc(false);
+                        Config.getInstance().setNfcAsDefault(false);
                     }
                 }
             });
