@@ -285,7 +285,7 @@ public class ClubSearchActivity extends BaseActivity {
     };
 
     private void updateTable() {
-        adapter.setDat(clubList);
+        adapter.setData(clubList);
     }
 
 

@@ -21,7 +21,7 @@ public class AdapterClubSearchList extends ArrayAdapter<Club> {
         super(context, R.layout.club_search_item, clubs);
     }
 
-    public void setDat(ArrayList<Club> clubs) {
+    public void setData(ArrayList<Club> clubs) {
         clear();
         if (clubs != null) addAll(clubs);
         notifyDataSetChanged();
