@@ -160,7 +160,7 @@ public class LegendLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public String getUserId_2() {
+    public String getMemberId() {
         AppUser bluser = getBLUser();
         if (bluser!=null){
             return bluser.getMemberId();

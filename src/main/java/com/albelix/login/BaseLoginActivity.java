@@ -60,7 +60,7 @@ public class BaseLoginActivity extends BaseActivity {
         return userNameView;
     }
 
-    public String getUserId_2() {
+    public String getMemberId() {
         return null;
     }
 
