@@ -128,13 +128,13 @@ public class AppUser extends RealmObject implements com_albelix_modal_AppUserRea
 
         try {
 
-            JSONObject obj = object.getJSONObject("Identity");
+            JSONObject identity = object.getJSONObject("Identity");
 
-            if (obj != null) {
+            if (identity != null) {
 
-                setFirstName(obj.getString("FirstName"));
-                setLastName(obj.getString("LastName"));
-                setCardId(obj.getString("Swipe"));
+                setFirstName(identity.getString("FirstName"));
+                setLastName(identity.getString("LastName"));
+                setCardId(identity.getString("Swipe"));
             }
 
 

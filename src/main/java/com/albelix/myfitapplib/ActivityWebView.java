@@ -746,7 +746,7 @@ public class ActivityWebView extends BaseActivity {
         showProgressWheel();
         GetUserForCodeRequest getUserForCodeRequest = new GetUserForCodeRequest(code, new SLApiClient.ResultListener<GetUserForCodeRequest>() {
             @Override
-            public void onSuccessResponse(SLApiClient slApiClient,  GetUserForCodeRequest obj) {
+            public void onSuccessResponse(SLApiClient slApiClient,  GetUserForCodeRequest request) {
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -754,9 +754,9 @@ public class ActivityWebView extends BaseActivity {
                         KinesisEventLog eventLogger = getEventLogger();
                         eventLogger.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.WebLoginSuccess.getValue());
                         eventLogger.addBodyParam("webViewUrl", url);
-                        eventLogger.addHeaderParam("externalIdentityId",obj.memberId);
-                        eventLogger.addHeaderParam("username",obj.username);
-                        eventLogger.addHeaderParam("externalIdentityProvider",obj.providerId);
+                        eventLogger.addHeaderParam("externalIdentityId",request.memberId);
+                        eventLogger.addHeaderParam("username",request.username);
+                        eventLogger.addHeaderParam("externalIdentityProvider",request.providerId);
                         eventLogger.save();
                         eventLogger.submit();
                         hideProgressWheel(true);

@@ -17,7 +17,7 @@ public class GSGlobalInfo {
     public GSGlobalInfo() {
     }
 
-    public GSGlobalInfo(JSONObject obj) throws IOException, JSONException {
-        currency = obj.optString("currency", currency);
+    public GSGlobalInfo(JSONObject json) throws IOException, JSONException {
+        currency = json.optString("currency", currency);
     }
 }
