@@ -386,14 +386,14 @@ public class AppUser extends RealmObject implements com_albelix_modal_AppUserRea
         return false;
     }
 
-    public static void removeUserByProvider(String gladToken) {
+    public static void removeUserByProvider(String providerId) {
 
         //first check if user is in realm
 
         Realm realm = Realm.getDefaultInstance();
 
 
-        final RealmResults<AppUser> appUsers = realm.where(AppUser.class).equalTo("providerId", gladToken).findAll();
+        final RealmResults<AppUser> appUsers = realm.where(AppUser.class).equalTo("providerId", providerId).findAll();
 
 
         if (appUsers != null) {
