@@ -371,8 +371,8 @@ public abstract class BaseApiClient {
                 getError().setCode(MFResponseError.MF_REQUEST_TIME_OUT);
             } else if (err instanceof UnknownHostException) {
                 // Handle Network Not Available
-                String messageB = err.getMessage();
-                if ((messageB != null) && (messageB.contains("SSLProtocolException") || messageB.contains("SSLHandshakeException")  ) ) {
+                String message = err.getMessage();
+                if ((message != null) && (message.contains("SSLProtocolException") || message.contains("SSLHandshakeException")  ) ) {
                     // certificate is invalid
                     getError().setCode(MFResponseError.SSL_HANDSHAKE_EXCEPTION);
                 }else {

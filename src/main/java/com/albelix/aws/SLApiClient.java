@@ -218,13 +218,13 @@ public abstract class SLApiClient {
                     getError().setHttpStatusCode(response.code());
                     boolean successResponse = true;
                     try (ResponseBody responseBody = response.body()) {
-                        String responsetString = responseBody.string();
-                        errorString = responsetString;
+                        String responseString = responseBody.string();
+                        errorString = responseString;
                         if (response.code() >= 400) {
                             successResponse = false;
 
                             try {
-                                JSONObject jsonObject = new JSONObject(responsetString);
+                                JSONObject jsonObject = new JSONObject(responseString);
                                 requestId = jsonObject.getString("requestId");
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -232,14 +232,14 @@ public abstract class SLApiClient {
 
                         } else {
                             try {
-                                JSONObject jsonObject = new JSONObject(responsetString);
+                                JSONObject jsonObject = new JSONObject(responseString);
                                 Log.d("FM_REQUEST_SL_Body", jsonObject.toString());
                                 handleSuccessResponse(jsonObject);
                             } catch (JSONException error) {
                                 // Payloads that are not a JSON object are wrapped under "data"
                                 try {
-                                    responsetString = "{ 'data' : " + responsetString + "}";
-                                    JSONObject jsonObject = new JSONObject(responsetString);
+                                    responseString = "{ 'data' : " + responseString + "}";
+                                    JSONObject jsonObject = new JSONObject(responseString);
                                     handleSuccessResponse(jsonObject);
                                 } catch (JSONException error2) {
                                     successResponse = false;
