@@ -1012,7 +1012,7 @@ public class ActivityWebView extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-            if(-11 == errorCode) {
+            if(ERROR_FAILED_SSL_HANDSHAKE == errorCode) {
                 // SSL Handshake error
                 flashMessage.setTitleText(getString(R.string.ssl_handshake_error_title));
                 flashMessage.setSubTitleText(getString(R.string.ssl_handshake_error_message));
@@ -1568,7 +1568,7 @@ public class ActivityWebView extends BaseActivity {
             this.mOriginalOrientation = getRequestedOrientation();
 
             this.mCustomViewCallback = paramCustomViewCallback;
-            ((FrameLayout)getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout)getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             getWindow().getDecorView().setSystemUiVisibility(3846);
         }
 
