@@ -45,23 +45,23 @@ public class GetAccountInfoApi extends MFBaseRequest {
     @Override
     public void handleSuccessResponse(JSONObject response) {
 
-        MFAccount _Account = null;
+        MFAccount account = null;
         try {
             JSONObject dataJSON = response.getJSONObject("data");
             // the account may have no default identity provider
             dataJSON.optString("defaultIdentityProvider");
 
             if (dataJSON != null) {
-                _Account = new MFAccount(dataJSON);
+                account = new MFAccount(dataJSON);
 
             }
         } catch (JSONException e) {
 
         }
 
-        if (_Account != null) {
+        if (account != null) {
             if (this.listener != null) {
-                this.listener.onSuccessResponse(this, _Account);
+                this.listener.onSuccessResponse(this, account);
             }
         }
         else
