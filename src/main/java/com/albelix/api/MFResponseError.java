@@ -40,19 +40,19 @@ public class MFResponseError extends Exception {
 	private int code = 0;
 	private Integer httpStatusCode = null;
 	private String description;
-	private String error;
+	private String title;
 	private String responseBody = null;
 	private String serverSideErrorCode;
     private String errorDescriptionClient;
 
 
-    public void setTitle(String error) {
-		this.error = error;
+    public void setTitle(String title) {
+		this.title = title;
 	}
 
 
     public void setTitle(int stringResourceId) {
-		this.error = App.instance().getString(stringResourceId);
+		this.title = App.instance().getString(stringResourceId);
 	}
 
 	public int getCode() {
@@ -72,7 +72,7 @@ public class MFResponseError extends Exception {
 	}
 
 	public boolean hasErrorTitle() {
-		return this.error != null;
+		return this.title != null;
 	}
 
 	public boolean hasErrorDescription() {
@@ -81,46 +81,46 @@ public class MFResponseError extends Exception {
 
 	public String getTitle() {
 
-		if (this.error == null || this.error.length() == 0) {
-			this.error = App.instance().getResources()
+		if (this.title == null || this.title.length() == 0) {
+			this.title = App.instance().getResources()
 					.getString(R.string.default_unknown_error_title);
 			switch (this.code) {
 
 			case MF_REQUEST_TIME_OUT:
-				this.error = App.instance().getResources()
+				this.title = App.instance().getResources()
 						.getString(R.string.default_error_title_time_out);
 				break;
 			case MF_REQUEST_NETWORK_NOT_REACHABLE:
-				this.error = App
+				this.title = App
 						.instance()
 						.getResources()
 						.getString(
 								R.string.default_error_title_not_reachable);
 				break;
 			case MF_RESPONSE_UNKNOWN_ERROR:
-				this.error = App.instance().getResources()
+				this.title = App.instance().getResources()
 						.getString(R.string.default_error_title_unknown);
 				break;
 			case MF_RESPONSE_NO_DATA_FOUND:
 			case API_404:
-				this.error = App.instance().getResources()
+				this.title = App.instance().getResources()
 						.getString(R.string.default_error_title_no_data);
 				break;
 			case MF_REQUEST_NO_NETWORK:
-				this.error = App.instance().getResources()
+				this.title = App.instance().getResources()
 						.getString(R.string.default_error_title_no_networks);
 				break;
 			case SSL_HANDSHAKE_EXCEPTION:
-				this.error = App.instance().getResources()
+				this.title = App.instance().getResources()
 						.getString(R.string.ssl_api_handshake_error_title);
 				break;
 			default:
-				this.error = App.instance().getResources()
+				this.title = App.instance().getResources()
 						.getString(R.string.default_unknown_error_title);
 				break;
 			}
 		}
-		return this.error;
+		return this.title;
 	}
 
 	public String getDescription() {
