@@ -17,7 +17,7 @@ public class UserConsent extends MFBaseRequest {
     public UserConsent(BaseApiClient.Listener listener) {
         super(null, listener);
         url = Preferences.getActiveHost(App.instance()) + "/AppInstallation/addSubscription";
-        setRequestMethod(1);
+        setRequestMethod(HTTPMethod.POST);
         addParam("appid", Config.getAppId());
         DeviceUuidFactory du = new DeviceUuidFactory(App.instance());
         addParam("appInstallationId", Config.getInstance().getAppInstallationId());
