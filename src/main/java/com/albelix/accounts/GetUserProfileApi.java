@@ -48,7 +48,7 @@ public class GetUserProfileApi extends SLApiClient {
         if (parseSuccess){
             listener.onSuccessResponse(this, profile);
         } else if (listener != null){
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
         }
     }

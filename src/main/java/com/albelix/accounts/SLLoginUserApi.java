@@ -77,7 +77,7 @@ public class SLLoginUserApi extends SLApiClient {
             listener.onSuccessResponse(this, res);
         }else {
             if (listener != null) {
-                getError().setCode(1004);
+                getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
                 handleErrorResponse(getError());
             }
         }

@@ -76,7 +76,7 @@ public class SLLogoutUserApi extends SLApiClient {
             listener.onSuccessResponse(this, this);
         }else {
             if (listener != null) {
-                getError().setCode(1004);
+                getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
                 handleErrorResponse(getError());
             }
         }

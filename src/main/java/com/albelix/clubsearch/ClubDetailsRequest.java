@@ -67,7 +67,7 @@ public class ClubDetailsRequest extends MFBaseRequest {
         } catch (JSONException e) {
             MFResponseError error = getError();
             // response could not be parsed
-            error.setCode(1004);
+            error.setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(error);
         }
     }

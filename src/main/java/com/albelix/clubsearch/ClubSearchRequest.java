@@ -71,7 +71,7 @@ public class ClubSearchRequest extends MFBaseRequest {
         } catch (JSONException e) {
             MFResponseError error = getError();
             // response could not be parsed
-            error.setCode(1004);
+            error.setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(error);
         }
     }

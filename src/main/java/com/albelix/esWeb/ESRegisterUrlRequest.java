@@ -60,9 +60,9 @@ public class ESRegisterUrlRequest extends MFBaseRequest {
     @Override
     public String getErrorTitleFor(int errorCode) {
         switch (errorCode) {
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 return App.instance().getString(R.string.default_no_networks_error_title);
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
                 return App.instance().getString(R.string.es_get_register_url_faild_title);
         }
         return App.instance().getString(R.string.es_get_register_url_faild_title);
@@ -71,9 +71,9 @@ public class ESRegisterUrlRequest extends MFBaseRequest {
     @Override
     public String getErrorMessageFor(int errorCode) {
         switch (errorCode) {
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 return App.instance().getString(R.string.default_no_networks_error_message);
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
                 return App.instance().getString(R.string.es_get_register_url_faild_message);
         }
         return App.instance().getString(R.string.es_get_register_url_faild_message);

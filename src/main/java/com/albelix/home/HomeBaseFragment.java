@@ -626,7 +626,7 @@ public abstract class HomeBaseFragment extends BaseFragment {
 
                         flashMessage.setTitleText(error.getTitle());
                         flashMessage.setSubTitleText(error.getDescription());
-                        if (error.getCode() != 1005) {
+                        if (error.getCode() != MFResponseError.MF_RESPONSE_NO_DATA_FOUND) {
                             flashMessage.setReTryButtonText(getString(R.string.re_try));
                             flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
                                 @Override
@@ -774,7 +774,7 @@ public abstract class HomeBaseFragment extends BaseFragment {
                     @Override
                     public void run() {
                         if (getActivity() == null) return;
-                        if (error.getCode() == 1005) {
+                        if (error.getCode() == MFResponseError.MF_RESPONSE_NO_DATA_FOUND) {
                             loadClubSearch(null);
                         } else {
                             hideProgressWheel(true);

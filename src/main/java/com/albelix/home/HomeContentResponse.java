@@ -1,5 +1,6 @@
 package com.albelix.home;
 
+import com.albelix.api.MFResponseError;
 import com.albelix.myfitapplib.App;
 import com.albelix.myfitapplib.model.ModelHomeScreen;
 import com.albelix.tdcleisure.R;
@@ -25,7 +26,7 @@ public class HomeContentResponse extends MFResponseFactory {
     @Override
     public int gatResponseType(JSONObject root) {
         if(root.optString("responseStatus") != null && root.optString("responseStatus").equals("ERROR")){
-            int errorId = root.optInt("errorId",1004);
+            int errorId = root.optInt("errorId",MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             switch (errorId){
                 case 3:
 

@@ -484,9 +484,9 @@ public class HomeFragment extends HomeBaseFragment {
                                 loadHomeScreen();
                             }
                         });
-                        if(error.getCode() == 1002
-                                || error.getCode() == 1006
-                                || error.getCode() == 1004){
+                        if(error.getCode() == MFResponseError.MF_REQUEST_NO_NETWORK
+                                || error.getCode() == MFResponseError.MF_REQUEST_TIME_OUT
+                                || error.getCode() == MFResponseError.MF_RESPONSE_UNKNOWN_ERROR){
                             flashMessage.setReTryButtonText(getString(R.string.HOME_ERR_VIEW_BTN_REFRESH));
                         }
                         flashMessage.present();

@@ -49,7 +49,7 @@ public class HomeRequest extends MFBaseRequest {
          * check if Response is ERROR and parse errorId.
          */
         if (jsonObject.optString("responseStatus") != null && jsonObject.optString("responseStatus").equals("ERROR")) {
-            int error_id = jsonObject.optInt("errorId", 1004);
+            int error_id = jsonObject.optInt("errorId", MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             getError().setCode(error_id);
             switch (error_id) {
                 case 3:
@@ -155,7 +155,7 @@ public class HomeRequest extends MFBaseRequest {
 
 
         if (homeTiles.size() == 0 && this.getError().getCode() == 0) {
-            this.getError().setCode(1005);
+            this.getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
             this.getError().setTitle(App.getLocaleContext().getResources().getString(R.string.HOME_LIST_NO_DATA_FOUND_ERROR_TITLE));
             this.getError().setDescription(App.getLocaleContext().getResources().getString(R.string.HOME_LIST_NO_DATA_FOUND_ERROR_DESCRIPTION));
         }
@@ -170,9 +170,9 @@ public class HomeRequest extends MFBaseRequest {
     @Override
     public void handleErrorResponse(MFResponseError error) {
 
-        if (error.getCode() == 1002) {
+        if (error.getCode() == MFResponseError.MF_REQUEST_NO_NETWORK) {
             this.getError().setDescription(App.getLocaleContext().getResources().getString(R.string.HOME_ERRMSG_NETWORKERR));
-        } else if (error.getCode() == 1006) {
+        } else if (error.getCode() == MFResponseError.MF_REQUEST_TIME_OUT) {
             this.getError().setDescription(App.getLocaleContext().getResources().getString(R.string.HOME_ERRMSG_NETWORK_UNREACHABLE));
         }
 

@@ -34,11 +34,11 @@ public class InfoArticleRequest extends MFBaseRequest {
         url = Preferences.getActiveHost(App.instance())+"/info/item/" + articleId;
     }
     /**
-     * Marks the response as holding no article: it sets code 1005 and the info-detail 404 title
+     * Marks the response as holding no article: it sets code MF_RESPONSE_NO_DATA_FOUND and the info-detail 404 title
      * and description on the shared error object, which handleErrorResponse then forwards.
      */
     private void trowNoDataFoundError(){
-        this.getError().setCode(1005);
+        this.getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
         this.getError().setTitle(App.getLocaleContext().getResources().getString(R.string.INFO_DETAIL_404_ERROR_TITLE));
         this.getError().setDescription(App.getLocaleContext().getResources().getString(R.string.INFO_DETAIL_404_ERROR_DESCRIPTION));
     }
@@ -83,9 +83,9 @@ public class InfoArticleRequest extends MFBaseRequest {
 
     @Override
     public void handleErrorResponse(MFResponseError error) {
-        // Code 1008 gets the same localized title and description as the no-data case before it is
+        // Code API_404 gets the same localized title and description as the no-data case before it is
         // passed to the listener.
-        if(getError().getCode() == 1008){
+        if(getError().getCode() == MFResponseError.API_404){
             this.getError().setTitle(App.getLocaleContext().getResources().getString(R.string.INFO_DETAIL_404_ERROR_TITLE));
             this.getError().setDescription(App.getLocaleContext().getResources().getString(R.string.INFO_DETAIL_404_ERROR_DESCRIPTION));
         }

@@ -28,7 +28,7 @@ public class InfoRequest extends MFBaseRequest {
     }
 
     private void throwNoDataFoundError() {
-        getError().setCode(1005);
+        getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
         getError().setTitle(App.getLocaleContext().getResources().getString(R.string.default_error_title_no_data));
         getError().setDescription(App.getLocaleContext().getResources().getString(R.string.default_error_description_no_data));
         if (listener != null) {

@@ -28,7 +28,7 @@ public class NewsArticleRequest extends MFBaseRequest {
 
 
     private void trowNoDataFoundError() {
-        this.getError().setCode(1005);
+        this.getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
         this.getError().setTitle( App.getLocaleContext().getResources().getString(R.string.NEWS_DETAIL_404_ERROR_TITLE));
         this.getError().setDescription( App.getLocaleContext().getResources().getString(R.string.NEWS_DETAIL_404_ERROR_DESCRIPTION));
 
@@ -68,7 +68,7 @@ public class NewsArticleRequest extends MFBaseRequest {
     @Override
     public void handleErrorResponse(MFResponseError error) {
 
-        if(this.getError().getCode()==1008){
+        if(this.getError().getCode()==MFResponseError.API_404){
             this.getError().setTitle( App.getLocaleContext().getResources().getString(R.string.NEWS_DETAIL_404_ERROR_TITLE));
             this.getError().setDescription( App.getLocaleContext().getResources().getString(R.string.NEWS_DETAIL_404_ERROR_DESCRIPTION));
         }

@@ -39,11 +39,11 @@ public class NewsRequest extends MFBaseRequest {
     }
 
     /**
-     * Fills the shared error with code 1005 and the localized no-news title and description, then
+     * Fills the shared error with code MF_RESPONSE_NO_DATA_FOUND and the localized no-news title and description, then
      * reports it to the listener when there is one.
      */
     private void throwNoDataFoundError(){
-        getError().setCode(1005);
+        getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
         getError().setTitle(App.getLocaleContext().getResources().getString(R.string.No_News_found_));
         getError().setDescription(App.getLocaleContext().getResources().getString(R.string.no_news_found_description));
 

@@ -358,8 +358,8 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
                         try {
                             hideProgressWheel(true);
                             barcodeScannerView.resume();
-                            // 1004: scanned code is not linked to anything
-                            if (error.getCode() == 1004) {
+                            // an unknown error: the scanned code is not linked to anything
+                            if (error.getCode() == MFResponseError.MF_RESPONSE_UNKNOWN_ERROR) {
                                 error.setTitle(getString(R.string.scanned_code_not_found_titile));
                                 error.setDescription(getString(R.string.scanned_code_not_found_message));
                             }
