@@ -26,8 +26,7 @@ public class ClubDetailsRequest extends MFBaseRequest {
         super(null, listener);
 
         String host = Preferences.getActiveHost(App.instance());
-        // 1 = POST
-        setRequestMethod(1);
+        setRequestMethod(HTTPMethod.POST);
         this.url = host + "/clubPub/details";
     }
 

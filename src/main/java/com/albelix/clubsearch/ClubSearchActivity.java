@@ -233,8 +233,7 @@ public class ClubSearchActivity extends BaseActivity {
                     if(request!=null){
                         clubSearchKinesisEventLog.addApiParam("url",request.getUrl());
                         clubSearchKinesisEventLog.addApiParam("duration",request.getExecutionTime());
-                        // 1 = POST
-                        if(request.getRequestMethod() == 1){
+                        if(request.getRequestMethod() == BaseApiClient.HTTPMethod.POST){
                             clubSearchKinesisEventLog.addApiParam("body",request.postParams);
                             clubSearchKinesisEventLog.addApiParam("params",null);
                         } else {

@@ -272,8 +272,7 @@ public class InfoDetailActivity extends BaseActivity{
         if (request != null){
             eventLogger.addApiParam("url",request.getUrl());
             eventLogger.addApiParam("duration",request.getExecutionTime());
-            // 1 is the POST request method
-            if (request.getRequestMethod() == 1){
+            if (request.getRequestMethod() == BaseApiClient.HTTPMethod.POST){
                 // postParams is filed under "body" for POST and under "params" for any other
                 // method.
                 eventLogger.addApiParam("body",request.postParams);
@@ -339,8 +338,7 @@ public class InfoDetailActivity extends BaseActivity{
                     if (request != null){
                         eventLog.addApiParam("url",request.getUrl());
                         eventLog.addApiParam("duration",request.getExecutionTime());
-                        // 1 is the POST request method
-                        if (request.getRequestMethod() == 1){
+                        if (request.getRequestMethod() == BaseApiClient.HTTPMethod.POST){
                             eventLog.addApiParam("body",request.postParams);
                             eventLog.addApiParam("params",null);
                         }else{

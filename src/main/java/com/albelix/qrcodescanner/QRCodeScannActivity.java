@@ -258,8 +258,7 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
 
             kinesisEventLog.addApiParam("url",client.getUrl());
             kinesisEventLog.addApiParam("duration",client.getExecutionTime());
-            // request method 1 is POST
-            if(client.getRequestMethod() == 1) {
+            if(client.getRequestMethod() == BaseApiClient.HTTPMethod.POST) {
                 kinesisEventLog.addApiParam("body",client.postParams);
                 kinesisEventLog.addApiParam("params",null);
             }else{
@@ -284,7 +283,7 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
             if(client != null) {
                 kinesisEventLog.addApiParam("url", client.getUrl());
                 kinesisEventLog.addApiParam("duration", client.getExecutionTime());
-                if (client.getRequestMethod() == 1) {
+                if (client.getRequestMethod() == BaseApiClient.HTTPMethod.POST) {
                     kinesisEventLog.addApiParam("body", client.postParams);
                     kinesisEventLog.addApiParam("params", null);
                 } else {
