@@ -74,25 +74,25 @@ public class AccountsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         switch (viewType) {
-            case 1:
+            case AccountListItem.ACCOUNT:
                 return new AccountViewHolder(LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.profile_account_item, parent, false), null);
-            case 2:
+            case AccountListItem.NO_MASTER_IDENTITY:
                 return new NoMasterIdHeaderHolder(LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.profile_no_master_id, parent, false), actionClickListener);
-            case 3:
+            case AccountListItem.NO_ACCOUNT:
                 return new MasterIdViewHolder(LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.profile_no_accounts, parent, false));
-            case 4:
+            case AccountListItem.STAFF_LOGIN:
                 return new AccountViewHolder(LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.profile_account_item, parent, false), actionClickListener);
-            case 5:
+            case AccountListItem.SECTION_HEADER:
                 return new SectionHeaderHolder(LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.profile_section_header, parent, false));
-            case 6:
+            case AccountListItem.MASTER_IDENTITY:
                 return new MasterIdViewHolder(LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.profile_master_identity, parent, false));
-            case 7:
+            case AccountListItem.SETTINGS:
                 return new SettingsHolder(LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.profile_settinngs, parent, false));
             default:
@@ -106,23 +106,23 @@ public class AccountsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         AccountListItem selectedItem = getItem(position);
         switch (holder.getItemViewType()) {
-            case 1:
+            case AccountListItem.ACCOUNT:
                 ((AccountViewHolder) holder).bindRow(selectedItem);
                 break;
-            case 2:
+            case AccountListItem.NO_MASTER_IDENTITY:
                 ((NoMasterIdHeaderHolder) holder).bindRow(selectedItem);
                 break;
-            case 4:
+            case AccountListItem.STAFF_LOGIN:
                 ((AccountViewHolder) holder).bindRow(selectedItem);
                 break;
-            case 5:
+            case AccountListItem.SECTION_HEADER:
                 ((SectionHeaderHolder) holder).bindRow(selectedItem);
                 break;
 
-            case 6:
+            case AccountListItem.MASTER_IDENTITY:
                 ((MasterIdViewHolder) holder).bindRow(selectedItem);
                 break;
-            case 7:
+            case AccountListItem.SETTINGS:
                 ((SettingsHolder) holder).bindRow(selectedItem);
                 break;
             default:
@@ -247,7 +247,7 @@ public class AccountsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     // color picked from the first initial, blue when there is none
                     String initial = row.profile.getMasterIdentity().getInitials();
-                    int bgColor = -16776961;
+                    int bgColor = Color.BLUE;
                     if (initial.length() > 0) {
                         Character ch = initial.charAt(0);
                         bgColor = getColorForString(ch);
@@ -298,7 +298,7 @@ public class AccountsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 subTitle.setText(row.account.getSecondary());
             }
 
-            if (row.type == 4) {
+            if (row.type == AccountListItem.STAFF_LOGIN) {
                 removeAccount.setVisibility(View.VISIBLE);
             } else {
                 removeAccount.setVisibility(View.GONE);

@@ -329,8 +329,8 @@ public class AccountsListFragment extends BaseFragment implements AccountsListAd
 
     @Override
     public void onActionClick(int action) {
-        // Action 2 logs the trainer out; every other action starts the login licence check.
-        if (action == 2) {
+        // The staff login action logs the trainer out; every other action starts the login licence check.
+        if (action == AccountsListAdapter.PROFILE_ACTION_TYPE_STAFF_LOGIN) {
             logoutTrainer();
             return;
         }

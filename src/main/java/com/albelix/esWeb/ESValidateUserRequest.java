@@ -48,7 +48,7 @@ public class ESValidateUserRequest extends MFBaseRequest {
         try {
             conString = jsonData.getString("conStr");
             if (conString != null && conString.length() > 0) {
-                byte[] conByte = Base64.decode(conString, 0);
+                byte[] conByte = Base64.decode(conString, Base64.DEFAULT);
                 String cons = null;
                 String memberId = null;
                 try {

@@ -256,7 +256,7 @@ public abstract class HomeBaseFragment extends BaseFragment {
                                     .into(new CustomTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                            if (Build.VERSION.SDK_INT < 16) {
+                                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                                 content.setBackgroundDrawable(new BitmapDrawable(getResources(), resource));
                                             } else {
                                                 content.setBackground(new BitmapDrawable(getResources(), resource));

@@ -387,7 +387,7 @@ public class HomeFragment extends HomeBaseFragment {
                 .setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
                     // go to Setting
                     public void onClick(DialogInterface dialog, int which) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                             intent.putExtra("app_package", App.instance().getApplicationContext().getPackageName());
@@ -398,7 +398,7 @@ public class HomeFragment extends HomeBaseFragment {
                             }
                             intent.putExtra("android.provider.extra.APP_PACKAGE", App.instance().getApplicationContext().getPackageName());
                             startActivity(intent);
-                        } else if (Build.VERSION.SDK_INT < 21 ){
+                        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ){
                             Intent intent = new Intent();
                             intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.setData(Uri.fromParts("package", App.instance().getApplicationContext().getPackageName(), null));

@@ -240,7 +240,7 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
 
         Config.getInstance().setScanTypeOnScannerSuccess(SCAN_TYPE_QR);
         openDeepLink(qrResult);
-        LogManager.logEvent(new SourceInfo(6, qrResult), ServerLogRequest.EventType.CODE_SCAN, getModule());
+        LogManager.logEvent(new SourceInfo(EventSourceType.CODE_SCAN.getValue(), qrResult), ServerLogRequest.EventType.CODE_SCAN, getModule());
     }
 
     @Override
@@ -333,7 +333,7 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
                     public void run() {
 
                         hideProgressWheel(false);
-                        final SourceInfo sourceInfo = new SourceInfo(6, response.getDeepLinkUrl());
+                        final SourceInfo sourceInfo = new SourceInfo(EventSourceType.CODE_SCAN.getValue(), response.getDeepLinkUrl());
                         LogManager.logEvent(sourceInfo, ServerLogRequest.EventType.CODE_SCAN, getModule());
                         openAppLink(getModule(), response, sourceInfo, false);
 

@@ -122,7 +122,7 @@ public class LocationDetailAdapter extends RecyclerView.Adapter<LocationDetailAd
     }
 
     private void openBrowser(Context context) {
-        Intent localIntent = new Intent("android.intent.action.VIEW");
+        Intent localIntent = new Intent(Intent.ACTION_VIEW);
         Uri localUri = Uri.parse( location.getWebsiteUrl());
         if (localUri.getScheme() == null) localUri = Uri.parse("http://" + location.getWebsiteUrl());
         localIntent.setData(localUri);
