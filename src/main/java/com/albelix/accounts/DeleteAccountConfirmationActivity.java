@@ -19,8 +19,8 @@ public class DeleteAccountConfirmationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delete_account_confirmation);
 
-        tvMessage = (TextView)findViewById(R.id.tvConfirmMessage);
-        btnConfirm = (MaterialButton)findViewById(R.id.btnConfirm);
+        tvMessage = findViewById(R.id.tvConfirmMessage);
+        btnConfirm = findViewById(R.id.btnConfirm);
 
         updateActionBar();
 

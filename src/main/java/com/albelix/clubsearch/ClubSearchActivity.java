@@ -67,9 +67,9 @@ public class ClubSearchActivity extends BaseActivity {
         } catch (Exception ignore) {
         }
 
-        flashMessage = (FlashMessage) findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
 
-        mList = (ListView) findViewById(R.id.list_view);
+        mList = findViewById(R.id.list_view);
         adapter = new AdapterClubSearchList(ClubSearchActivity.this, new ArrayList<Club>());
         mList.setAdapter(adapter);
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -119,7 +119,7 @@ public class ClubSearchActivity extends BaseActivity {
         });
 
         // swipe refresh
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         updateRefreshColor(swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -128,7 +128,7 @@ public class ClubSearchActivity extends BaseActivity {
             }
         });
 
-        backgroundImage = (ImageView) findViewById(R.id.background_image);
+        backgroundImage = findViewById(R.id.background_image);
         backgroundImage.setColorFilter(MFStyle.getInstance().getThemeColor());
         backgroundImage.setAlpha(0.2f);
 
@@ -139,8 +139,8 @@ public class ClubSearchActivity extends BaseActivity {
 
     private void initSearch() {
 
-        searchView = (SearchView) findViewById(R.id.searchView);
-        LinearLayout searchBar = (LinearLayout) searchView.findViewById(androidx.appcompat.R.id.search_bar);
+        searchView = findViewById(R.id.searchView);
+        LinearLayout searchBar = searchView.findViewById(androidx.appcompat.R.id.search_bar);
         searchBar.setBackgroundColor(getResources().getColor(R.color.white));
 
         Utils.log(searchView);

@@ -126,17 +126,17 @@ public abstract class HomeBaseFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rootView = (ViewGroup) view.findViewById(R.id.root_view);
-        flashMessage = (FlashMessage) view.findViewById(R.id.flash_message);
+        rootView = view.findViewById(R.id.root_view);
+        flashMessage = view.findViewById(R.id.flash_message);
         moduleList = null;
         scrollView = view.findViewById(R.id.home_screen_scrollview);
-        content = (RelativeLayout) view.findViewById(R.id.home_screen_content);
-        bgImageView = (ImageView) view.findViewById(R.id.bg_image);
+        content = view.findViewById(R.id.home_screen_content);
+        bgImageView = view.findViewById(R.id.bg_image);
         imageWrapper = getView().findViewById(R.id.image_wrapper);
-        scrollViewBG = ((CustomScrollView) view.findViewById(R.id.bg_image_scroll));
+        scrollViewBG = view.findViewById(R.id.bg_image_scroll);
         scrollViewBG.setEnableScrolling(false);
-        parentView = (ViewGroup) view.findViewById(R.id.body_container);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        parentView = view.findViewById(R.id.body_container);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_container);
         updateRefreshColor(swipeRefreshLayout);
     }
 
@@ -396,7 +396,7 @@ public abstract class HomeBaseFragment extends BaseFragment {
 
                                     }
 
-                                    WebView webView = (WebView) content.findViewById(fetchId);
+                                    WebView webView = content.findViewById(fetchId);
                                     if (webView != null) {
                                         JSONObject fallbackObject = null;
                                         if (homeTile.dynamicContent != null) {

@@ -161,7 +161,7 @@ public class InfoDetailActivity extends BaseActivity{
 
         ActionBarUtils.setActionBar(this,true);
         getActiveActionBar().setTitle("");
-        ImageView featredImage = (ImageView)findViewById(R.id.featured_image);
+        ImageView featredImage = findViewById(R.id.featured_image);
 
         if (featredImage != null){
             // When getFeaturedImageAuto is true the header image is hidden. Otherwise it is loaded
@@ -181,13 +181,13 @@ public class InfoDetailActivity extends BaseActivity{
             }
         }
         try {
-            TextView date = (TextView)findViewById(R.id.date);
+            TextView date = findViewById(R.id.date);
             date.setVisibility(View.GONE);
         } catch (NullPointerException ex){
 
         }
         try {
-            TextView title = (TextView)findViewById(R.id.title);
+            TextView title = findViewById(R.id.title);
             title.setText(info.getTitle());
             Resources res = this.getResources();
             InputStream is = res.openRawResource(R.raw.news_detal);
@@ -208,7 +208,7 @@ public class InfoDetailActivity extends BaseActivity{
             }
 
 
-            myWebView = (WebView) this.findViewById(R.id.content);
+            myWebView = this.findViewById(R.id.content);
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setWebViewClient(new MFWebViewClient(){
                 @Override
@@ -362,7 +362,7 @@ public class InfoDetailActivity extends BaseActivity{
         updateActionBar();
         ActionBarUtils.setActionBar(this,true);
         getActiveActionBar().setTitle("");
-        flashMessage = (FlashMessage) findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
         flashMessage.setTitleText(title);
         if (description != null){
             flashMessage.setSubTitleText(description);

@@ -84,7 +84,7 @@ public class InfoListAdapter extends RecyclerView.Adapter<InfoListAdapter.ViewHo
         } else {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_info_card_overlay_item, parent, false);
-            TextView title = (TextView)v.findViewById(R.id.title);
+            TextView title = v.findViewById(R.id.title);
             title.setTextColor(Color.WHITE);
             return new ViewHolder(v);
         }
@@ -126,10 +126,10 @@ public class InfoListAdapter extends RecyclerView.Adapter<InfoListAdapter.ViewHo
 
         ViewHolder(View view){
             super(view);
-            this.title = (TextView)view.findViewById(R.id.title);
-            this.imageView =(ImageView)view.findViewById(R.id.image);
+            this.title = view.findViewById(R.id.title);
+            this.imageView = view.findViewById(R.id.image);
             // The date view exists only in some layouts and is always hidden when present.
-            TextView date = (TextView)view.findViewById(R.id.date);
+            TextView date = view.findViewById(R.id.date);
             if (date != null){
                 date.setVisibility(View.GONE);
             }

@@ -87,7 +87,7 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
         orLayoutView = findViewById(R.id.or_layout_view);
         nfcTitleView = findViewById(R.id.nfc_title_view);
         try {
-            myWebView = (WebView) findViewById(androidx.transition.R.id.content);
+            myWebView = findViewById(androidx.transition.R.id.content);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -216,7 +216,7 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
         View view = getLayoutInflater().inflate(R.layout.more_info_alert_popup, null);
         dialogBuilder.setView(view);
         WebView content = view.findViewById(R.id.webview);
-        pb = (ProgressBar) view.findViewById(R.id.prg);
+        pb = view.findViewById(R.id.prg);
         Button btnDone = view.findViewById(R.id.button3);
         pb.setVisibility(View.VISIBLE);
         btnDone.setOnClickListener(new View.OnClickListener() {

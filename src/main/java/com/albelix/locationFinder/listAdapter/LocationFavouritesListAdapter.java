@@ -148,7 +148,7 @@ public class LocationFavouritesListAdapter extends RecyclerSwipeAdapter<Location
 
         ViewHolder(View view) {
             super(view);
-            swipeLayout = (SwipeLayout)itemView.findViewById(R.id.swipe);
+            swipeLayout = itemView.findViewById(R.id.swipe);
             title = view.findViewById(R.id.club_list_item_title);
             subtitle = view.findViewById(R.id.club_list_item_desc);
             parentView = view.findViewById(R.id.item_container);
