@@ -145,7 +145,7 @@ public class AccountsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     }
 
-    public static final int PROFILE_ACTION_TYPE_MASTER_LOIN = 1;
+    public static final int PROFILE_ACTION_TYPE_MASTER_LOGIN = 1;
     public static final int PROFILE_ACTION_TYPE_STAFF_LOGIN = 2;
 
     interface OnActionClickListener {
@@ -170,7 +170,7 @@ public class AccountsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View view) {
                     if(actionClickListener != null) {
-                        actionClickListener.onActionClick(PROFILE_ACTION_TYPE_MASTER_LOIN);
+                        actionClickListener.onActionClick(PROFILE_ACTION_TYPE_MASTER_LOGIN);
                     }
 
                     Log.d("WWWWWWWW","onClick");

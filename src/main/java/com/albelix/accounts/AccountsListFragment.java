@@ -67,9 +67,9 @@ public class AccountsListFragment extends BaseFragment implements AccountsListAd
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         listView = view.findViewById(R.id.recycler_view);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity());
-        horizontalLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        listView.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        listView.setLayoutManager(layoutManager);
         adapter=new AccountsListAdapter(getActivity(), this, rows);
         listView.setAdapter(adapter);
         logoutButton = view.findViewById(R.id.logout);
@@ -163,10 +163,10 @@ public class AccountsListFragment extends BaseFragment implements AccountsListAd
             rows.add(noaccount);
 
         } else {
-            for (UserProfileAccount obj: profile.getAccounts()) {
+            for (UserProfileAccount account: profile.getAccounts()) {
                 AccountListItem item = new AccountListItem();
                 item.type = AccountListItem.ACCOUNT;
-                item.account = obj;
+                item.account = account;
                 rows.add(item);
             }
         }

@@ -53,8 +53,8 @@ public class ClubDetailsRequest extends MFBaseRequest {
 
             JSONArray dataArray = data.getJSONArray("data");
             for (int i = 0, l = dataArray.length(); i < l; i++) {
-                JSONObject product = dataArray.getJSONObject(i);
-                Club club = new Club(product);
+                JSONObject clubJson = dataArray.getJSONObject(i);
+                Club club = new Club(clubJson);
                 results.add(club);
             }
 
@@ -80,8 +80,8 @@ public class ClubDetailsRequest extends MFBaseRequest {
         }
 
         if (!error.hasErrorDescription()) {
-            String code = getErrorMessageFor(error.getCode());
-            error.setDescription(code);
+            String message = getErrorMessageFor(error.getCode());
+            error.setDescription(message);
         }
 
         listener.onErrorResponse(this, error);

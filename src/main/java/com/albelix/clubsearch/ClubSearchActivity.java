@@ -261,13 +261,13 @@ public class ClubSearchActivity extends BaseActivity {
         }
 
         @Override
-        public void onErrorResponse(BaseApiClient request, final MFResponseError errorMessage) {
+        public void onErrorResponse(BaseApiClient request, final MFResponseError error) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     backgroundImage.setVisibility(View.INVISIBLE);
                     swipeRefreshLayout.setRefreshing(false);
-                    flashMessage.setTitleText(errorMessage.getTitle());
-                    flashMessage.setSubTitleText(errorMessage.getDescription());
+                    flashMessage.setTitleText(error.getTitle());
+                    flashMessage.setSubTitleText(error.getDescription());
                     flashMessage.setReTryButtonText(getString(R.string.re_try));
                     flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
                         @Override

@@ -58,8 +58,8 @@ public class ClubSearchRequest extends MFBaseRequest {
 
             JSONArray dataArray = data.getJSONArray("klubJSONDTOList");
             for (int i = 0, l = dataArray.length(); i < l; i++) {
-                JSONObject product = dataArray.getJSONObject(i);
-                Club club = new Club(product);
+                JSONObject clubJson = dataArray.getJSONObject(i);
+                Club club = new Club(clubJson);
                 results.add(club);
             }
 
@@ -85,8 +85,8 @@ public class ClubSearchRequest extends MFBaseRequest {
         }
 
         if (!error.hasErrorDescription()) {
-            String code = getErrorMessageFor(error.getCode());
-            error.setDescription(code);
+            String message = getErrorMessageFor(error.getCode());
+            error.setDescription(message);
         }
 
         listener.onErrorResponse(this, error);

@@ -174,12 +174,12 @@ public class ESLoginRequest extends MFBaseRequest {
 
 
     @Override
-    public String getErrorTitleFor(int vcode) {
+    public String getErrorTitleFor(int errorCode) {
         return null;
     }
 
     @Override
-    public String getErrorMessageFor(int vcode) {
+    public String getErrorMessageFor(int errorCode) {
         return null;
     }
 

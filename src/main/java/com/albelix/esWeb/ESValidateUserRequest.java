@@ -67,10 +67,10 @@ public class ESValidateUserRequest extends MFBaseRequest {
                     e.printStackTrace();
                 }
                 if (memberId != null) {
-                    AppUser yourAppUser = AppUser.getUserByProviderId(providerId);
-                    if(yourAppUser.getMemberId().equalsIgnoreCase(memberId)){
+                    AppUser savedUser = AppUser.getUserByProviderId(providerId);
+                    if(savedUser.getMemberId().equalsIgnoreCase(memberId)){
                         try{
-                            AppUser user = Realm.getDefaultInstance().copyFromRealm(yourAppUser);
+                            AppUser user = Realm.getDefaultInstance().copyFromRealm(savedUser);
                             appUser = user;
                             try{
                                 user.setToken(conString);
@@ -136,12 +136,12 @@ public class ESValidateUserRequest extends MFBaseRequest {
 
 
     @Override
-    public String getErrorTitleFor(int vcode) {
+    public String getErrorTitleFor(int errorCode) {
         return null;
     }
 
     @Override
-    public String getErrorMessageFor(int vcode) {
+    public String getErrorMessageFor(int errorCode) {
         return null;
     }
 

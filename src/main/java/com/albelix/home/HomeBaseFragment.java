@@ -208,9 +208,9 @@ public abstract class HomeBaseFragment extends BaseFragment {
      */
     public void updateHomeScreen() {
 
-        Activity activityTemp = getActivity();
-        if (activityTemp != null) {
-            activityTemp.invalidateOptionsMenu();
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.invalidateOptionsMenu();
         }
 
         if (moduleList != null && homeLayout != null) {
@@ -306,8 +306,8 @@ public abstract class HomeBaseFragment extends BaseFragment {
 
 
                 try {
-                    TileView homeTile = new TileView(getActivity(), tile, viewWidth);
-                    content.addView(homeTile);
+                    TileView tileView = new TileView(getActivity(), tile, viewWidth);
+                    content.addView(tileView);
 
                     if (tile.type == 2 && tile.dynamicContent != null && tile.dynamicContent.isHtml) {
                         try {

@@ -52,7 +52,7 @@ import java.util.Calendar;
 public class HomeFragment extends HomeBaseFragment {
     private static final String TAG = HomeFragment.class.getName();
 
-    NotificationBadge notificationBagde;
+    NotificationBadge notificationBadge;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     @Override
@@ -70,7 +70,7 @@ public class HomeFragment extends HomeBaseFragment {
         final MenuItem menuItem = menu.findItem(R.id.conversation_action_button);
 
         View actionView = menuItem.getActionView();
-        notificationBagde = actionView.findViewById(R.id.message_badge);
+        notificationBadge = actionView.findViewById(R.id.message_badge);
         actionView.setContentDescription("conversation");
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,14 +163,14 @@ public class HomeFragment extends HomeBaseFragment {
     }
 
     private  void setupBadge(int numberOfMessages) {
-        if (notificationBagde == null)
+        if (notificationBadge == null)
             return;
 
         if (numberOfMessages == 0) {
-            notificationBagde.clear(true);
+            notificationBadge.clear(true);
         } else {
             String messages = (numberOfMessages > 99) ? "99+" : String.valueOf(numberOfMessages);
-            notificationBagde.setText(messages, true);
+            notificationBadge.setText(messages, true);
         }
     }
 
@@ -287,7 +287,7 @@ public class HomeFragment extends HomeBaseFragment {
     }
 
     private void showNotificationConfirmation () {
-        String AlertConfirmation = App.getLocaleContext().getString(R.string.push_notification_ask_me_later);
+        String neutralButton = App.getLocaleContext().getString(R.string.push_notification_ask_me_later);
         String message = "";
         String positiveButton = "";
         String negativeButton = "";
@@ -322,7 +322,7 @@ public class HomeFragment extends HomeBaseFragment {
                             }
                         }
                     })
-                    .setNeutralButton(AlertConfirmation, new DialogInterface.OnClickListener() {
+                    .setNeutralButton(neutralButton, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             fireUserConsent ();
                         }

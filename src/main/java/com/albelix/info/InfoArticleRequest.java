@@ -37,7 +37,7 @@ public class InfoArticleRequest extends MFBaseRequest {
      * Marks the response as holding no article: it sets code MF_RESPONSE_NO_DATA_FOUND and the info-detail 404 title
      * and description on the shared error object, which handleErrorResponse then forwards.
      */
-    private void trowNoDataFoundError(){
+    private void throwNoDataFoundError(){
         this.getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
         this.getError().setTitle(App.getLocaleContext().getResources().getString(R.string.INFO_DETAIL_404_ERROR_TITLE));
         this.getError().setDescription(App.getLocaleContext().getResources().getString(R.string.INFO_DETAIL_404_ERROR_DESCRIPTION));
@@ -69,7 +69,7 @@ public class InfoArticleRequest extends MFBaseRequest {
                 listener.onSuccessResponse(this, info);
             }
         }catch (Exception e){
-            trowNoDataFoundError();
+            throwNoDataFoundError();
         }
 
         // A missing "data" object or an Info that fails to build leaves info null, so the listener

@@ -161,23 +161,23 @@ public class InfoDetailActivity extends BaseActivity{
 
         ActionBarUtils.setActionBar(this,true);
         getActiveActionBar().setTitle("");
-        ImageView featredImage = findViewById(R.id.featured_image);
+        ImageView featuredImage = findViewById(R.id.featured_image);
 
-        if (featredImage != null){
+        if (featuredImage != null){
             // When getFeaturedImageAuto is true the header image is hidden. Otherwise it is loaded
             // from getImageUrl.
             if (!info.getFeaturedImageAuto()){
-                featredImage.setVisibility(View.VISIBLE);
+                featuredImage.setVisibility(View.VISIBLE);
                 Uri pictureUrl = Uri.parse(info.getImageUrl());
                 // Glide is not started for an activity that is finishing or destroyed, since this
                 // also runs from an asynchronous load callback.
                 if (!isFinishing() && !isDestroyed()) {
                     Glide.with(this)
                             .load(pictureUrl)
-                            .into(featredImage);
+                            .into(featuredImage);
                 }
             }else{
-                featredImage.setVisibility(View.GONE);
+                featuredImage.setVisibility(View.GONE);
             }
         }
         try {
@@ -192,19 +192,19 @@ public class InfoDetailActivity extends BaseActivity{
             Resources res = this.getResources();
             InputStream is = res.openRawResource(R.raw.news_detal);
 
-            String res_html = Utils.convertStreamToString(is);
+            String html = Utils.convertStreamToString(is);
             String defaultCssUrl =info.getCssPath();
             // String.replace swaps every occurrence of the placeholder. A null CSS path or body
             // becomes an empty string, so no placeholder text is left in the page.
             if (defaultCssUrl !=null){
-                res_html = res_html.replace("[CSS_FILE]", defaultCssUrl);
+                html = html.replace("[CSS_FILE]", defaultCssUrl);
             }else {
-                res_html = res_html.replace("[CSS_FILE]", "");
+                html = html.replace("[CSS_FILE]", "");
             }
             if (info.getBody() != null) {
-                res_html = res_html.replace("[BODY]", info.getBody());
+                html = html.replace("[BODY]", info.getBody());
             }else{
-                res_html = res_html.replace("[BODY]", "");
+                html = html.replace("[BODY]", "");
             }
 
 
@@ -225,7 +225,7 @@ public class InfoDetailActivity extends BaseActivity{
             });
             // The active host is the base URL, so relative links and resources in the template
             // resolve against that host.
-            myWebView.loadDataWithBaseURL(Preferences.getActiveHost(App.instance()),res_html, "text/html", "utf8" ,null);
+            myWebView.loadDataWithBaseURL(Preferences.getActiveHost(App.instance()),html, "text/html", "utf8" ,null);
         }catch (NullPointerException ex){
 
         }

@@ -65,7 +65,7 @@ public class InfoRequest extends MFBaseRequest {
             JSONArray data = jsonObject.getJSONArray("data");
             int length = data.length();
             if (length > 0) {
-                ArrayList<Info> news = new ArrayList<>();
+                ArrayList<Info> infos = new ArrayList<>();
                 for (int i = 0; i < length; i++) {
                     try {
                         JSONObject dataItem = data.getJSONObject(i);
@@ -73,14 +73,14 @@ public class InfoRequest extends MFBaseRequest {
                         JSONArray itemList = dataItem.getJSONArray("items");
                         int itemCount = itemList.length();
 
-                        news.add(new Info(dataItem,true));
+                        infos.add(new Info(dataItem,true));
 
                         if (itemCount > 0) {
                             for (int j = 0; j < itemCount; j++) {
                                 Info item = new Info(itemList.getJSONObject(j),false);
                                 item.setDefaultCssUrl(defaultCssUrl);
                                 item.setInfoBaseUrl(baseUrl);
-                                news.add(item);
+                                infos.add(item);
                             }
                         }
                     }catch (Exception e){
@@ -88,7 +88,7 @@ public class InfoRequest extends MFBaseRequest {
                     }
                 }
                 if (listener != null) {
-                    listener.onSuccessResponse(this, news);
+                    listener.onSuccessResponse(this, infos);
                 }
             } else {
                 throwNoDataFoundError();

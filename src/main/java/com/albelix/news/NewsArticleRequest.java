@@ -27,7 +27,7 @@ public class NewsArticleRequest extends MFBaseRequest {
 
 
 
-    private void trowNoDataFoundError() {
+    private void throwNoDataFoundError() {
         this.getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
         this.getError().setTitle( App.getLocaleContext().getResources().getString(R.string.NEWS_DETAIL_404_ERROR_TITLE));
         this.getError().setDescription( App.getLocaleContext().getResources().getString(R.string.NEWS_DETAIL_404_ERROR_DESCRIPTION));
@@ -59,7 +59,7 @@ public class NewsArticleRequest extends MFBaseRequest {
                 listener.onSuccessResponse(this, this);
             }
         } catch (Exception ignore) {
-            trowNoDataFoundError();
+            throwNoDataFoundError();
         }
         if(news == null)
             handleErrorResponse(getError());

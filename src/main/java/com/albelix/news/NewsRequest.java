@@ -25,12 +25,12 @@ import org.json.JSONObject;
 
 public class NewsRequest extends MFBaseRequest {
 
-    public NewsRequest(BaseApiClient.Listener listener, long l) {
+    public NewsRequest(BaseApiClient.Listener listener, long moduleId) {
         super(null, listener);
 
-        // The URL ends with l in decimal, so l = 42 gives the active host followed by
+        // The URL ends with moduleId in decimal, so moduleId = 42 gives the active host followed by
         // /news/list/42; the base constructor got null, so this assignment supplies the only URL.
-        this.url = Preferences.getActiveHost(App.instance()) + "/news/list/"+ Long.toString(l);
+        this.url = Preferences.getActiveHost(App.instance()) + "/news/list/"+ Long.toString(moduleId);
 
     }
 
@@ -123,7 +123,7 @@ public class NewsRequest extends MFBaseRequest {
         return errorMessage;
     }
     @Override
-    public String getErrorTitleFor(int errorTittleCode) {
+    public String getErrorTitleFor(int errorCode) {
         return App.getLocaleContext().getString(R.string.default_unknown_error_message);
     }
 

@@ -30,12 +30,12 @@ public abstract class BaseQRCodeScannerActivity extends BaseActivity {
 
     protected DecoratedBarcodeView barcodeScannerView;
     protected boolean didScannedOnce = false;
-    protected boolean isWeightingForResponse = false;
+    protected boolean isWaitingForResponse = false;
 
     protected final BarcodeCallback barcodeCallback = new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
-            if (didScannedOnce || isWeightingForResponse || result.getText() == null) return;
+            if (didScannedOnce || isWaitingForResponse || result.getText() == null) return;
             didScannedOnce = true;
             barcodeScannerView.pause();
             didScannedQRCode(result.getText());

@@ -339,7 +339,7 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
 
                         openWebModule(response.getAppUrl());
 
-                        isWeightingForResponse = false;
+                        isWaitingForResponse = false;
                     }
                 });
 
@@ -373,7 +373,7 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
                                             @Override
                                             public void onClick(DialogInterface arg0,
                                                                 int arg1) {
-                                                isWeightingForResponse = false;
+                                                isWaitingForResponse = false;
 
                                             }
                                         });
@@ -391,7 +391,7 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
 
         deepLinkInfoRequest.addParam("url", scannedUrl);
         deepLinkInfoRequest.fire();
-        isWeightingForResponse = true;
+        isWaitingForResponse = true;
     }
 
     private void openWebModule(String scannedUrl) {

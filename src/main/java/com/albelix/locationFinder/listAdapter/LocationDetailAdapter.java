@@ -122,11 +122,11 @@ public class LocationDetailAdapter extends RecyclerView.Adapter<LocationDetailAd
     }
 
     private void openBrowser(Context context) {
-        Intent localIntent = new Intent(Intent.ACTION_VIEW);
-        Uri localUri = Uri.parse( location.getWebsiteUrl());
-        if (localUri.getScheme() == null) localUri = Uri.parse("http://" + location.getWebsiteUrl());
-        localIntent.setData(localUri);
-        context.startActivity(localIntent);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Uri uri = Uri.parse( location.getWebsiteUrl());
+        if (uri.getScheme() == null) uri = Uri.parse("http://" + location.getWebsiteUrl());
+        intent.setData(uri);
+        context.startActivity(intent);
     }
     private void openDial(Context context) {
         Intent dial = new Intent(Intent.ACTION_DIAL);

@@ -55,18 +55,18 @@ public class LocationFavouritesListAdapter extends RecyclerSwipeAdapter<Location
 
         try {
             holder.title.setText(row.getName());
-            ArrayList<String> array_items_list = new ArrayList<>();
+            ArrayList<String> addressParts = new ArrayList<>();
             if (row.getCity() != null) {
-                array_items_list.add(row.getCity());
+                addressParts.add(row.getCity());
             }
 
             if (row.getStreet() != null) {
-                array_items_list.add(row.getStreet());
+                addressParts.add(row.getStreet());
             }
 
-            String string_items_list = TextUtils.join(", ", array_items_list);
+            String address = TextUtils.join(", ", addressParts);
 
-            holder.subtitle.setText(string_items_list);
+            holder.subtitle.setText(address);
         } catch (NullPointerException e) {
 
         }

@@ -15,23 +15,23 @@ import com.albelix.tdcleisure.R;
 import java.util.ArrayList;
 
 public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapter.ViewHolder>{
-    private ArrayList<Location> vehicles = new ArrayList<>();
+    private ArrayList<Location> locations = new ArrayList<>();
     Activity context;
 
-    public LocationListAdapter(Activity context, ArrayList<Location> vehicles) {
+    public LocationListAdapter(Activity context, ArrayList<Location> locations) {
         this.context=context;
-        this.vehicles=vehicles;
+        this.locations=locations;
     }
 
     public Location getItem(int position) {
         try {
-            return vehicles.get(position);
+            return locations.get(position);
         } catch (Exception e) {
             return null;
         }
     }
-    public void setData(ArrayList<Location> vehicles) {
-        this.vehicles = vehicles;
+    public void setData(ArrayList<Location> locations) {
+        this.locations = locations;
         notifyDataSetChanged();
     }
     @Override
@@ -41,13 +41,13 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.bindVehicle(getItem(position));
+        holder.bindLocation(getItem(position));
     }
 
     @Override
     public int getItemCount() {
         try {
-            return vehicles.size();
+            return locations.size();
         } catch (NullPointerException e) {
             return 0;
         }
@@ -73,7 +73,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
             distance = inflate.findViewById(R.id.distance);
         }
 
-        public void bindVehicle(Location location) {
+        public void bindLocation(Location location) {
             this.location = location;
             try {
 
