@@ -179,8 +179,6 @@ public class AccountsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    ;
-
     static class SettingsHolder extends RecyclerView.ViewHolder {
 
         TextView title;
@@ -199,8 +197,6 @@ public class AccountsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    ;
-
     static class SectionHeaderHolder extends RecyclerView.ViewHolder {
 
         TextView title;
@@ -218,8 +214,6 @@ public class AccountsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     }
-
-    ;
 
     static class MasterIdViewHolder extends RecyclerView.ViewHolder {
 

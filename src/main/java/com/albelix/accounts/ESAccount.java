@@ -4,7 +4,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Build;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.albelix.esWeb.ESCredentials;
@@ -72,7 +71,6 @@ public class ESAccount implements Accounts {
     @Override
     public void setCredentials(AccountCredentials credentials) {
         Log.d("AccountManager..","setCredentials");
-        Bundle userMolecule = new Bundle();
         AccountManager accountManager = AccountManager.get(App.instance());
         Account account = new Account(credentials.getUsername(),getAccountType());
         accountManager.addAccountExplicitly(account, credentials.getPassword(), null);

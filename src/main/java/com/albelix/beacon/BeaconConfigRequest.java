@@ -14,8 +14,6 @@ public class BeaconConfigRequest extends MFBaseRequest {
     public BeaconConfigRequest(BaseApiClient.Listener listener, String uuid, Integer major,Integer minor) {
         super(null,listener);
         url = Preferences.getActiveHost(App.instance()) + "/beacon/config/";
-        addParam("uuid",uuid);
-
         addParam("uuid", uuid);
         addParam("major", major);
         addParam("minor", minor);
