@@ -42,15 +42,12 @@ public class BeaconConfigRequest extends MFBaseRequest {
 
     @Override
     public String getErrorMessageFor(int errorCode) {
-        String msg = App.instance().getString(R.string.default_unknown_error_title);
-
-        return msg;
+        return App.instance().getString(R.string.default_unknown_error_title);
     }
 
     @Override
     public String getErrorTitleFor(int errorCode) {
-        String msg = App.instance().getString(R.string.default_unknown_error_title);
-        return msg;
+        return App.instance().getString(R.string.default_unknown_error_title);
     }
 
 }

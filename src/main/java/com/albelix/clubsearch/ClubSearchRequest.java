@@ -80,13 +80,11 @@ public class ClubSearchRequest extends MFBaseRequest {
     @Override
     public void handleErrorResponse(MFResponseError error) {
         if (!error.hasErrorTitle()) {
-            String title = getErrorTitleFor(error.getCode());
-            error.setTitle(title);
+            error.setTitle(getErrorTitleFor(error.getCode()));
         }
 
         if (!error.hasErrorDescription()) {
-            String message = getErrorMessageFor(error.getCode());
-            error.setDescription(message);
+            error.setDescription(getErrorMessageFor(error.getCode()));
         }
 
         listener.onErrorResponse(this, error);
@@ -94,8 +92,7 @@ public class ClubSearchRequest extends MFBaseRequest {
 
     @Override
     public String getErrorTitleFor(int code) {
-        String title = App.getLocaleContext().getString(R.string.club_search_default_error_message_title);
-        return title;
+        return App.getLocaleContext().getString(R.string.club_search_default_error_message_title);
     }
 
 

@@ -116,9 +116,7 @@ public class HomeFragment extends HomeBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view =  super.onCreateView(inflater, container, savedInstanceState);
-
-        return  view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -185,13 +185,11 @@ public class HomeRequest extends MFBaseRequest {
 
     @Override
     public String getErrorMessageFor(int reasonCode) {
-        String message = App.getLocaleContext().getString(R.string.default_unknown_error_message);
-        return message;
+        return App.getLocaleContext().getString(R.string.default_unknown_error_message);
     }
 
     @Override
     public String getErrorTitleFor(int reasonCode) {
-        String message = App.getLocaleContext().getString(R.string.default_unknown_error_title);
-        return message;
+        return App.getLocaleContext().getString(R.string.default_unknown_error_title);
     }
 }

@@ -119,8 +119,7 @@ public class NewsRequest extends MFBaseRequest {
     }
     @Override
     public String getErrorMessageFor(int errorCode) {
-        String errorMessage = App.getLocaleContext().getString(R.string.club_search_default_error_message_title);
-        return errorMessage;
+        return App.getLocaleContext().getString(R.string.club_search_default_error_message_title);
     }
     @Override
     public String getErrorTitleFor(int errorCode) {
