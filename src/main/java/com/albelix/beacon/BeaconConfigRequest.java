@@ -14,8 +14,6 @@ public class BeaconConfigRequest extends MFBaseRequest {
     public BeaconConfigRequest(BaseApiClient.Listener listener, String uuid, Integer major,Integer minor) {
         super(null,listener);
         url = Preferences.getActiveHost(App.instance()) + "/beacon/config/";
-        addParam("uuid",uuid);
-
         addParam("uuid", uuid);
         addParam("major", major);
         addParam("minor", minor);
@@ -44,15 +42,12 @@ public class BeaconConfigRequest extends MFBaseRequest {
 
     @Override
     public String getErrorMessageFor(int errorCode) {
-        String msg = App.instance().getString(R.string.default_unknown_error_title);
-
-        return msg;
+        return App.instance().getString(R.string.default_unknown_error_title);
     }
 
     @Override
     public String getErrorTitleFor(int errorCode) {
-        String msg = App.instance().getString(R.string.default_unknown_error_title);
-        return msg;
+        return App.instance().getString(R.string.default_unknown_error_title);
     }
 
 }

@@ -58,8 +58,8 @@ public class ClubSearchRequest extends MFBaseRequest {
 
             JSONArray dataArray = data.getJSONArray("klubJSONDTOList");
             for (int i = 0, l = dataArray.length(); i < l; i++) {
-                JSONObject product = dataArray.getJSONObject(i);
-                Club club = new Club(product);
+                JSONObject clubJson = dataArray.getJSONObject(i);
+                Club club = new Club(clubJson);
                 results.add(club);
             }
 
@@ -71,7 +71,7 @@ public class ClubSearchRequest extends MFBaseRequest {
         } catch (JSONException e) {
             MFResponseError error = getError();
             // response could not be parsed
-            error.setCode(1004);
+            error.setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(error);
         }
     }
@@ -80,13 +80,11 @@ public class ClubSearchRequest extends MFBaseRequest {
     @Override
     public void handleErrorResponse(MFResponseError error) {
         if (!error.hasErrorTitle()) {
-            String title = getErrorTitleFor(error.getCode());
-            error.setTitle(title);
+            error.setTitle(getErrorTitleFor(error.getCode()));
         }
 
         if (!error.hasErrorDescription()) {
-            String code = getErrorMessageFor(error.getCode());
-            error.setDescription(code);
+            error.setDescription(getErrorMessageFor(error.getCode()));
         }
 
         listener.onErrorResponse(this, error);
@@ -94,8 +92,7 @@ public class ClubSearchRequest extends MFBaseRequest {
 
     @Override
     public String getErrorTitleFor(int code) {
-        String title = App.getLocaleContext().getString(R.string.club_search_default_error_message_title);
-        return title;
+        return App.getLocaleContext().getString(R.string.club_search_default_error_message_title);
     }
 
 

@@ -126,17 +126,17 @@ public abstract class HomeBaseFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rootView = (ViewGroup) view.findViewById(R.id.root_view);
-        flashMessage = (FlashMessage) view.findViewById(R.id.flash_message);
+        rootView = view.findViewById(R.id.root_view);
+        flashMessage = view.findViewById(R.id.flash_message);
         moduleList = null;
         scrollView = view.findViewById(R.id.home_screen_scrollview);
-        content = (RelativeLayout) view.findViewById(R.id.home_screen_content);
-        bgImageView = (ImageView) view.findViewById(R.id.bg_image);
+        content = view.findViewById(R.id.home_screen_content);
+        bgImageView = view.findViewById(R.id.bg_image);
         imageWrapper = getView().findViewById(R.id.image_wrapper);
-        scrollViewBG = ((CustomScrollView) view.findViewById(R.id.bg_image_scroll));
+        scrollViewBG = view.findViewById(R.id.bg_image_scroll);
         scrollViewBG.setEnableScrolling(false);
-        parentView = (ViewGroup) view.findViewById(R.id.body_container);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        parentView = view.findViewById(R.id.body_container);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_container);
         updateRefreshColor(swipeRefreshLayout);
     }
 
@@ -208,9 +208,9 @@ public abstract class HomeBaseFragment extends BaseFragment {
      */
     public void updateHomeScreen() {
 
-        Activity activityTemp = getActivity();
-        if (activityTemp != null) {
-            activityTemp.invalidateOptionsMenu();
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.invalidateOptionsMenu();
         }
 
         if (moduleList != null && homeLayout != null) {
@@ -256,7 +256,7 @@ public abstract class HomeBaseFragment extends BaseFragment {
                                     .into(new CustomTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                            if (Build.VERSION.SDK_INT < 16) {
+                                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                                 content.setBackgroundDrawable(new BitmapDrawable(getResources(), resource));
                                             } else {
                                                 content.setBackground(new BitmapDrawable(getResources(), resource));
@@ -306,8 +306,8 @@ public abstract class HomeBaseFragment extends BaseFragment {
 
 
                 try {
-                    TileView homeTile = new TileView(getActivity(), tile, viewWidth);
-                    content.addView(homeTile);
+                    TileView tileView = new TileView(getActivity(), tile, viewWidth);
+                    content.addView(tileView);
 
                     if (tile.type == 2 && tile.dynamicContent != null && tile.dynamicContent.isHtml) {
                         try {
@@ -396,7 +396,7 @@ public abstract class HomeBaseFragment extends BaseFragment {
 
                                     }
 
-                                    WebView webView = (WebView) content.findViewById(fetchId);
+                                    WebView webView = content.findViewById(fetchId);
                                     if (webView != null) {
                                         JSONObject fallbackObject = null;
                                         if (homeTile.dynamicContent != null) {
@@ -626,7 +626,7 @@ public abstract class HomeBaseFragment extends BaseFragment {
 
                         flashMessage.setTitleText(error.getTitle());
                         flashMessage.setSubTitleText(error.getDescription());
-                        if (error.getCode() != 1005) {
+                        if (error.getCode() != MFResponseError.MF_RESPONSE_NO_DATA_FOUND) {
                             flashMessage.setReTryButtonText(getString(R.string.re_try));
                             flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
                                 @Override
@@ -774,7 +774,7 @@ public abstract class HomeBaseFragment extends BaseFragment {
                     @Override
                     public void run() {
                         if (getActivity() == null) return;
-                        if (error.getCode() == 1005) {
+                        if (error.getCode() == MFResponseError.MF_RESPONSE_NO_DATA_FOUND) {
                             loadClubSearch(null);
                         } else {
                             hideProgressWheel(true);

@@ -52,7 +52,7 @@ import java.util.Calendar;
 public class HomeFragment extends HomeBaseFragment {
     private static final String TAG = HomeFragment.class.getName();
 
-    NotificationBadge notificationBagde;
+    NotificationBadge notificationBadge;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     @Override
@@ -70,7 +70,7 @@ public class HomeFragment extends HomeBaseFragment {
         final MenuItem menuItem = menu.findItem(R.id.conversation_action_button);
 
         View actionView = menuItem.getActionView();
-        notificationBagde = actionView.findViewById(R.id.message_badge);
+        notificationBadge = actionView.findViewById(R.id.message_badge);
         actionView.setContentDescription("conversation");
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,9 +116,7 @@ public class HomeFragment extends HomeBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view =  super.onCreateView(inflater, container, savedInstanceState);
-
-        return  view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -163,14 +161,14 @@ public class HomeFragment extends HomeBaseFragment {
     }
 
     private  void setupBadge(int numberOfMessages) {
-        if (notificationBagde == null)
+        if (notificationBadge == null)
             return;
 
         if (numberOfMessages == 0) {
-            notificationBagde.clear(true);
+            notificationBadge.clear(true);
         } else {
             String messages = (numberOfMessages > 99) ? "99+" : String.valueOf(numberOfMessages);
-            notificationBagde.setText(messages, true);
+            notificationBadge.setText(messages, true);
         }
     }
 
@@ -287,7 +285,7 @@ public class HomeFragment extends HomeBaseFragment {
     }
 
     private void showNotificationConfirmation () {
-        String AlertConfirmation = App.getLocaleContext().getString(R.string.push_notification_ask_me_later);
+        String neutralButton = App.getLocaleContext().getString(R.string.push_notification_ask_me_later);
         String message = "";
         String positiveButton = "";
         String negativeButton = "";
@@ -322,7 +320,7 @@ public class HomeFragment extends HomeBaseFragment {
                             }
                         }
                     })
-                    .setNeutralButton(AlertConfirmation, new DialogInterface.OnClickListener() {
+                    .setNeutralButton(neutralButton, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             fireUserConsent ();
                         }
@@ -387,7 +385,7 @@ public class HomeFragment extends HomeBaseFragment {
                 .setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
                     // go to Setting
                     public void onClick(DialogInterface dialog, int which) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                             intent.putExtra("app_package", App.instance().getApplicationContext().getPackageName());
@@ -398,7 +396,7 @@ public class HomeFragment extends HomeBaseFragment {
                             }
                             intent.putExtra("android.provider.extra.APP_PACKAGE", App.instance().getApplicationContext().getPackageName());
                             startActivity(intent);
-                        } else if (Build.VERSION.SDK_INT < 21 ){
+                        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ){
                             Intent intent = new Intent();
                             intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.setData(Uri.fromParts("package", App.instance().getApplicationContext().getPackageName(), null));
@@ -484,9 +482,9 @@ public class HomeFragment extends HomeBaseFragment {
                                 loadHomeScreen();
                             }
                         });
-                        if(error.getCode() == 1002
-                                || error.getCode() == 1006
-                                || error.getCode() == 1004){
+                        if(error.getCode() == MFResponseError.MF_REQUEST_NO_NETWORK
+                                || error.getCode() == MFResponseError.MF_REQUEST_TIME_OUT
+                                || error.getCode() == MFResponseError.MF_RESPONSE_UNKNOWN_ERROR){
                             flashMessage.setReTryButtonText(getString(R.string.HOME_ERR_VIEW_BTN_REFRESH));
                         }
                         flashMessage.present();

@@ -161,54 +161,54 @@ public class InfoDetailActivity extends BaseActivity{
 
         ActionBarUtils.setActionBar(this,true);
         getActiveActionBar().setTitle("");
-        ImageView featredImage = (ImageView)findViewById(R.id.featured_image);
+        ImageView featuredImage = findViewById(R.id.featured_image);
 
-        if (featredImage != null){
+        if (featuredImage != null){
             // When getFeaturedImageAuto is true the header image is hidden. Otherwise it is loaded
             // from getImageUrl.
             if (!info.getFeaturedImageAuto()){
-                featredImage.setVisibility(View.VISIBLE);
+                featuredImage.setVisibility(View.VISIBLE);
                 Uri pictureUrl = Uri.parse(info.getImageUrl());
                 // Glide is not started for an activity that is finishing or destroyed, since this
                 // also runs from an asynchronous load callback.
                 if (!isFinishing() && !isDestroyed()) {
                     Glide.with(this)
                             .load(pictureUrl)
-                            .into(featredImage);
+                            .into(featuredImage);
                 }
             }else{
-                featredImage.setVisibility(View.GONE);
+                featuredImage.setVisibility(View.GONE);
             }
         }
         try {
-            TextView date = (TextView)findViewById(R.id.date);
+            TextView date = findViewById(R.id.date);
             date.setVisibility(View.GONE);
         } catch (NullPointerException ex){
 
         }
         try {
-            TextView title = (TextView)findViewById(R.id.title);
+            TextView title = findViewById(R.id.title);
             title.setText(info.getTitle());
             Resources res = this.getResources();
             InputStream is = res.openRawResource(R.raw.news_detal);
 
-            String res_html = Utils.convertStreamToString(is);
+            String html = Utils.convertStreamToString(is);
             String defaultCssUrl =info.getCssPath();
             // String.replace swaps every occurrence of the placeholder. A null CSS path or body
             // becomes an empty string, so no placeholder text is left in the page.
             if (defaultCssUrl !=null){
-                res_html = res_html.replace("[CSS_FILE]", defaultCssUrl);
+                html = html.replace("[CSS_FILE]", defaultCssUrl);
             }else {
-                res_html = res_html.replace("[CSS_FILE]", "");
+                html = html.replace("[CSS_FILE]", "");
             }
             if (info.getBody() != null) {
-                res_html = res_html.replace("[BODY]", info.getBody());
+                html = html.replace("[BODY]", info.getBody());
             }else{
-                res_html = res_html.replace("[BODY]", "");
+                html = html.replace("[BODY]", "");
             }
 
 
-            myWebView = (WebView) this.findViewById(R.id.content);
+            myWebView = this.findViewById(R.id.content);
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setWebViewClient(new MFWebViewClient(){
                 @Override
@@ -225,7 +225,7 @@ public class InfoDetailActivity extends BaseActivity{
             });
             // The active host is the base URL, so relative links and resources in the template
             // resolve against that host.
-            myWebView.loadDataWithBaseURL(Preferences.getActiveHost(App.instance()),res_html, "text/html", "utf8" ,null);
+            myWebView.loadDataWithBaseURL(Preferences.getActiveHost(App.instance()),html, "text/html", "utf8" ,null);
         }catch (NullPointerException ex){
 
         }
@@ -272,8 +272,7 @@ public class InfoDetailActivity extends BaseActivity{
         if (request != null){
             eventLogger.addApiParam("url",request.getUrl());
             eventLogger.addApiParam("duration",request.getExecutionTime());
-            // 1 is the POST request method
-            if (request.getRequestMethod() == 1){
+            if (request.getRequestMethod() == BaseApiClient.HTTPMethod.POST){
                 // postParams is filed under "body" for POST and under "params" for any other
                 // method.
                 eventLogger.addApiParam("body",request.postParams);
@@ -339,8 +338,7 @@ public class InfoDetailActivity extends BaseActivity{
                     if (request != null){
                         eventLog.addApiParam("url",request.getUrl());
                         eventLog.addApiParam("duration",request.getExecutionTime());
-                        // 1 is the POST request method
-                        if (request.getRequestMethod() == 1){
+                        if (request.getRequestMethod() == BaseApiClient.HTTPMethod.POST){
                             eventLog.addApiParam("body",request.postParams);
                             eventLog.addApiParam("params",null);
                         }else{
@@ -364,7 +362,7 @@ public class InfoDetailActivity extends BaseActivity{
         updateActionBar();
         ActionBarUtils.setActionBar(this,true);
         getActiveActionBar().setTitle("");
-        flashMessage = (FlashMessage) findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
         flashMessage.setTitleText(title);
         if (description != null){
             flashMessage.setSubTitleText(description);

@@ -25,12 +25,12 @@ import org.json.JSONObject;
 
 public class NewsRequest extends MFBaseRequest {
 
-    public NewsRequest(BaseApiClient.Listener listener, long l) {
+    public NewsRequest(BaseApiClient.Listener listener, long moduleId) {
         super(null, listener);
 
-        // The URL ends with l in decimal, so l = 42 gives the active host followed by
+        // The URL ends with moduleId in decimal, so moduleId = 42 gives the active host followed by
         // /news/list/42; the base constructor got null, so this assignment supplies the only URL.
-        this.url = Preferences.getActiveHost(App.instance()) + "/news/list/"+ Long.toString(l);
+        this.url = Preferences.getActiveHost(App.instance()) + "/news/list/"+ Long.toString(moduleId);
 
     }
 
@@ -39,11 +39,11 @@ public class NewsRequest extends MFBaseRequest {
     }
 
     /**
-     * Fills the shared error with code 1005 and the localized no-news title and description, then
+     * Fills the shared error with code MF_RESPONSE_NO_DATA_FOUND and the localized no-news title and description, then
      * reports it to the listener when there is one.
      */
     private void throwNoDataFoundError(){
-        getError().setCode(1005);
+        getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
         getError().setTitle(App.getLocaleContext().getResources().getString(R.string.No_News_found_));
         getError().setDescription(App.getLocaleContext().getResources().getString(R.string.no_news_found_description));
 
@@ -119,11 +119,10 @@ public class NewsRequest extends MFBaseRequest {
     }
     @Override
     public String getErrorMessageFor(int errorCode) {
-        String errorMessage = App.getLocaleContext().getString(R.string.club_search_default_error_message_title);
-        return errorMessage;
+        return App.getLocaleContext().getString(R.string.club_search_default_error_message_title);
     }
     @Override
-    public String getErrorTitleFor(int errorTittleCode) {
+    public String getErrorTitleFor(int errorCode) {
         return App.getLocaleContext().getString(R.string.default_unknown_error_message);
     }
 

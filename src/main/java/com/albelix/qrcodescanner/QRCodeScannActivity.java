@@ -87,7 +87,7 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
         orLayoutView = findViewById(R.id.or_layout_view);
         nfcTitleView = findViewById(R.id.nfc_title_view);
         try {
-            myWebView = (WebView) findViewById(androidx.transition.R.id.content);
+            myWebView = findViewById(androidx.transition.R.id.content);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -216,7 +216,7 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
         View view = getLayoutInflater().inflate(R.layout.more_info_alert_popup, null);
         dialogBuilder.setView(view);
         WebView content = view.findViewById(R.id.webview);
-        pb = (ProgressBar) view.findViewById(R.id.prg);
+        pb = view.findViewById(R.id.prg);
         Button btnDone = view.findViewById(R.id.button3);
         pb.setVisibility(View.VISIBLE);
         btnDone.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +240,7 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
 
         Config.getInstance().setScanTypeOnScannerSuccess(SCAN_TYPE_QR);
         openDeepLink(qrResult);
-        LogManager.logEvent(new SourceInfo(6, qrResult), ServerLogRequest.EventType.CODE_SCAN, getModule());
+        LogManager.logEvent(new SourceInfo(EventSourceType.CODE_SCAN.getValue(), qrResult), ServerLogRequest.EventType.CODE_SCAN, getModule());
     }
 
     @Override
@@ -258,8 +258,7 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
 
             kinesisEventLog.addApiParam("url",client.getUrl());
             kinesisEventLog.addApiParam("duration",client.getExecutionTime());
-            // request method 1 is POST
-            if(client.getRequestMethod() == 1) {
+            if(client.getRequestMethod() == BaseApiClient.HTTPMethod.POST) {
                 kinesisEventLog.addApiParam("body",client.postParams);
                 kinesisEventLog.addApiParam("params",null);
             }else{
@@ -284,7 +283,7 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
             if(client != null) {
                 kinesisEventLog.addApiParam("url", client.getUrl());
                 kinesisEventLog.addApiParam("duration", client.getExecutionTime());
-                if (client.getRequestMethod() == 1) {
+                if (client.getRequestMethod() == BaseApiClient.HTTPMethod.POST) {
                     kinesisEventLog.addApiParam("body", client.postParams);
                     kinesisEventLog.addApiParam("params", null);
                 } else {
@@ -334,13 +333,13 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
                     public void run() {
 
                         hideProgressWheel(false);
-                        final SourceInfo sourceInfo = new SourceInfo(6, response.getDeepLinkUrl());
+                        final SourceInfo sourceInfo = new SourceInfo(EventSourceType.CODE_SCAN.getValue(), response.getDeepLinkUrl());
                         LogManager.logEvent(sourceInfo, ServerLogRequest.EventType.CODE_SCAN, getModule());
                         openAppLink(getModule(), response, sourceInfo, false);
 
                         openWebModule(response.getAppUrl());
 
-                        isWeightingForResponse = false;
+                        isWaitingForResponse = false;
                     }
                 });
 
@@ -358,8 +357,8 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
                         try {
                             hideProgressWheel(true);
                             barcodeScannerView.resume();
-                            // 1004: scanned code is not linked to anything
-                            if (error.getCode() == 1004) {
+                            // an unknown error: the scanned code is not linked to anything
+                            if (error.getCode() == MFResponseError.MF_RESPONSE_UNKNOWN_ERROR) {
                                 error.setTitle(getString(R.string.scanned_code_not_found_titile));
                                 error.setDescription(getString(R.string.scanned_code_not_found_message));
                             }
@@ -374,7 +373,7 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
                                             @Override
                                             public void onClick(DialogInterface arg0,
                                                                 int arg1) {
-                                                isWeightingForResponse = false;
+                                                isWaitingForResponse = false;
 
                                             }
                                         });
@@ -392,7 +391,7 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
 
         deepLinkInfoRequest.addParam("url", scannedUrl);
         deepLinkInfoRequest.fire();
-        isWeightingForResponse = true;
+        isWaitingForResponse = true;
     }
 
     private void openWebModule(String scannedUrl) {
