@@ -21,17 +21,17 @@ public class GSActivityBookingsResponse extends MFResponseFactory
     public int gatResponseType(JSONObject data) {
 
         if (data instanceof JSONObject && data.optJSONArray("bookings") != null){
-            return 0;
+            return MF_RESPONSE_TYPE_OK;
         } else if (data.optString("responseDocType").equals("ERROR_RESPONSE")){
             try {
                 if (data.getString("errorCode").equals("INVALID_LOGIN"))
-                    return 101;
+                    return MF_RESPONSE_TYPE_INVALID_LOGIN;
             } catch (JSONException e) {
             }
-            return 103;
+            return MF_RESPONSE_TYPE_ERROR;
         }
 
-        return 100;
+        return MF_RESPONSE_TYPE_JSON_ERROR_JSON;
     }
 
     @Override
@@ -46,9 +46,9 @@ public class GSActivityBookingsResponse extends MFResponseFactory
 
     @Override
     public String getErrorMessageFor(int statusCode) {
-        if (statusCode== 102)
+        if (statusCode== MF_RESPONSE_TYPE_NETWORK_ERROR)
             return App.instance().getResources().getString(R.string.gs_activity_list_network_error_summary);
-        else if (statusCode == 101)
+        else if (statusCode == MF_RESPONSE_TYPE_INVALID_LOGIN)
             return App.instance().getResources().getString(R.string.gs_activity_list_unknown_error_summary);
         else
             return App.instance().getResources().getString(R.string.gs_activity_list_unknown_error_summary);
@@ -56,9 +56,9 @@ public class GSActivityBookingsResponse extends MFResponseFactory
 
     @Override
     public String getErrorTitleFor(int statusCode) {
-        if (statusCode== 102)
+        if (statusCode== MF_RESPONSE_TYPE_NETWORK_ERROR)
             return App.instance().getResources().getString(R.string.gs_activity_list_network_error_title);
-        else if (statusCode == 101)
+        else if (statusCode == MF_RESPONSE_TYPE_INVALID_LOGIN)
             return App.instance().getResources().getString(R.string.gs_activity_list_unknown_error_title);
         else
             return App.instance().getResources().getString(R.string.gs_activity_list_unknown_error_title);

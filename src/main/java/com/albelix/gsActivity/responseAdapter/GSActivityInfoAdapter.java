@@ -25,16 +25,16 @@ public class GSActivityInfoAdapter extends MFResponseFactory {
     @Override
     public int gatResponseType(JSONObject data) {
         if (data instanceof JSONObject && data.optJSONObject("activity") != null)
-            return 0;
+            return MF_RESPONSE_TYPE_OK;
         else if (data.optString("responseDocType").equals("ERROR_RESPONSE")) {
             try {
                 if (data.getString("errorCode").equals("INVALID_LOGIN"))
-                    return 101;
+                    return MF_RESPONSE_TYPE_INVALID_LOGIN;
             } catch (JSONException e) {
             }
-            return 103;
+            return MF_RESPONSE_TYPE_ERROR;
         }
-        return 100;
+        return MF_RESPONSE_TYPE_JSON_ERROR_JSON;
     }
 
     @Override
@@ -75,9 +75,9 @@ public class GSActivityInfoAdapter extends MFResponseFactory {
     @Override
     public String getErrorMessageFor(int statusCode) {
         String error = "";
-        if (statusCode == 102)
+        if (statusCode == MF_RESPONSE_TYPE_NETWORK_ERROR)
             error = App.instance().getResources().getString(R.string.gs_activity_network_error_description_info);
-        else if (statusCode == 101)
+        else if (statusCode == MF_RESPONSE_TYPE_INVALID_LOGIN)
             error = App.instance().getResources().getString(R.string.gs_activity_invalid_login_error_description_info);
         else
             error = App.instance().getResources().getString(R.string.gs_activity_unknown_error_description_info);
@@ -88,9 +88,9 @@ public class GSActivityInfoAdapter extends MFResponseFactory {
     @Override
     public String getErrorTitleFor(int statusCode) {
         String title = "";
-        if (statusCode== 102)
+        if (statusCode== MF_RESPONSE_TYPE_NETWORK_ERROR)
             title = App.instance().getResources().getString(R.string.gs_activity_network_error_title_info);
-        else if (statusCode == 101)
+        else if (statusCode == MF_RESPONSE_TYPE_INVALID_LOGIN)
             title = App.instance().getResources().getString(R.string.gs_activity_invalid_login_error_title_info);
         else
             title = App.instance().getResources().getString(R.string.gs_activity_unknown_error_title_info);

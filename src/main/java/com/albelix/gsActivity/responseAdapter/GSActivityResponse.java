@@ -46,8 +46,8 @@ public class GSActivityResponse extends MFResponseFactory
     @Override
     public int gatResponseType(JSONObject data) {
         if (data instanceof JSONObject && data.optJSONArray("types") != null)
-            return 0;
-        return 100;
+            return MF_RESPONSE_TYPE_OK;
+        return MF_RESPONSE_TYPE_JSON_ERROR_JSON;
     }
 
     @Override
@@ -172,9 +172,9 @@ public class GSActivityResponse extends MFResponseFactory
 
     @Override
     public String getErrorMessageFor(int statusCode) {
-        if (statusCode== 102)
+        if (statusCode== MF_RESPONSE_TYPE_NETWORK_ERROR)
             return App.instance().getResources().getString(R.string.gs_activity_list_network_error_summary);
-        else if (statusCode == 101)
+        else if (statusCode == MF_RESPONSE_TYPE_INVALID_LOGIN)
             return App.instance().getResources().getString(R.string.gs_activity_list_unknown_error_summary);
         else
             return App.instance().getResources().getString(R.string.gs_activity_list_unknown_error_summary);
@@ -182,9 +182,9 @@ public class GSActivityResponse extends MFResponseFactory
 
     @Override
     public String getErrorTitleFor(int statusCode) {
-        if (statusCode== 102)
+        if (statusCode== MF_RESPONSE_TYPE_NETWORK_ERROR)
             return App.instance().getResources().getString(R.string.gs_activity_list_network_error_title);
-        else if (statusCode == 101)
+        else if (statusCode == MF_RESPONSE_TYPE_INVALID_LOGIN)
             return App.instance().getResources().getString(R.string.gs_activity_list_unknown_error_title);
         else
             return App.instance().getResources().getString(R.string.gs_activity_list_unknown_error_title);

@@ -19,16 +19,16 @@ public class GSActivityUpdatePriceAdapter extends MFResponseFactory {
     @Override
     public int gatResponseType(JSONObject data) {
         if (data instanceof JSONObject && data.optString("responseDocType").equals("GET_PRICE_OK")) {
-            return 0;
+            return MF_RESPONSE_TYPE_OK;
         } else if (data.optString("responseDocType").equals("ERROR_RESPONSE")) {
             try {
                 if (data.getString("errorCode").equals("INVALID_LOGIN"))
-                    return 101;
+                    return MF_RESPONSE_TYPE_INVALID_LOGIN;
             } catch (JSONException e) {
             }
-            return 103;
+            return MF_RESPONSE_TYPE_ERROR;
         }
-        return 100;
+        return MF_RESPONSE_TYPE_JSON_ERROR_JSON;
     }
 
     @Override
@@ -43,9 +43,9 @@ public class GSActivityUpdatePriceAdapter extends MFResponseFactory {
 
     @Override
     public String getErrorMessageFor(int statusCode) {
-        if (statusCode== 102)
+        if (statusCode== MF_RESPONSE_TYPE_NETWORK_ERROR)
             return App.instance().getResources().getString(R.string.gs_activity_list_network_error_summary);
-        else if (statusCode == 101)
+        else if (statusCode == MF_RESPONSE_TYPE_INVALID_LOGIN)
             return App.instance().getResources().getString(R.string.gs_activity_list_unknown_error_summary);
         else
             return App.instance().getResources().getString(R.string.gs_activity_list_unknown_error_summary);
@@ -53,9 +53,9 @@ public class GSActivityUpdatePriceAdapter extends MFResponseFactory {
 
     @Override
     public String getErrorTitleFor(int statusCode) {
-        if (statusCode== 102)
+        if (statusCode== MF_RESPONSE_TYPE_NETWORK_ERROR)
             return App.instance().getResources().getString(R.string.gs_activity_list_network_error_title);
-        else if (statusCode == 101)
+        else if (statusCode == MF_RESPONSE_TYPE_INVALID_LOGIN)
             return App.instance().getResources().getString(R.string.gs_activity_list_unknown_error_title);
         else
             return App.instance().getResources().getString(R.string.gs_activity_list_unknown_error_title);
