@@ -176,7 +176,7 @@ public class BLActivityScheduleDetails extends BLBaseActivity {
 
     private void didFail(MFResponseError error) {
         hideProgressWheel(false);
-        if (error.getCode() == 1007) {
+        if (error.getCode() == MFResponseError.AUTHENTICATION_ERROR) {
             refreshToken();
         } else {
             showDialog(error.getTitle(), error.getDescription());

@@ -327,7 +327,7 @@ public class BLMyBookingsViewActivity extends BLBaseActivity{
                     adapter.notifyDataSetChanged();
 
                     hideProgressWheel(false);
-                    if (errorResponse.getCode() == 1007)
+                    if (errorResponse.getCode() == MFResponseError.AUTHENTICATION_ERROR)
                     {
                         refreshToken();
                     }

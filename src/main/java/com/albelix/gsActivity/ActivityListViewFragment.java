@@ -149,7 +149,7 @@ public class ActivityListViewFragment extends ActivityBaseFragment {
             @Override
             public void onErrorResponse(BaseApiClient client, MFResponseError error) {
                 post(() -> {
-                    if (error.getCode() == 1007) {
+                    if (error.getCode() == MFResponseError.AUTHENTICATION_ERROR) {
                         GSLoginActivity.call(activity, getModule(), picked.getSite());
                     } else {
                         activity.showDialog(error.getTitle(), error.getDescription());

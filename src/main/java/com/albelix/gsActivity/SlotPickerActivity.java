@@ -158,7 +158,7 @@ public class SlotPickerActivity extends SlotPickerBase {
                 public void run() {
                     isLoading = false;
                     hideProgressWheel(true);
-                    if (e.getCode() == 1007) {
+                    if (e.getCode() == MFResponseError.AUTHENTICATION_ERROR) {
                         LogoutManager.logout(getModule().getProviderIdAsString(), null);
                         AppUser.removeUserByProvider(getModule().getProviderIdAsString());
                     } else {

@@ -165,7 +165,7 @@ public class GSActivityScheduleDetails extends GSBaseActivity {
     private void onRequestError(final MFResponseError error, final BookableItem bookableItem) {
         runOnUiThread(() -> {
             hideProgressWheel(false);
-            if (error.getCode() == 1007) {
+            if (error.getCode() == MFResponseError.AUTHENTICATION_ERROR) {
                 pendingBookableItem = bookableItem;
                 startActivityForResult(new Intent(this, GSLoginActivity.class)
                         .putExtra(Module.PARCEL_KEY, Parcels.wrap(Module.class, getModule())), GS_LOGIN_REQUEST);

@@ -532,13 +532,13 @@ public class GSActivityScheduleList extends GSBaseActivity {
                 public void run() {
                     adapter.setData(null);
                     searchEnabled =false;
-                    if (error.getCode() == 1007) {
+                    if (error.getCode() == MFResponseError.AUTHENTICATION_ERROR) {
                         loadFromServer(true);
                     } else {
                         swipeRefreshLayout.setRefreshing(false);
                         flashMessage.setTitleText(error.getTitle());
                         flashMessage.setSubTitleText(error.getDescription());
-                        if (error.getCode() != 1005) {
+                        if (error.getCode() != MFResponseError.MF_RESPONSE_NO_DATA_FOUND) {
                             flashMessage.setReTryButtonText(getString(R.string.re_try));
                             flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
                                 @Override

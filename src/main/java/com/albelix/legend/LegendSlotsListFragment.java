@@ -169,15 +169,15 @@ public class LegendSlotsListFragment extends LegendBaseFragment {
                         public void run() {
                             Context context;
                             context = getContext();
-                            if((error.getCode() == 1008 || error.getCode() == 1005) && section.getPages().size() > 0){
+                            if((error.getCode() == MFResponseError.API_404 || error.getCode() == MFResponseError.MF_RESPONSE_NO_DATA_FOUND) && section.getPages().size() > 0){
                                 didCompletedApiRequests();
-                            } else if (context != null &&  error.getCode() != 1007) {
+                            } else if (context != null &&  error.getCode() != MFResponseError.AUTHENTICATION_ERROR) {
                                 swipeRefreshLayout.setRefreshing(false);
                                 swipeRefreshLayout.setEnabled(false);
                                 flashMessage.setTitleText(error.getTitle());
                                 flashMessage.setSubTitleText(error.getDescription());
 
-                                if (error.getCode() != 1008 && error.getCode() != 1005) {
+                                if (error.getCode() != MFResponseError.API_404 && error.getCode() != MFResponseError.MF_RESPONSE_NO_DATA_FOUND) {
                                     flashMessage.setReTryButtonText(getString(R.string.re_try));
                                     flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
                                         @Override

@@ -1,6 +1,7 @@
 package com.albelix.blClass.api;
 
 import com.albelix.api.BaseApiClient;
+import com.albelix.api.MFResponseError;
 import com.albelix.myfitapplib.App;
 import com.albelix.tdcleisure.R;
 
@@ -71,7 +72,7 @@ public abstract class BLBaseRequest extends BaseApiClient {
             ne.printStackTrace();
         }
 
-        if(getError().getCode() == 1007) {
+        if(getError().getCode() == MFResponseError.AUTHENTICATION_ERROR) {
             getError().setTitle(App.instance().getString(R.string.bl_unauthorised_request_title));
             getError().setDescription(App.instance().getString(R.string.bl_unauthorised_request_description));
         }
@@ -86,9 +87,9 @@ public abstract class BLBaseRequest extends BaseApiClient {
                 getError().setServerSideErrorCode(errorCode);
 
                 if(errorCode.equals("INVALID_LOGIN")) {
-                    getError().setCode(1007);
+                    getError().setCode(MFResponseError.AUTHENTICATION_ERROR);
                 }else{
-                    getError().setCode(1004);
+                    getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
                 }
                 getError().setTitle(dataJson.optString("ErrorTitle"));
                 getError().setDescription(dataJson.optString("ErrorDescription"));

@@ -110,7 +110,7 @@ public class BLBookingRequest extends BLBaseRequest {
             error = true;
         }
         if( error ) {
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
 
         }else {
@@ -137,9 +137,9 @@ public class BLBookingRequest extends BLBaseRequest {
 
     public String getErrorTitleFor(int errorCode) {
         switch (errorCode) {
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 return App.instance().getString(R.string.gs_activity_network_error_title_book);
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 return App.instance().getString(R.string.gs_activity_invalid_login_error_title_book);
             default:
                 return App.instance().getString(R.string.gs_activity_unknown_error_title_book);
@@ -149,9 +149,9 @@ public class BLBookingRequest extends BLBaseRequest {
 
     public String getErrorMessageFor(int errorCode) {
         switch (errorCode) {
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 return App.instance().getString(R.string.gs_activity_network_error_description_book);
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 return App.instance().getString(R.string.gs_activity_invalid_login_error_description_book);
             default:
                 return App.instance().getString(R.string.gs_activity_unknown_error_description_book);

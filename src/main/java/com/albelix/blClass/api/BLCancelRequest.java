@@ -103,7 +103,7 @@ public class BLCancelRequest extends BLBaseRequest {
 
         }
         if( error ) {
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
 
         }else {
@@ -130,9 +130,9 @@ public class BLCancelRequest extends BLBaseRequest {
 
     public String getErrorTitleFor(int errorCode) {
         switch (errorCode) {
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 return App.instance().getString(R.string.gs_activity_network_error_title_book);
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 return App.instance().getString(R.string.gs_activity_invalid_login_error_title_book);
             default:
                 return App.instance().getString(R.string.gs_activity_unknown_error_title_book);
@@ -142,9 +142,9 @@ public class BLCancelRequest extends BLBaseRequest {
 
     public String getErrorMessageFor(int errorCode) {
         switch (errorCode) {
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 return App.instance().getString(R.string.gs_activity_network_error_description_book);
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 return App.instance().getString(R.string.gs_activity_invalid_login_error_description_book);
             default:
                 return App.instance().getString(R.string.gs_activity_unknown_error_description_book);

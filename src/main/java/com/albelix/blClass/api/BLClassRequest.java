@@ -84,12 +84,12 @@ public class BLClassRequest extends BLBaseRequest {
             error = true;
         }
         if(list.size() == 0){
-            getError().setCode(1005);
+            getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
             getError().setTitle(App.instance().getString(R.string.GS_LIST_MSGTITLE_EMPTY));
             getError().setDescription(App.instance().getString(R.string.GS_LIST_MSG_EMPTY));
             handleErrorResponse(getError());
         } else if( error ) {
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
         }
         else {
@@ -119,10 +119,10 @@ public class BLClassRequest extends BLBaseRequest {
     public String getErrorMessageFor(int errCode) {
         String errorMsg;
         switch (errCode){
-            case 1002  :
+            case MFResponseError.MF_REQUEST_NO_NETWORK  :
                 errorMsg = App.instance().getString(R.string.default_no_networks_error_message);
                 break;
-            case 1007  :
+            case MFResponseError.AUTHENTICATION_ERROR  :
                 errorMsg = App.instance().getString(R.string.bl_unauthorised_request_description);
                 break;
             default:
@@ -135,10 +135,10 @@ public class BLClassRequest extends BLBaseRequest {
     public String getErrorTitleFor(int errCode) {
         String errorTitle;
         switch (errCode){
-            case 1002  :
+            case MFResponseError.MF_REQUEST_NO_NETWORK  :
                 errorTitle = App.instance().getString(R.string.default_no_networks_error_title);
                 break;
-            case 1007  :
+            case MFResponseError.AUTHENTICATION_ERROR  :
                 errorTitle = App.instance().getString(R.string.bl_unauthorised_request_title);
                 break;
             default:

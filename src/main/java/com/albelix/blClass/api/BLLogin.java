@@ -61,7 +61,7 @@ public class BLLogin extends BLBaseRequest {
                 if( ! data.optBoolean("Success") ) {
 
                     String errorCode = data.getString("ErrorCode");
-                    getError().setCode(1007);
+                    getError().setCode(MFResponseError.AUTHENTICATION_ERROR);
                     getError().setTitle(data.optString("ErrorTitle"));
                     getError().setDescription(data.optString("ErrorDescription"));
 
@@ -114,10 +114,10 @@ public class BLLogin extends BLBaseRequest {
     @Override
     public void handleErrorResponse(MFResponseError e) {
         if (listener != null) {
-            if( (! getError().hasErrorTitle()) || (e.getCode() == 1007) ) {
+            if( (! getError().hasErrorTitle()) || (e.getCode() == MFResponseError.AUTHENTICATION_ERROR) ) {
                 getError().setTitle(getErrorTitleFor(getError().getCode()));
             }
-            if( (! getError().hasErrorDescription()) || (e.getCode() == 1007) ) {
+            if( (! getError().hasErrorDescription()) || (e.getCode() == MFResponseError.AUTHENTICATION_ERROR) ) {
                 getError().setDescription(getErrorMessageFor(getError().getCode()));
             }
             listener.onErrorResponse(this, e);
@@ -129,10 +129,10 @@ public class BLLogin extends BLBaseRequest {
     public String getErrorMessageFor(int errCode) {
         String errorMsg;
         switch (errCode){
-            case 1002  :
+            case MFResponseError.MF_REQUEST_NO_NETWORK  :
                 errorMsg = App.instance().getString(R.string.default_no_networks_error_message);
                 break;
-            case 1007  :
+            case MFResponseError.AUTHENTICATION_ERROR  :
                 errorMsg = App.instance().getString(R.string.bl_login_invalid_credentials_message);
                 break;
             default:
@@ -146,10 +146,10 @@ public class BLLogin extends BLBaseRequest {
     public String getErrorTitleFor(int errCode) {
         String errorTitle;
         switch (errCode){
-            case 1002  :
+            case MFResponseError.MF_REQUEST_NO_NETWORK  :
                 errorTitle = App.instance().getString(R.string.default_no_networks_error_title);
                 break;
-            case 1007  :
+            case MFResponseError.AUTHENTICATION_ERROR  :
                 errorTitle = App.instance().getString(R.string.bl_login_invalid_credentials_title);
                 break;
             default:

@@ -82,12 +82,12 @@ public class BLMyBookingsRequest extends BLBaseRequest {
             error = true;
         }
         if(list.size() == 0){
-            getError().setCode(1005);
+            getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
             getError().setTitle(App.instance().getString(R.string.bl_my_bookings_404_error_title));
             getError().setDescription(App.instance().getString(R.string.bl_my_bookings_404_error_description));
             handleErrorResponse(getError());
         } else if( error ) {
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
 
         }else {
@@ -114,10 +114,10 @@ public class BLMyBookingsRequest extends BLBaseRequest {
     public String getErrorTitleFor(int errCode) {
         String errorTitle;
         switch (errCode){
-            case 1007  :
+            case MFResponseError.AUTHENTICATION_ERROR  :
                 errorTitle = App.instance().getString(R.string.bl_unauthorised_request_title);
                 break;
-            case 1002  :
+            case MFResponseError.MF_REQUEST_NO_NETWORK  :
                 errorTitle = App.instance().getString(R.string.default_no_networks_error_title);
                 break;
             default:
@@ -130,10 +130,10 @@ public class BLMyBookingsRequest extends BLBaseRequest {
     public String getErrorMessageFor(int errCode) {
         String errorMsg;
         switch (errCode){
-            case 1007  :
+            case MFResponseError.AUTHENTICATION_ERROR  :
                 errorMsg = App.instance().getString(R.string.bl_unauthorised_request_description);
                 break;
-            case 1002  :
+            case MFResponseError.MF_REQUEST_NO_NETWORK  :
                 errorMsg = App.instance().getString(R.string.default_no_networks_error_message);
                 break;
             default:

@@ -46,7 +46,7 @@ public class BLRefreshAndProfileRequest extends BLBaseRequest{
             if (response instanceof JSONObject) {
                 if (!response.optBoolean("Success", false)){
                     String errorCode = response.getString("ErrorCode");
-                    this.getError().setCode(1007);
+                    this.getError().setCode(MFResponseError.AUTHENTICATION_ERROR);
                     this.getError().setTitle(response.optString("ErrorTitle"));
                     this.getError().setDescription(response.optString("ErrorDescription"));
 
@@ -107,16 +107,16 @@ public class BLRefreshAndProfileRequest extends BLBaseRequest{
     public String getErrorMessageFor(int errorCode){
         String message = "";
         switch (errorCode){
-            case 1002: {
+            case MFResponseError.MF_REQUEST_NO_NETWORK: {
                 message = App.instance().getString(R.string.default_no_networks_error_message);
                 break;
             }
-            case 1006:
-            case 1004:{
+            case MFResponseError.MF_REQUEST_TIME_OUT:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:{
                message = App.instance().getString(R.string.bl_api_unknown_error_description);
                break;
             }
-            case 1007:{
+            case MFResponseError.AUTHENTICATION_ERROR:{
                 message = App.instance().getString(R.string.bl_login_invalid_credentials_message);
                 break;
             }
@@ -130,16 +130,16 @@ public class BLRefreshAndProfileRequest extends BLBaseRequest{
     public String getErrorTitleFor(int errorCode){
         String message = "";
         switch (errorCode){
-            case 1002: {
+            case MFResponseError.MF_REQUEST_NO_NETWORK: {
                 message = App.instance().getString(R.string.default_no_networks_error_title);
                 break;
             }
-            case 1006:
-            case 1004:{
+            case MFResponseError.MF_REQUEST_TIME_OUT:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:{
                 message = App.instance().getString(R.string.bl_api_unknown_error_title);
                 break;
             }
-            case 1007:{
+            case MFResponseError.AUTHENTICATION_ERROR:{
                 message = App.instance().getString(R.string.bl_unauthorised_request_title);
                 break;
             }

@@ -48,7 +48,7 @@ public class BLSingleClassRequest extends BLBaseRequest{
         }
 
         if (hasError == true){
-            this.getError().setCode(1004);
+            this.getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(this.getError());
         }
         else if(this.listener != null) {
@@ -71,16 +71,16 @@ public class BLSingleClassRequest extends BLBaseRequest{
     public String getErrorMessageFor(int errorCode){
         String message = "";
         switch (errorCode){
-            case 1002: {
+            case MFResponseError.MF_REQUEST_NO_NETWORK: {
                 message = App.instance().getString(R.string.default_no_networks_error_message);
                 break;
             }
-            case 1006:
-            case 1004:{
+            case MFResponseError.MF_REQUEST_TIME_OUT:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:{
                 message = App.instance().getString(R.string.bl_api_unknown_error_description);
                 break;
             }
-            case 1007:{
+            case MFResponseError.AUTHENTICATION_ERROR:{
                 message = App.instance().getString(R.string.bl_unauthorised_request_description);
                 break;
             }
@@ -94,16 +94,16 @@ public class BLSingleClassRequest extends BLBaseRequest{
     public String getErrorTitleFor(int errorCode){
         String message = "";
         switch (errorCode){
-            case 1002: {
+            case MFResponseError.MF_REQUEST_NO_NETWORK: {
                 message = App.instance().getString(R.string.default_no_networks_error_title);
                 break;
             }
-            case 1006:
-            case 1004:{
+            case MFResponseError.MF_REQUEST_TIME_OUT:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:{
                 message = App.instance().getString(R.string.bl_api_unknown_error_title);
                 break;
             }
-            case 1007:{
+            case MFResponseError.AUTHENTICATION_ERROR:{
                 message = App.instance().getString(R.string.bl_unauthorised_request_title);
                 break;
             }

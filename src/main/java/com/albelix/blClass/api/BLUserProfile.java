@@ -73,16 +73,16 @@ public class BLUserProfile extends BLBaseRequest {
 
         String message = "";
         switch (errorCode){
-            case 1002: {
+            case MFResponseError.MF_REQUEST_NO_NETWORK: {
                 message = App.instance().getString(R.string.default_no_networks_error_title);
                 break;
             }
-            case 1006:
-            case 1004:{
+            case MFResponseError.MF_REQUEST_TIME_OUT:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:{
                 message = App.instance().getString(R.string.bl_profile_api_unknown_error_title);
                 break;
             }
-            case 1007:{
+            case MFResponseError.AUTHENTICATION_ERROR:{
                 message = App.instance().getString(R.string.bl_unauthorised_request_title);
                 break;
             }

@@ -49,11 +49,11 @@ public class ActivityFavourites extends GSBaseRequest {
 
     @Override
     public String getErrorMessageFor(int errorCode) {
-        return App.instance().getString(errorCode == 1007 ? R.string.gs_activity_booking_list_not_logged_in_error_description : R.string.gs_activity_list_unknown_error_summary);
+        return App.instance().getString(errorCode == MFResponseError.AUTHENTICATION_ERROR ? R.string.gs_activity_booking_list_not_logged_in_error_description : R.string.gs_activity_list_unknown_error_summary);
     }
 
     @Override
     public String getErrorTitleFor(int errorCode) {
-        return App.instance().getString(errorCode == 1007 ? R.string.gs_activity_login_title : R.string.gs_activity_list_unknown_error_title);
+        return App.instance().getString(errorCode == MFResponseError.AUTHENTICATION_ERROR ? R.string.gs_activity_login_title : R.string.gs_activity_list_unknown_error_title);
     }
 }

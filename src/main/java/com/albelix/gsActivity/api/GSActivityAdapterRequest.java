@@ -37,8 +37,8 @@ public class GSActivityAdapterRequest extends GSBaseRequest {
             listener.onSuccessResponse(this, adapter.getModal(dataJson));
             return;
         }
-        if (getError().getCode() != 1007) {
-            getError().setCode(1004);
+        if (getError().getCode() != MFResponseError.AUTHENTICATION_ERROR) {
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
         }
         if (dataJson.optString("errorTitle").isEmpty()) {
             getError().setTitle(adapter.getErrorTitleFor(type));
@@ -56,7 +56,7 @@ public class GSActivityAdapterRequest extends GSBaseRequest {
 
     @Override
     public String getErrorMessageFor(int errorCode) {
-        if (errorCode == 1007) {
+        if (errorCode == MFResponseError.AUTHENTICATION_ERROR) {
             return App.instance().getString(R.string.gs_activity_booking_list_not_logged_in_error_description);
         }
         return adapter.getErrorMessageFor(MFResponseFactory.MF_RESPONSE_TYPE_NETWORK_ERROR);
@@ -64,7 +64,7 @@ public class GSActivityAdapterRequest extends GSBaseRequest {
 
     @Override
     public String getErrorTitleFor(int errorCode) {
-        if (errorCode == 1007) {
+        if (errorCode == MFResponseError.AUTHENTICATION_ERROR) {
             return App.instance().getString(R.string.gs_activity_login_title);
         }
         return adapter.getErrorTitleFor(MFResponseFactory.MF_RESPONSE_TYPE_NETWORK_ERROR);

@@ -49,7 +49,7 @@ public class GSActivityAvailabilityApi extends GSBaseRequest {
 
         }
         if (modal == null && !isSingleModel) {
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
         }else{
             listener.onSuccessResponse(this, this);
@@ -74,13 +74,13 @@ public class GSActivityAvailabilityApi extends GSBaseRequest {
     public String getErrorTitleFor(int errorCode) {
 
         switch (errorCode) {
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 return App.instance().getString(R.string.gs_activity_network_error_title_availability);
 
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 return App.instance().getString(R.string.gs_activity_invalid_login_error_title_availability);
 
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
             default:
                 return App.instance().getString(R.string.gs_activity_unknown_error_title_availability);
         }
@@ -89,13 +89,13 @@ public class GSActivityAvailabilityApi extends GSBaseRequest {
     @Override
     public String getErrorMessageFor(int errorCode) {
         switch (errorCode) {
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 return App.instance().getString(R.string.gs_activity_network_error_description_availability);
 
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 return App.instance().getString(R.string.gs_activity_invalid_login_error_description_availability);
 
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
             default:
                 return App.instance().getString(R.string.gs_activity_unknown_error_description_availability);
         }

@@ -39,7 +39,7 @@ public class GSGlobalInfoApi extends GSBaseRequest {
 
         }
         if (model == null) {
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
         }else{
             listener.onSuccessResponse(this, model);
@@ -65,13 +65,13 @@ public class GSGlobalInfoApi extends GSBaseRequest {
     public String getErrorTitleFor(int errorCode) {
 
         switch (errorCode) {
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 return App.instance().getString(R.string.gs_activity_list_network_error_title);
 
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 return App.instance().getString(R.string.gs_activity_invalid_login_error_title_booking_list);
 
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
             default:
                 return App.instance().getString(R.string.gs_activity_list_unknown_error_title);
         }
@@ -80,13 +80,13 @@ public class GSGlobalInfoApi extends GSBaseRequest {
     @Override
     public String getErrorMessageFor(int errorCode) {
         switch (errorCode) {
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 return App.instance().getString(R.string.gs_activity_list_network_error_summary);
 
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 return App.instance().getString(R.string.gs_activity_invalid_login_error_description_booking_list);
 
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
             default:
                 return App.instance().getString(R.string.gs_activity_list_unknown_error_summary);
         }

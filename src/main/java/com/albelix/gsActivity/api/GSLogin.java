@@ -46,7 +46,7 @@ public class GSLogin extends GSBaseRequest {
                 } else if (dataJson.optString("responseDocType").equals("ERROR_RESPONSE")) {
                     //invalid user
                     String serverCode = dataJson.getString("errorCode");
-                    getError().setCode(1007);
+                    getError().setCode(MFResponseError.AUTHENTICATION_ERROR);
                     getError().setServerSideErrorCode(serverCode);
                     getError().setTitle(dataJson.optString("errorTitle"));
                     getError().setDescription(dataJson.optString("errorDescription"));

@@ -83,7 +83,7 @@ public abstract class GSBaseRequest extends BaseApiClient {
 
         // Credentials are required but there is no user
         if (isRequiredCredentials == AUTHENTICATION_REQUIRED && (AppUser.getUserByProviderId(this.providerId) == null)) {
-            getError().setCode(1007);
+            getError().setCode(MFResponseError.AUTHENTICATION_ERROR);
             handleErrorResponse(getError());
             return;
         }
@@ -132,11 +132,11 @@ public abstract class GSBaseRequest extends BaseApiClient {
                 getError().setServerSideErrorCode(errorCode);
 
                 if (errorCode.equals("INVALID_LOGIN")) {
-                    getError().setCode(1007);
+                    getError().setCode(MFResponseError.AUTHENTICATION_ERROR);
                     LogoutManager.logout(providerId, null);
                     AppUser.removeUserByProvider(providerId);
                 } else {
-                    getError().setCode(1004);
+                    getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
                 }
                 getError().setHttpStatusCode(200);
                 getError().setResponseBody(response.toString());
@@ -166,7 +166,7 @@ public abstract class GSBaseRequest extends BaseApiClient {
 
         if (tokenRetryCount > 1) {
 
-            getError().setCode(1012);
+            getError().setCode(MFResponseError.TOKEN_RETRY_COUNT_EXCEEDED);
             getError().setTitle(App.instance().getResources().getString(R.string.default_error_title_unknown));
             getError().setDescription(App.instance().getResources().getString(R.string.default_error_description_unknown));
             getError().setErrorDescriptionClient("Token Retry Count Exceeded");

@@ -62,7 +62,7 @@ public class GSBookingRequest extends GSBaseRequest {
         }
 
         if (error) {
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
         } else {
             if (listener != null) {
@@ -82,13 +82,13 @@ public class GSBookingRequest extends GSBaseRequest {
     public String getErrorTitleFor(int code) {
         String ret = "";
         switch (code) {
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 ret = App.instance().getString(R.string.gs_activity_network_error_title_book);
                 break;
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 ret = App.instance().getString(R.string.gs_activity_invalid_login_error_title_book);
                 break;
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
             default:
                 ret = App.instance().getString(R.string.gs_activity_unknown_error_title_book);
         }
@@ -99,13 +99,13 @@ public class GSBookingRequest extends GSBaseRequest {
     public String getErrorMessageFor(int code) {
         String ret = "";
         switch (code) {
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 ret = App.instance().getString(R.string.gs_activity_network_error_description_book);
                 break;
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 ret = App.instance().getString(R.string.gs_activity_invalid_login_error_description_book);
                 break;
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
             default:
                 ret = App.instance().getString(R.string.gs_activity_unknown_error_description_book);
         }

@@ -83,7 +83,7 @@ public class GSCancelRequest extends GSBaseRequest {
         }
 
         if (invalidResultError) {
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
         } else {
             if (listener != null) {
@@ -95,7 +95,7 @@ public class GSCancelRequest extends GSBaseRequest {
     @Override
     public String getErrorMessageFor(int code) {
         switch (code) {
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
                 return App.instance().getString(R.string.GS_CANCEL_MSG_UNKNOWN_ERROR);
             default:
                 return App.instance().getString(R.string.GS_CANCEL_MSG_UNKNOWN_ERROR);
@@ -105,7 +105,7 @@ public class GSCancelRequest extends GSBaseRequest {
     @Override
     public String getErrorTitleFor(int code) {
         switch (code) {
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
                 return App.instance().getString(R.string.GS_CANCEL_MSGTITLE_UNKNOWN_ERROR);
             default:
                 return App.instance().getString(R.string.GS_CANCEL_MSGTITLE_UNKNOWN_ERROR);

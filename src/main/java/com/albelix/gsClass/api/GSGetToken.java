@@ -71,9 +71,9 @@ public class GSGetToken extends GSBaseRequest {
             listener.onSuccessResponse(this, this);
         } else if (invalidResultError) {
             if (getError().getCode() == 0) {
-                getError().setCode(1004);
-                getError().setDescription(getErrorMessageFor(1004));
-                getError().setTitle(getErrorTitleFor(1004));
+                getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
+                getError().setDescription(getErrorMessageFor(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR));
+                getError().setTitle(getErrorTitleFor(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR));
             }
             handleErrorResponse(getError());
         }

@@ -1,5 +1,6 @@
 package com.albelix.legend.api;
 
+import com.albelix.api.MFResponseError;
 import com.albelix.legend.modal.LegendActivityType;
 import com.albelix.legend.modal.LegendScheduleItem;
 import com.albelix.legend.modal.Site;
@@ -60,7 +61,7 @@ public class ActivityListApi extends LegendBaseRequest {
                         typeById.get(activity.getString("typeId"))));
             }
         } catch (JSONException e) {
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
             return;
         }

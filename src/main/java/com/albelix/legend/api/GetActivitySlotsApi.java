@@ -1,5 +1,6 @@
 package com.albelix.legend.api;
 
+import com.albelix.api.MFResponseError;
 import com.albelix.legend.modal.ActivitySlot;
 import com.albelix.legend.modal.LegendScheduleItem;
 
@@ -34,7 +35,7 @@ public class GetActivitySlotsApi extends LegendBaseRequest {
                 slots.add(new ActivitySlot(list.getJSONObject(i)));
             }
         } catch (JSONException e) {
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
             return;
         }

@@ -1,5 +1,6 @@
 package com.albelix.legend.api;
 
+import com.albelix.api.MFResponseError;
 import com.albelix.legend.modal.LegendScheduleItem;
 
 import org.json.JSONArray;
@@ -33,7 +34,7 @@ public class LegendBookingRequest extends LegendBaseRequest {
                 }
             }
         } catch (JSONException e) {
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
             return;
         }

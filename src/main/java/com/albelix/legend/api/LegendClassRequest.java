@@ -1,5 +1,6 @@
 package com.albelix.legend.api;
 
+import com.albelix.api.MFResponseError;
 import com.albelix.legend.modal.LegendScheduleItem;
 
 import org.json.JSONArray;
@@ -29,7 +30,7 @@ public class LegendClassRequest extends LegendBaseRequest {
             }
             totalRecords = response.getInt("totalRecords");
         } catch (JSONException e) {
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
             return;
         }
