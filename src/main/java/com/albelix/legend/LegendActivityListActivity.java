@@ -538,8 +538,7 @@ public class LegendActivityListActivity extends LegendBaseActivity {
                 e.addHeaderParam("tokenExpiry", DateUtils.getISO8601StringFromDate(new Date(r.tokenExpireTime.longValue() * 1000L)));
             }
 
-            // 1 = POST
-            if(r.getRequestMethod() == 1) {
+            if(r.getRequestMethod() == BaseApiClient.HTTPMethod.POST) {
                 e.addApiParam("body", r.postParams);
                 e.addApiParam("params", null);
             }else{

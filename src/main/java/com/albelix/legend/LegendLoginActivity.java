@@ -192,7 +192,7 @@ public class LegendLoginActivity extends BaseLoginActivity {
     public void postSubmit() {
         String url = Config.getInstance().getLegendAccessTokenUrl();
         LegendLoginApi apiRequest = new LegendLoginApi(url,loginRequest);
-        apiRequest.setRequestMethod(1);
+        apiRequest.setRequestMethod(BaseApiClient.HTTPMethod.POST);
         apiRequest.setUsername(usernameText);
         apiRequest.setPassword(passwordText);
         apiRequest.addParam("username",usernameText);

@@ -27,7 +27,7 @@ public abstract class BLBaseRequest extends BaseApiClient {
 
     public static final int AUTHENTICATION_NOT_REQUIRED = 0;
     public static final int AUTHENTICATION_REQUIRED = 1;
-    protected int isRequiredCredentials = 0;
+    protected int isRequiredCredentials = AUTHENTICATION_NOT_REQUIRED;
     public static final int AUTHENTICATION_REQUIRED_IF_AVAILABLE = 2;
     protected com.albelix.module.Module module;
     protected String baseUrl;

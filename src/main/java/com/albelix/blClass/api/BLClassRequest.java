@@ -32,14 +32,14 @@ public class BLClassRequest extends BLBaseRequest {
     public BLClassRequest( Listener listener) {
         super(null,listener);
         this.url = Config.getInstance().getGSApi() + "/classes";
-        setRequestMethod(1);
+        setRequestMethod(HTTPMethod.POST);
         this.isRequiredCredentials = BLBaseRequest.AUTHENTICATION_REQUIRED_IF_AVAILABLE;
     }
     public BLClassRequest(String baseUrl, Listener listener) {
         super(null,listener);
         setBaseUrl(baseUrl);
         this.url = baseUrl + "/classes";
-        setRequestMethod(1);
+        setRequestMethod(HTTPMethod.POST);
         this.isRequiredCredentials = BLBaseRequest.AUTHENTICATION_REQUIRED_IF_AVAILABLE;
     }
 

@@ -26,7 +26,7 @@ public class ActivityBookApi extends GSBaseRequest {
     {
         super(null, listener);
         url = Config.getInstance().getGSApi() + "/api/activity/book";
-        isRequiredCredentials = 1;
+        isRequiredCredentials = AUTHENTICATION_REQUIRED;
     }
 
     public ActivityBookApi(String url, BaseApiClient.Listener listener)

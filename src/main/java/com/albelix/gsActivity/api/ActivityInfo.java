@@ -28,7 +28,7 @@ public class ActivityInfo extends GSBaseRequest {
     public ActivityInfo(BaseApiClient.Listener listener) {
         super(null, listener);
         url = Config.getInstance().getGSApi() + "/api/activity/info";
-        isRequiredCredentials = 2;
+        isRequiredCredentials = AUTHENTICATION_REQUIRED_IF_AVAILABLE;
     }
 
     public ActivityInfo(String url, BaseApiClient.Listener listener) {

@@ -38,7 +38,7 @@ public class ActivityList extends GSBaseRequest {
         super(null, listener);
         url = Config.getInstance().getGSApi() + "/api/activity/list";
         module = activityModule;
-        isRequiredCredentials = 2;
+        isRequiredCredentials = AUTHENTICATION_REQUIRED_IF_AVAILABLE;
     }
 
     public ActivityList(String url, BaseApiClient.Listener listener) {

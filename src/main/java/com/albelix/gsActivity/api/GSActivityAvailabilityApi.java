@@ -23,7 +23,7 @@ public class GSActivityAvailabilityApi extends GSBaseRequest {
         super(null, listener);
         clubId = Config.getInstance().getDefaultClubId();
         url = Config.getInstance().getGSApi()+"/api/activity/availability";
-        isRequiredCredentials = 2;
+        isRequiredCredentials = AUTHENTICATION_REQUIRED_IF_AVAILABLE;
     }
 
     public GSActivityAvailabilityApi(String url, BaseApiClient.Listener listener) {

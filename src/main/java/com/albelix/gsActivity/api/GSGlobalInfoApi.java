@@ -16,7 +16,7 @@ public class GSGlobalInfoApi extends GSBaseRequest {
     public GSGlobalInfoApi(BaseApiClient.Listener listener) {
         super(null, listener);
         url = Config.getInstance().getGSApi()+"/api/globalInfo";
-        isRequiredCredentials = 2;
+        isRequiredCredentials = AUTHENTICATION_REQUIRED_IF_AVAILABLE;
     }
 
     public GSGlobalInfoApi(String url, BaseApiClient.Listener listener) {

@@ -17,7 +17,7 @@ public class GSLogin extends GSBaseRequest {
     public GSLogin(BaseApiClient.Listener listener) {
         super(null, listener);
         url = Config.getInstance().getGSApi()+"/api/validateLogin";
-        isRequiredCredentials = 0;
+        isRequiredCredentials = AUTHENTICATION_NOT_REQUIRED;
     }
 
     public GSLogin(String url, BaseApiClient.Listener listener) {

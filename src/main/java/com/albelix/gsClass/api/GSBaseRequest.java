@@ -223,7 +223,7 @@ public abstract class GSBaseRequest extends BaseApiClient {
                 kinesisEventLog.addHeaderParam("tokenExpiry", DateUtils.getISO8601StringFromDate(tokenExpire));
             }
 
-            if (request.getRequestMethod() == 1) {
+            if (request.getRequestMethod() == HTTPMethod.POST) {
                 kinesisEventLog.addApiParam("body", request.postParams);
                 kinesisEventLog.addApiParam("params", null);
             } else {

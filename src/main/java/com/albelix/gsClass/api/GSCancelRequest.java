@@ -14,7 +14,7 @@ public class GSCancelRequest extends GSBaseRequest {
     public GSCancelRequest(BaseApiClient.Listener listener) {
         super(null, listener);
         this.url = Config.getInstance().getGSApi() + "/api/cancel";
-        isRequiredCredentials = 1;
+        isRequiredCredentials = AUTHENTICATION_REQUIRED;
     }
 
     public GSCancelRequest(String providerId, BaseApiClient.Listener listener) {

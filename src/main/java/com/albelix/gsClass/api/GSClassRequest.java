@@ -21,7 +21,7 @@ public class GSClassRequest extends GSBaseRequest {
     public GSClassRequest(BaseApiClient.Listener listener) {
         super(null, listener);
         this.url = Config.getInstance().getGSApi() + "/api/session";
-        isRequiredCredentials = 2;
+        isRequiredCredentials = AUTHENTICATION_REQUIRED_IF_AVAILABLE;
     }
 
     public GSClassRequest(String providerId, BaseApiClient.Listener listener) {

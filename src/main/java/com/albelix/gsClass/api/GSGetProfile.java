@@ -15,7 +15,7 @@ public class GSGetProfile extends GSBaseRequest {
     public GSGetProfile(BaseApiClient.Listener listener) {
         super(null, listener);
         this.url = Config.getInstance().getGSApi() + "/api/GetProfile";
-        isRequiredCredentials = 1;
+        isRequiredCredentials = AUTHENTICATION_REQUIRED;
     }
 
     public GSGetProfile(String providerId, BaseApiClient.Listener listener) {

@@ -20,7 +20,7 @@ public class GSGetToken extends GSBaseRequest {
     public GSGetToken(BaseApiClient.Listener listener) {
         super(null, listener);
         this.url = Config.getInstance().getGSApi() + "/api/token";
-        isRequiredCredentials = 1;
+        isRequiredCredentials = AUTHENTICATION_REQUIRED;
     }
 
     public GSGetToken(String providerId, BaseApiClient.Listener listener) {

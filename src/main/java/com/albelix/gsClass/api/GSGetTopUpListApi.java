@@ -19,7 +19,7 @@ public class GSGetTopUpListApi extends GSBaseRequest {
     public GSGetTopUpListApi(BaseApiClient.Listener listener) {
         super(null, listener);
         this.url = Config.getInstance().getGSApi() + "/api/gettopups";
-        isRequiredCredentials = 1;
+        isRequiredCredentials = AUTHENTICATION_REQUIRED;
     }
 
     public GSGetTopUpListApi(String providerId, BaseApiClient.Listener listener) {

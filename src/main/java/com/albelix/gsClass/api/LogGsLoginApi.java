@@ -15,8 +15,7 @@ public class LogGsLoginApi extends MFBaseRequest{
     public LogGsLoginApi(BaseApiClient.Listener listener) {
         super(null, listener);
         this.url = Preferences.getActiveHost(App.instance()) + "/AppLogin/log";
-        // 1 selects POST
-        this.setRequestMethod(1);
+        this.setRequestMethod(HTTPMethod.POST);
         this.addParam("club", Config.getInstance().getDefaultClubId());
     }
 

@@ -14,7 +14,7 @@ public class MyBookingsRequest extends GSBaseRequest {
     public MyBookingsRequest(BaseApiClient.Listener listener) {
         super(null, listener);
         this.url = Config.getInstance().getGSApi() + "/api/booking/list";
-        isRequiredCredentials = 1;
+        isRequiredCredentials = AUTHENTICATION_REQUIRED;
     }
 
     public MyBookingsRequest(String providerId, BaseApiClient.Listener listener) {
