@@ -202,9 +202,9 @@ public class BLMyBookingsViewActivity extends BLBaseActivity{
                 swipeRefreshLayout.setRefreshing(true);
             }
         }
-        else if (requestCode == 112) {
+        else if (requestCode == BLLoginActivity.REQUEST_LOGIN) {
 
-            if (resultCode == 5)
+            if (resultCode == BLLoginActivity.RESULT_LOGGED_IN)
             {
                 flashMessage.hide(false);
                 swipeRefreshLayout.setRefreshing(true);
@@ -216,7 +216,7 @@ public class BLMyBookingsViewActivity extends BLBaseActivity{
             }
         }
 
-        if (requestCode == ACTIVITY_OPENED_FROM_MY_BOOKINGS && resultCode == 24 || resultCode == 5){
+        if (requestCode == ACTIVITY_OPENED_FROM_MY_BOOKINGS && resultCode == BLActivityScheduleDetails.RESULT_BOOKING_CHANGED || resultCode == BLLoginActivity.RESULT_LOGGED_IN){
 
             if (groupBy == BookingListGrouping.HISTORY)
             {

@@ -197,7 +197,7 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 21 && data != null) {
+        if (requestCode == GSTopUpOptionsAdapter.PAYMENT_REQUEST && data != null) {
 
             String rawStatus = data.getStringExtra("status");
             GSPaymentSuccessType status = GSPaymentSuccessType.getFromString(rawStatus);

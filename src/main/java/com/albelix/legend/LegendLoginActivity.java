@@ -300,7 +300,7 @@ public class LegendLoginActivity extends BaseLoginActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2) {
+        if (requestCode == LegendAzureLoginActivity.LOGIN_AZURE__REQUEST_FLAG) {
             if (resultCode == RESULT_OK) {
                 String authCode    = data.getStringExtra("AuthToken");
                 String oAuthCode  = data.getStringExtra("Code");

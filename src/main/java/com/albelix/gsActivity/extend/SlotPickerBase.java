@@ -66,7 +66,7 @@ public class SlotPickerBase extends GSBaseActivity {
         // result of the login screen
         if (requestCode == 111) {
             /* valid login */
-            if (resultCode == 4) {
+            if (resultCode == GSLoginActivity.RESULT_LOGGED_IN) {
                 userDidAuthorised();
             } else {
                 FlashMessage flashMessage = new FlashMessage(this,null);
