@@ -106,10 +106,9 @@ public class BLMyBookingsViewActivity extends BLBaseActivity{
                     @Override
                     public void onItemClick(View view, int position) {
                         BLScheduleItem  item = adapter.getItem(position);
-                        BLScheduleItem justScheduleItem = (BLScheduleItem) item;
 
                         Intent intent = new Intent(BLMyBookingsViewActivity.this, BLActivityScheduleDetails.class);
-                        intent.putExtra("BLScheduleItem_PARCEL_KEY", Parcels.wrap(BLScheduleItem.class, justScheduleItem));
+                        intent.putExtra("BLScheduleItem_PARCEL_KEY", Parcels.wrap(BLScheduleItem.class, item));
                         intent.putExtra("Module_PARCEL_KEY", Parcels.wrap(BLModule.class, getModule()));
                         intent.putExtra("from" ,BLActivityScheduleDetails.CalledFrom.BL_MY_BOOKINGS);
                         startActivityForResult(intent, ACTIVITY_OPENED_FROM_MY_BOOKINGS);

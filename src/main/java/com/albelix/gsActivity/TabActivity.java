@@ -63,14 +63,12 @@ public class TabActivity extends GSBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        boolean rtn = super.onCreateOptionsMenu(menu);
-        return rtn;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
-        boolean rtn = super.onPrepareOptionsMenu(menu);
-        return rtn;
+        return super.onPrepareOptionsMenu(menu);
 
     }
 }

@@ -446,7 +446,6 @@ public class LegendActivityListActivity extends LegendBaseActivity {
                     }
                     // refresh table view
 
-                    int sortValue = LegendActivityListActivity.this.sectionBy;
                     try {
                         applyFilter();
                         swipeRefreshLayout.setRefreshing(false);

@@ -243,8 +243,6 @@ public class LegendSlotsListFragment extends LegendBaseFragment {
         api.addParam("pageSize", 100);
         api.addParam("pageNo",section.lastLoadedIndex() + 1);
         api.fire();
-
-        LegendSlotPickerActivity parent = (LegendSlotPickerActivity)getActivity();
     }
 
     private void setupRecycleView() {

@@ -84,7 +84,7 @@ public class BLRefreshAndProfileRequest extends BLBaseRequest{
 
         if (!hasError) {
             if (this.listener != null) {
-                this.listener.onSuccessResponse((BaseApiClient) this, this);
+                this.listener.onSuccessResponse(this, this);
             }
         }
         else if (this.listener != null) {
@@ -100,7 +100,7 @@ public class BLRefreshAndProfileRequest extends BLBaseRequest{
             if (!this.getError().hasErrorDescription()){
                 this.getError().setDescription(getErrorMessageFor(this.getError().getCode()));
             }
-            this.listener.onErrorResponse((BaseApiClient)this, error);
+            this.listener.onErrorResponse(this, error);
         }
     }
 

@@ -52,7 +52,7 @@ public class BLSingleClassRequest extends BLBaseRequest{
             handleErrorResponse(this.getError());
         }
         else if(this.listener != null) {
-            this.listener.onSuccessResponse((BaseApiClient) this, this);
+            this.listener.onSuccessResponse(this, this);
         }
     }
 
@@ -64,7 +64,7 @@ public class BLSingleClassRequest extends BLBaseRequest{
             if (!error.hasErrorDescription()){
                 error.setDescription(getErrorMessageFor(error.getCode()));
             }
-            this.listener.onErrorResponse((BaseApiClient)this, error);
+            this.listener.onErrorResponse(this, error);
         }
     }
 

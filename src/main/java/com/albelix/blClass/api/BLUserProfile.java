@@ -47,7 +47,7 @@ public class BLUserProfile extends BLBaseRequest {
 
         if (user != null && BLConfig.getInstance().getUserId() != null) {
                 if (this.listener != null) {
-                    this.listener.onSuccessResponse((BaseApiClient) this, user);
+                    this.listener.onSuccessResponse(this, user);
                 }
             } else if (this.listener != null) {
                 handleErrorResponse(this.getError());
@@ -64,7 +64,7 @@ public class BLUserProfile extends BLBaseRequest {
             if (!this.getError().hasErrorDescription()){
                 this.getError().setDescription(getErrorMessageFor(this.getError().getCode()));
             }
-            this.listener.onErrorResponse((BaseApiClient)this, error);
+            this.listener.onErrorResponse(this, error);
         }
     }
 

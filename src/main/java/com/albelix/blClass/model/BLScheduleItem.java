@@ -91,7 +91,7 @@ public class BLScheduleItem implements JSONReadable {
         this.title = obj.getString("ActivityName");
         this.activityId = obj.getString("ActivityID");
         this.shortDescription =obj.getString("ActivityDescription");
-        this.description = obj.getString("ActivityDescription");;
+        this.description = obj.getString("ActivityDescription");
         this.bookedResourceName = obj.getString("ActivityName");
         try {
             if (!obj.isNull("StaffName")) {

@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
@@ -28,7 +27,6 @@ public class BaseFragment extends Fragment
         if (parent != null) {
             parent.removeView(getProgress());
         }
-        FrameLayout frameLayout = (FrameLayout) getActivity().findViewById(android.R.id.content);
         container.addView(getProgress());
     }
 

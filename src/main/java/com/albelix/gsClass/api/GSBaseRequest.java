@@ -63,7 +63,7 @@ public abstract class GSBaseRequest extends BaseApiClient {
                         String decodedToken = Utils.decoded(user.getAccessToken());
                         Long exp = new JSONObject(decodedToken).getLong("exp");
                         Date secondsFromEpoc = new Date();
-                        Long utcInSeconds = (long) secondsFromEpoc.getTime() / 1000;
+                        Long utcInSeconds = secondsFromEpoc.getTime() / 1000;
 
                         if ((exp - JWTOffset) > utcInSeconds) {
                             token = user.getAccessToken();
