@@ -74,7 +74,7 @@ public class BLMyBookingsViewActivity extends BLBaseActivity{
         updateActionBar();
         findViewById(R.id.group_by).setVisibility(View.VISIBLE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new DividerItemDecoration());
 
         recyclerView.setHasFixedSize(true);
@@ -89,7 +89,7 @@ public class BLMyBookingsViewActivity extends BLBaseActivity{
         final StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(this.adapter);
         recyclerView.addItemDecoration(headersDecor);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -99,7 +99,7 @@ public class BLMyBookingsViewActivity extends BLBaseActivity{
             }
         });
         updateRefreshColor(swipeRefreshLayout);
-        flashMessage = (FlashMessage) findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
 
         recyclerView.addOnItemTouchListener(
                 new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
@@ -116,7 +116,7 @@ public class BLMyBookingsViewActivity extends BLBaseActivity{
                 })
         );
         //Sliding tab
-        mSlidingTabLayout = (TabLayout) findViewById(R.id.group_by);
+        mSlidingTabLayout = findViewById(R.id.group_by);
         mSlidingTabLayout.setBackgroundColor(MFStyle.getInstance().getThemeColor());
         mSlidingTabLayout.setTabTextColors(MFStyle.getInstance().getThemeContrastColor(), MFStyle.getInstance().getThemeContrastColor());
         mSlidingTabLayout.setSelectedTabIndicatorColor(MFStyle.getInstance().getThemeContrastColor());
@@ -186,7 +186,7 @@ public class BLMyBookingsViewActivity extends BLBaseActivity{
         });
 
         loadDataFromServer(true);
-        flashMessage = (FlashMessage) findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
     }
 
     @Override

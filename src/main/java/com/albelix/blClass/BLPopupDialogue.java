@@ -46,14 +46,14 @@ public class BLPopupDialogue extends DialogFragment
         super.onViewCreated(view, savedInstanceState);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        tittle = (TextView) view.findViewById(R.id.title_popup);
+        tittle = view.findViewById(R.id.title_popup);
         tittle.setText(getArguments().getString(TITLE_TEXT));
-        detailText = (TextView) view.findViewById(R.id.desc_popup);
+        detailText = view.findViewById(R.id.desc_popup);
         detailText.setText(getArguments().getString(DESCRIPTION_TEXT));
-        button1 = (Button) view.findViewById(R.id.pos_button1_popup);
-        button2 = (Button) view.findViewById(R.id.pos_button2_popup);
-        negButton1 = (Button) view.findViewById(R.id.neg_button1_popup);
-        negButton2 = (Button) view.findViewById(R.id.neg_button2_popup);
+        button1 = view.findViewById(R.id.pos_button1_popup);
+        button2 = view.findViewById(R.id.pos_button2_popup);
+        negButton1 = view.findViewById(R.id.neg_button1_popup);
+        negButton2 = view.findViewById(R.id.neg_button2_popup);
 
         final ButtonListener activity = (ButtonListener) getActivity();
 

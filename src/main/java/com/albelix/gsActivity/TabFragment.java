@@ -61,7 +61,7 @@ public class TabFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Get the ViewPager and set it's PagerAdapter so that it can display items
-        mViewPager = (GSViewPager) view.findViewById(R.id.viewpager);
+        mViewPager = view.findViewById(R.id.viewpager);
         adapter = new SamplePagerAdapter(getActivity().getSupportFragmentManager());
         mViewPager.setAdapter(adapter);
         mViewPager.setPagingEnabled(false);
@@ -77,7 +77,7 @@ public class TabFragment extends BaseFragment {
             }
         }
         // Give the SlidingTabLayout the ViewPager once its PagerAdapter is set.
-        mSlidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
+        mSlidingTabLayout = view.findViewById(R.id.sliding_tabs);
 
         mSlidingTabLayout.setCustomTabView(R.layout.activity_tab_layout, 0);
 

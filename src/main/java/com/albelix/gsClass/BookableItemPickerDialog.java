@@ -47,7 +47,7 @@ public class BookableItemPickerDialog extends DialogFragment {
 
         bookableItems = Parcels.unwrap(getArguments().getParcelable("BookableItems"));
 
-        MFToolbar toolbar = (MFToolbar) view.findViewById(R.id.toolbar);
+        MFToolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setItemColor(MFStyle.getInstance().getThemeContrastColor());
         toolbar.setBackgroundColor(MFStyle.getInstance().getThemeColor());
         toolbar.setTitle(getString(R.string.pick_slot_page_title));
@@ -63,7 +63,7 @@ public class BookableItemPickerDialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         //List View
-        recyclerView = (ListView) view.findViewById(R.id.list_view);
+        recyclerView = view.findViewById(R.id.list_view);
 
 
         //Adapter
@@ -79,7 +79,7 @@ public class BookableItemPickerDialog extends DialogFragment {
         });
 
 
-        Button closeButton = (Button) view.findViewById(R.id.close_button);
+        Button closeButton = view.findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

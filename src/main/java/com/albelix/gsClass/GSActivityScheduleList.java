@@ -95,7 +95,7 @@ public class GSActivityScheduleList extends GSBaseActivity {
         reservationId = getIntent().getStringExtra(GS_LIST_RESERVATION_ITEM_PARCEL_KEY);
         ActionBarUtils.setActionBar(this, true);
         updateActionBar();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new DividerItemDecoration());
         recyclerView.setHasFixedSize(true);
         monthScrollView =findViewById(R.id.GSMonthScrollView);
@@ -143,7 +143,7 @@ public class GSActivityScheduleList extends GSBaseActivity {
         }
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -159,7 +159,7 @@ public class GSActivityScheduleList extends GSBaseActivity {
         });
 
         updateRefreshColor(swipeRefreshLayout);
-        flashMessage = (FlashMessage) findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
 
@@ -370,15 +370,15 @@ public class GSActivityScheduleList extends GSBaseActivity {
             menu.findItem(R.id.search).setVisible(true);
         }
         int textColor = MFStyle.getInstance().getThemeContrastColor();
-        SearchView.SearchAutoComplete txtSearch = ((SearchView.SearchAutoComplete)searchView.findViewById(androidx.transition.R.id.search_src_text));
+        SearchView.SearchAutoComplete txtSearch = searchView.findViewById(androidx.transition.R.id.search_src_text);
         txtSearch.setTextColor(textColor);
         searchView.setQueryHint("Search Here");
 
         txtSearch.setHintTextColor(textColor);
         searchView.setBackgroundColor(MFStyle.getInstance().getThemeColor());
-        ImageView searchIcon = (ImageView)searchView.findViewById(androidx.transition.R.id.search_button);
+        ImageView searchIcon = searchView.findViewById(androidx.transition.R.id.search_button);
         searchIcon .setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
-        ImageView clearIcon = (ImageView)searchView.findViewById(androidx.transition.R.id.search_close_btn);
+        ImageView clearIcon = searchView.findViewById(androidx.transition.R.id.search_close_btn);
         clearIcon.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
 
         searchView.setOnSearchClickListener(new View.OnClickListener() {

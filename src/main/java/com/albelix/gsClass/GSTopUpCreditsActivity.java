@@ -170,7 +170,7 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
         ActionBarUtils.setActionBar(this, true);
         updateActionBar();
 
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -183,7 +183,7 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
                 loadUserProfile();
             }
         });
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new DividerItemDecoration());
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -245,12 +245,12 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
     }
 
     private void updateProfile() {
-        ViewGroup wrapper = (ViewGroup) findViewById(R.id.profile_wrapper);
+        ViewGroup wrapper = findViewById(R.id.profile_wrapper);
         if (userProfile == null) {
             wrapper.setVisibility(View.GONE);
             return;
         }
-        TextView totalCashLesstextView = (TextView) findViewById(R.id.current_balance);
+        TextView totalCashLesstextView = findViewById(R.id.current_balance);
         try {
 
             wrapper.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
     }
     private void showErrorMessage(String title,String subTitle){
 
-        flashMessage = (FlashMessage) findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
         flashMessage.setTitleText(title);
         if(subTitle != null)
             flashMessage.setSubTitleText(subTitle);

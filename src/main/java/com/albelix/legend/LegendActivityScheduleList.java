@@ -224,7 +224,7 @@ public class LegendActivityScheduleList extends LegendBaseActivity {
         updateRefreshColor(swipeRefreshLayout);
 
 
-         flashMessage = (FlashMessage)findViewById(R.id.flash_message);
+         flashMessage = findViewById(R.id.flash_message);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -414,16 +414,16 @@ public class LegendActivityScheduleList extends LegendBaseActivity {
                 menu.findItem(R.id.search).setVisible(true);
             }
             int textColor = MFStyle.getInstance().getThemeContrastColor();
-            SearchView.SearchAutoComplete searchEditText = (SearchView.SearchAutoComplete)searchView.findViewById(androidx.transition.R.id.search_src_text);
+            SearchView.SearchAutoComplete searchEditText = searchView.findViewById(androidx.transition.R.id.search_src_text);
             searchEditText.setTextColor(textColor);
             searchView.setQueryHint("Search Here");
 
             searchEditText.setHintTextColor(textColor);
             searchView.setBackgroundColor(MFStyle.getInstance().getThemeColor());
-            ImageView SearchIconImageview = (ImageView) searchView.findViewById(androidx.transition.R.id.search_button);
+            ImageView SearchIconImageview = searchView.findViewById(androidx.transition.R.id.search_button);
             SearchIconImageview.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
 
-            ImageView closebtn = (ImageView) searchView.findViewById(androidx.transition.R.id.search_close_btn);
+            ImageView closebtn = searchView.findViewById(androidx.transition.R.id.search_close_btn);
             closebtn.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
 
         searchView.setOnSearchClickListener(new View.OnClickListener() {

@@ -49,12 +49,12 @@ public class LegendStrikeBottomSheetDialogFragment extends BottomSheetDialogFrag
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        roundView = (LinearLayout) view.findViewById(R.id.roundView);
-        strikeBottomSheetTitle = (TextView) view.findViewById(R.id.strikeBottomSheetTitle);
-        activeStrikeLabel= (TextView) view.findViewById(R.id.activeStrikeLabel);
-        untilTextLabel= (TextView) view.findViewById(R.id.untilTextLabel);
-        leftStrikeLabel= (TextView) view.findViewById(R.id.leftStrikeLabel);
-        strikeScrollView= (RecyclerView) view.findViewById(R.id.strikeScrollView) ;
+        roundView = view.findViewById(R.id.roundView);
+        strikeBottomSheetTitle = view.findViewById(R.id.strikeBottomSheetTitle);
+        activeStrikeLabel= view.findViewById(R.id.activeStrikeLabel);
+        untilTextLabel= view.findViewById(R.id.untilTextLabel);
+        leftStrikeLabel= view.findViewById(R.id.leftStrikeLabel);
+        strikeScrollView= view.findViewById(R.id.strikeScrollView) ;
 
         strikeScrollView.setLayoutManager(new LinearLayoutManager(getContext()));
         strikeScrollView.setAdapter(adapter);
@@ -105,7 +105,7 @@ public class LegendStrikeBottomSheetDialogFragment extends BottomSheetDialogFrag
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior.from(bottomSheet)
                         .setState(BottomSheetBehavior.STATE_EXPANDED);
             }

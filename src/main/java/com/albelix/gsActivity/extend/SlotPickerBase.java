@@ -81,7 +81,7 @@ public class SlotPickerBase extends GSBaseActivity {
                         }
                     }
                 });
-                ViewGroup container = (ViewGroup)findViewById(R.id.wrapper);
+                ViewGroup container = findViewById(R.id.wrapper);
                 container.addView(flashMessage);
                 flashMessage.present();
             }
