@@ -119,10 +119,10 @@ public class LegendActivityListActivity extends LegendBaseActivity {
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                LegendScheduleItem obj = (LegendScheduleItem) listAdapter.getChild(groupPosition, childPosition);
+                LegendScheduleItem scheduleItem = (LegendScheduleItem) listAdapter.getChild(groupPosition, childPosition);
 
                 Intent intent = new Intent(v.getContext(), LegendSlotPickerActivity.class);
-                intent.putExtra("LegendScheduleItem.PARCEL_KEY", Parcels.wrap(LegendScheduleItem.class,obj));
+                intent.putExtra("LegendScheduleItem.PARCEL_KEY", Parcels.wrap(LegendScheduleItem.class,scheduleItem));
                 intent.putExtra("Module_PARCEL_KEY", Parcels.wrap(LegendModule.class, getModule()));
                 startActivityForResult(intent, 24);
 
@@ -162,14 +162,14 @@ public class LegendActivityListActivity extends LegendBaseActivity {
                 }
 
                 if(locationListAdapter.getShowAll().canShow){
-                    for(LegendActivitySection item1 : sites){
-                        item1.canShow = false;
+                    for(LegendActivitySection site : sites){
+                        site.canShow = false;
                     }
                 }else{
                     if(!item.canShow){
                         boolean hasOne = false;
-                        for(LegendActivitySection item1 : sites){
-                            if(item1.canShow){
+                        for(LegendActivitySection site : sites){
+                            if(site.canShow){
                                 hasOne = true;
                                 break;
                             }
@@ -188,7 +188,7 @@ public class LegendActivityListActivity extends LegendBaseActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadDateFromServer();
+                loadDataFromServer();
             }
         });
         // call the method below to set the colors
@@ -205,11 +205,11 @@ public class LegendActivityListActivity extends LegendBaseActivity {
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -255,13 +255,13 @@ public class LegendActivityListActivity extends LegendBaseActivity {
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(true);
-                loadDateFromServer();
+                loadDataFromServer();
             }
         });
 
         tableUpdateHandler = new Handler() {
             @Override
-            public void handleMessage(Message msg1) {
+            public void handleMessage(Message msg) {
                 //refresh table data
                 applyFilter();
             }
@@ -387,7 +387,7 @@ public class LegendActivityListActivity extends LegendBaseActivity {
     }
 
 
-    private void loadDateFromServer(){
+    private void loadDataFromServer(){
 
         if(isLoading)
             return;
@@ -573,7 +573,7 @@ public class LegendActivityListActivity extends LegendBaseActivity {
             public void onClicked(FlashMessage sender) {
                 flashMessage.hide(true);
                 swipeRefreshLayout.setRefreshing(true);
-                loadDateFromServer();
+                loadDataFromServer();
             }
         });
         flashMessage.present();

@@ -304,14 +304,14 @@ public class LegendActivityScheduleList extends LegendBaseActivity {
                 dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
 
-                    Date dateFrom1 =  simpleDateFormat.parse(dateFrom);
-                    Date dateEnd1 =  simpleDateFormat.parse(dateEnd);
+                    Date currentDate =  simpleDateFormat.parse(dateFrom);
+                    Date endDate =  simpleDateFormat.parse(dateEnd);
 
-                    long diff = dateEnd1.getTime() - dateFrom1.getTime();
+                    long diff = endDate.getTime() - currentDate.getTime();
                     long diffDay = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
                     Log.d(String.valueOf(diffDay),"Numberof Days");
-                    Date startDateRef= dateFrom1;
-                    String compareData= dateFormat.format(dateFrom1);
+                    Date startDateRef= currentDate;
+                    String compareData= dateFormat.format(currentDate);
                     SimpleDateFormat formatter = new SimpleDateFormat("MMM");
                     formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
@@ -322,10 +322,10 @@ public class LegendActivityScheduleList extends LegendBaseActivity {
                     for (int i=0; i < diffDay+1; i++)
                     {
                         LegendScheduleSection section = new LegendScheduleSection();
-                        section.day = dayFormat.format(dateFrom1);
-                        section.date = dtf.format(dateFrom1);
-                        section.month = formatter.format(dateFrom1);
-                        section.actualDate = dateFrom1;
+                        section.day = dayFormat.format(currentDate);
+                        section.date = dtf.format(currentDate);
+                        section.month = formatter.format(currentDate);
+                        section.actualDate = currentDate;
                         sections.add(section);
                         for (int j=0; j< list.size(); j++) {
                             if (dateFormat.format(list.get(j).getStartTime()).equals(compareData)) {
@@ -342,8 +342,8 @@ public class LegendActivityScheduleList extends LegendBaseActivity {
 
                         c.add(Calendar.DAY_OF_YEAR, 1);
 
-                        dateFrom1 = c.getTime();
-                        compareData = dateFormat.format(dateFrom1);
+                        currentDate = c.getTime();
+                        compareData = dateFormat.format(currentDate);
                         String dateName = section.month;
                         if (previous=="" || !previous.equals(dateName)) {
                             LegendHeaderMonth dateHeader = new LegendHeaderMonth();
@@ -420,15 +420,15 @@ public class LegendActivityScheduleList extends LegendBaseActivity {
 
             searchEditText.setHintTextColor(textColor);
             searchView.setBackgroundColor(MFStyle.getInstance().getThemeColor());
-            ImageView SearchIconImageview = searchView.findViewById(androidx.transition.R.id.search_button);
-            SearchIconImageview.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
+            ImageView searchIconImageView = searchView.findViewById(androidx.transition.R.id.search_button);
+            searchIconImageView.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
 
             ImageView closebtn = searchView.findViewById(androidx.transition.R.id.search_close_btn);
             closebtn.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
 
         searchView.setOnSearchClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 isSearching = true;
             }
         });

@@ -38,7 +38,7 @@ public class LegendLoginActivity extends BaseLoginActivity {
 
     private boolean showMigrationAlert = false;
 
-    com.albelix.api.BaseApiClient.Listener<AppUser> loginRequest = new BaseApiClient.Listener<AppUser>() {
+    com.albelix.api.BaseApiClient.Listener<AppUser> loginListener = new BaseApiClient.Listener<AppUser>() {
         @Override
         public void onSuccessResponse(final BaseApiClient client, final AppUser object) {
             runOnUiThread(new Runnable() {
@@ -85,7 +85,7 @@ public class LegendLoginActivity extends BaseLoginActivity {
         }
     };
 
-    BaseApiClient.Listener azureLoginRequest = new BaseApiClient.Listener<AppUser>() {
+    BaseApiClient.Listener azureLoginListener = new BaseApiClient.Listener<AppUser>() {
         @Override
         public void onSuccessResponse(final BaseApiClient client, final AppUser object) {
             runOnUiThread(new Runnable() {
@@ -161,9 +161,9 @@ public class LegendLoginActivity extends BaseLoginActivity {
 
     @Override
     public String getUserId_2() {
-        AppUser bluser = getBLUser();
-        if (bluser!=null){
-            return bluser.getMemberId();
+        AppUser legendUser = getLegendUser();
+        if (legendUser!=null){
+            return legendUser.getMemberId();
         }
         return null;
     }
@@ -191,7 +191,7 @@ public class LegendLoginActivity extends BaseLoginActivity {
     @Override
     public void postSubmit() {
         String url = Config.getInstance().getLegendAccessTokenUrl();
-        LegendLoginApi apiRequest = new LegendLoginApi(url,loginRequest);
+        LegendLoginApi apiRequest = new LegendLoginApi(url,loginListener);
         apiRequest.setRequestMethod(BaseApiClient.HTTPMethod.POST);
         apiRequest.setUsername(usernameText);
         apiRequest.setPassword(passwordText);
@@ -205,7 +205,7 @@ public class LegendLoginActivity extends BaseLoginActivity {
      * Returns the locally stored user for the module's provider, or null
      * @return the stored user or null
      */
-    protected AppUser getBLUser(){
+    protected AppUser getLegendUser(){
         if(getModule()!=null && getModule().getProviderIdAsString()!=null ){
             return AppUser.getUserByProviderId(getModule().getProviderIdAsString());
         }else{
@@ -223,9 +223,9 @@ public class LegendLoginActivity extends BaseLoginActivity {
                         @Override
                         public void run() {
                             try {
-                                AppUser sappUser = (AppUser) responseObject;
-                                if (sappUser != null) {
-                                    currentUser.setMfUserId(sappUser.getMemberId());
+                                AppUser slUser = (AppUser) responseObject;
+                                if (slUser != null) {
+                                    currentUser.setMfUserId(slUser.getMemberId());
                                     currentUser.save();
 
                                     SLLoginUserApi.afterLogin();
@@ -480,7 +480,7 @@ public class LegendLoginActivity extends BaseLoginActivity {
             }
         });
 
-        AppUser appUser = getBLUser();
+        AppUser appUser = getLegendUser();
         if (appUser!=null) {
             gsAddUserAccountApi.addParam("externalId", appUser.getMemberId());
             gsAddUserAccountApi.addParam("username", appUser.getUserName());
@@ -516,7 +516,7 @@ public class LegendLoginActivity extends BaseLoginActivity {
             }
         });
 
-        AppUser appUser = getBLUser();
+        AppUser appUser = getLegendUser();
         if (appUser!=null) {
             logGsLoginApi.addParam("externalId", appUser.getMemberId());
             logGsLoginApi.addParam("username", appUser.getUserName());
