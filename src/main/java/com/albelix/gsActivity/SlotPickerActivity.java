@@ -72,7 +72,7 @@ public class SlotPickerActivity extends SlotPickerBase {
         slotPicker.setDidReachedEndOfPageListener(new GSMulitDaySlotPickerView.DidReachedEndOfPageListener() {
             @Override
             public void didReachedEndOfPage() {
-                loadDateFromServer();
+                loadDataFromServer();
             }
         });
 
@@ -91,10 +91,10 @@ public class SlotPickerActivity extends SlotPickerBase {
                 }
             }
         });
-        loadDateFromServer();
+        loadDataFromServer();
     }
 
-    private void loadDateFromServer() {
+    private void loadDataFromServer() {
         if (!isLoading) {
             if (response == null || response.bookableItems.size() == 0) {
                 showProgressWheel();
@@ -168,7 +168,7 @@ public class SlotPickerActivity extends SlotPickerBase {
                         flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
                             @Override
                             public void onClicked(FlashMessage flashMessage) {
-                                loadDateFromServer();
+                                loadDataFromServer();
                             }
                         });
                         ((ViewGroup) findViewById(R.id.container)).addView(flashMessage);
@@ -195,7 +195,7 @@ public class SlotPickerActivity extends SlotPickerBase {
 
     @Override
     protected void userDidAuthorised() {
-        loadDateFromServer();
+        loadDataFromServer();
     }
 
     private void sendLog(GSErrorLog.GSActivityLogTypes logType, String url) {

@@ -41,7 +41,7 @@ public class TabFragment extends BaseFragment {
 
     private int clubId;
 
-    private SamplePagerAdapter adapter;
+    private TabPagerAdapter adapter;
 
     @Override
     public GSActivityModule getModule() {
@@ -62,7 +62,7 @@ public class TabFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Get the ViewPager and set it's PagerAdapter so that it can display items
         mViewPager = view.findViewById(R.id.viewpager);
-        adapter = new SamplePagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
         mViewPager.setAdapter(adapter);
         mViewPager.setPagingEnabled(false);
         mViewPager.setOffscreenPageLimit(1);
@@ -101,9 +101,9 @@ public class TabFragment extends BaseFragment {
     /**
      * Builds the tab titles and pages from the module's activity tabs.
      */
-    class SamplePagerAdapter extends FragmentPagerAdapter {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
-        public SamplePagerAdapter(FragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -56,25 +56,25 @@ public class BookableItemPickerDialog extends DialogFragment {
     }
 
     BookableItemPickerAdapter adapter;
-    ListView recyclerView;
+    ListView listView;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         //List View
-        recyclerView = view.findViewById(R.id.list_view);
+        listView = view.findViewById(R.id.list_view);
 
 
         //Adapter
         adapter = new BookableItemPickerAdapter(getActivity(), 0, bookableItems);
         adapter.setData(bookableItems);
-        recyclerView.setAdapter(adapter);
-        recyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 dismiss();
-                ((GSActivityScheduleDetails) getActivity()).didSelectBookableItem(adapter.getItem(i));
+                ((GSActivityScheduleDetails) getActivity()).didSelectBookableItem(adapter.getItem(position));
             }
         });
 

@@ -218,35 +218,35 @@ public class GSActivityScheduleList extends GSBaseActivity {
 
                 SimpleDateFormat dFormat = new SimpleDateFormat("dd");
                 SimpleDateFormat dayformat = new SimpleDateFormat("E");
-                SimpleDateFormat monthAgoSDF2 = new SimpleDateFormat("dd-MM-yy");
-                monthAgoSDF2.setTimeZone(TimeZone.getTimeZone("UTC"));
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yy");
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
-                    Date monthAgoDate = sdf.parse(todaydateToString);
-                    Date startDate = sdf.parse(endDateToString);
-                    long diff = startDate.getTime()-monthAgoDate.getTime();
+                    Date currentDate = sdf.parse(todaydateToString);
+                    Date endDate = sdf.parse(endDateToString);
+                    long diff = endDate.getTime()-currentDate.getTime();
                     long TimeInDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
                     Log.d(String.valueOf(TimeInDays),"Numberof Days");
 
-                    String currentDayStr = monthAgoSDF2.format(monthAgoDate);
+                    String currentDayStr = dateFormat.format(currentDate);
 
                     SimpleDateFormat monthformat = new SimpleDateFormat("MMM");
                     monthformat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Calendar cal = Calendar.getInstance();
-                    cal.setTime(monthAgoDate);
-                    dates.add(sdf.format(monthAgoDate));
+                    cal.setTime(currentDate);
+                    dates.add(sdf.format(currentDate));
                     String selectedMonthName="";
 
                     for (int i=0;i< TimeInDays+1 ; i++) {
 
                         GSScheduleSection sec = new GSScheduleSection();
-                        sec.day =dayformat.format(monthAgoDate);
-                        sec.date = dFormat.format(monthAgoDate);
-                        sec.month = monthformat.format(monthAgoDate);
-                        sec.actualDate = monthAgoDate;
+                        sec.day =dayformat.format(currentDate);
+                        sec.date = dFormat.format(currentDate);
+                        sec.month = monthformat.format(currentDate);
+                        sec.actualDate = currentDate;
                         sections.add(sec);
                         for(int j=0;j<list.size();j++) {
 
-                            if (monthAgoSDF2.format(list.get(j).getStartTime()).equals(currentDayStr)) {
+                            if (dateFormat.format(list.get(j).getStartTime()).equals(currentDayStr)) {
                                 sec.title = list.get(j).getTitle();
                             }
                         }
@@ -256,8 +256,8 @@ public class GSActivityScheduleList extends GSBaseActivity {
                             sections.remove(sections.size()-1);
                         }
                         cal.add(Calendar.DAY_OF_YEAR, 1);
-                        monthAgoDate = cal.getTime();
-                        currentDayStr = monthAgoSDF2.format(monthAgoDate);
+                        currentDate = cal.getTime();
+                        currentDayStr = dateFormat.format(currentDate);
                         String monthName = sec.month;
                         if(selectedMonthName == "" || !selectedMonthName.equals(monthName)){
                             GSHeaderMonth headerMonth = new GSHeaderMonth();

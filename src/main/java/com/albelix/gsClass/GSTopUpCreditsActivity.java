@@ -95,12 +95,12 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
                     log.fire();
 
                     //Log Profile Failure API
-                    KinesisEventLog log1 = getEventLoggerForRequest((GSBaseRequest) request);
-                    log1.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.GS_USER_PROFILE_FAILURE.getValue());
-                    log1.addHeaderParam("sourceId", null);
-                    log1.setApiError(error);
-                    log1.save();
-                    log1.submit();
+                    KinesisEventLog eventLog = getEventLoggerForRequest((GSBaseRequest) request);
+                    eventLog.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.GS_USER_PROFILE_FAILURE.getValue());
+                    eventLog.addHeaderParam("sourceId", null);
+                    eventLog.setApiError(error);
+                    eventLog.save();
+                    eventLog.submit();
                 }
             });
         }
@@ -149,12 +149,12 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
                     log.fire();
 
                     //Log Failure API
-                    KinesisEventLog log1 = getEventLoggerForRequest((GSBaseRequest) request);
-                    log1.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.GS_TOPUPS_FAILURE.getValue());
-                    log1.addHeaderParam("sourceId", null);
-                    log1.setApiError(error);
-                    log1.save();
-                    log1.submit();
+                    KinesisEventLog eventLog = getEventLoggerForRequest((GSBaseRequest) request);
+                    eventLog.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.GS_TOPUPS_FAILURE.getValue());
+                    eventLog.addHeaderParam("sourceId", null);
+                    eventLog.setApiError(error);
+                    eventLog.save();
+                    eventLog.submit();
                 }
             });
 
@@ -239,7 +239,7 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
                     }
                     break;
             }
-            showLoginSuccess(title,message);
+            showPaymentResult(title,message);
             setResult(GS_TOP_UP_RESULT_SUCCESS,getIntent());
         }
     }
@@ -271,12 +271,12 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
         gsGetProfile.fire();
     }
     private void loadFromServer() {
-        GSGetTopUpListApi gsGetProfileApi = new GSGetTopUpListApi(listener);
-        gsGetProfileApi.providerId = this.getModule().getProviderIdAsString();
-        gsGetProfileApi.fire();
+        GSGetTopUpListApi topUpListApi = new GSGetTopUpListApi(listener);
+        topUpListApi.providerId = this.getModule().getProviderIdAsString();
+        topUpListApi.fire();
     }
 
-    private void showLoginSuccess(String title, String message){
+    private void showPaymentResult(String title, String message){
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

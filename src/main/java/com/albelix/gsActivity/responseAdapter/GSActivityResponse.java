@@ -23,8 +23,8 @@ public class GSActivityResponse extends MFResponseFactory
 {
     public static Comparator<ActivitySection> rowsSort = new Comparator<ActivitySection>() {
         @Override
-        public int compare(ActivitySection activitySection, ActivitySection t1) {
-            return activitySection.getName().compareTo(t1.getName());
+        public int compare(ActivitySection lhs, ActivitySection rhs) {
+            return lhs.getName().compareTo(rhs.getName());
         }
     };
 

@@ -24,7 +24,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 
     private Context context;
     private ArrayList<GSScheduleItem> rows = new ArrayList<>();
-    public GSScheduleItem lastSelectedSchool;
+    public GSScheduleItem lastSelectedItem;
     private Boolean ShowWaitListDetail = true;
 
 
@@ -57,7 +57,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.bindVehicle(getItem(position));
+        holder.bind(getItem(position));
 
 
     }
@@ -123,7 +123,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
         }
 
 
-        public void bindVehicle(GSScheduleItem item) {
+        public void bind(GSScheduleItem item) {
 
             row = item;
             try {

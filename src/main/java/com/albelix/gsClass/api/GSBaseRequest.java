@@ -62,8 +62,8 @@ public abstract class GSBaseRequest extends BaseApiClient {
                     try {
                         String decodedToken = Utils.decoded(user.getAccessToken());
                         Long exp = new JSONObject(decodedToken).getLong("exp");
-                        Date secondsFromEpoc = new Date();
-                        Long utcInSeconds = secondsFromEpoc.getTime() / 1000;
+                        Date now = new Date();
+                        Long utcInSeconds = now.getTime() / 1000;
 
                         if ((exp - JWTOffset) > utcInSeconds) {
                             token = user.getAccessToken();

@@ -72,8 +72,8 @@ public class GSCancelRequest extends GSBaseRequest {
             return;
         }
         try {
-            String success = data.getString("responseDocType");
-            if (!success.equals("CANCEL_SUCCESS"))
+            String responseDocType = data.getString("responseDocType");
+            if (!responseDocType.equals("CANCEL_SUCCESS"))
                 invalidResultError = true;
 
         } catch (JSONException e) {
