@@ -66,7 +66,7 @@ public class BLScheduleItem implements JSONReadable {
     private String timeSlotId;
     private String activityId;
     private String priceToDisplay;
-    public BLScheduleItem(){};
+    public BLScheduleItem(){}
     private List<BookableItem> bookableItems = new ArrayList<BookableItem>();
     private String priceRange;
     private String searchIndex;
