@@ -67,10 +67,10 @@ public class BLClassRequest extends BLBaseRequest {
             int count = classesArray.length();
 
             for (int i = 0; i < count; i++) {
-                JSONObject ccJSON = classesArray.getJSONObject(i);
+                JSONObject sessionJson = classesArray.getJSONObject(i);
                 try {
-                    BLScheduleItem ca = new BLScheduleItem(ccJSON);
-                    this.list.add(ca);
+                    BLScheduleItem item = new BLScheduleItem(sessionJson);
+                    this.list.add(item);
                 } catch (IOException ie) {
                     ie.printStackTrace();
                 }
