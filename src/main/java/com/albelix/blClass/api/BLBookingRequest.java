@@ -88,7 +88,7 @@ public class BLBookingRequest extends BLBaseRequest {
     public void handleSuccessResponse(JSONObject data) {
         super.handleSuccessResponse(data);
 
-        if(getError().getCode()!=0) {
+        if(getError().getCode()!=MFResponseError.MF_ERROR_CODE_NULL) {
             handleErrorResponse(getError());
             return;
         }

@@ -87,7 +87,7 @@ public class BLCancelRequest extends BLBaseRequest {
     public void handleSuccessResponse(JSONObject data) {
         super.handleSuccessResponse(data);
 
-        if(getError().getCode()!=0) {
+        if(getError().getCode()!=MFResponseError.MF_ERROR_CODE_NULL) {
             handleErrorResponse(getError());
             return;
         }

@@ -36,7 +36,7 @@ public class GSBookingRequest extends GSBaseRequest {
     public void handleSuccessResponse(JSONObject response) {
         super.handleSuccessResponse(response);
         successResponseObject = response;
-        if (getError().getCode() != 0) {
+        if (getError().getCode() != MFResponseError.MF_ERROR_CODE_NULL) {
             handleErrorResponse(getError());
             return;
         }

@@ -67,7 +67,7 @@ public class GSCancelRequest extends GSBaseRequest {
     public void handleSuccessResponse(JSONObject data) {
         super.handleSuccessResponse(data);
         boolean invalidResultError = false;
-        if (getError().getCode() != 0) {
+        if (getError().getCode() != MFResponseError.MF_ERROR_CODE_NULL) {
             handleErrorResponse(getError());
             return;
         }

@@ -70,7 +70,7 @@ public class GSGetToken extends GSBaseRequest {
         if (!invalidResultError && listener != null) {
             listener.onSuccessResponse(this, this);
         } else if (invalidResultError) {
-            if (getError().getCode() == 0) {
+            if (getError().getCode() == MFResponseError.MF_ERROR_CODE_NULL) {
                 getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
                 getError().setDescription(getErrorMessageFor(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR));
                 getError().setTitle(getErrorTitleFor(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR));
