@@ -62,13 +62,13 @@ public class BLMyBookingsRequest extends BLBaseRequest {
             error = false;
         list.clear();
         try{
-            JSONArray blList = data.getJSONArray("Sessions");
-            int itemCount = blList.length();
+            JSONArray sessions = data.getJSONArray("Sessions");
+            int itemCount = sessions.length();
 
             for( int i =0;i<itemCount;i++) {
-                JSONObject liJson = blList.getJSONObject(i);
+                JSONObject sessionJson = sessions.getJSONObject(i);
                 try {
-                    BLScheduleItem item = new BLScheduleItem(liJson);
+                    BLScheduleItem item = new BLScheduleItem(sessionJson);
                     list.add(item);
                 }catch (IOException ie) {
                     ie.printStackTrace();
