@@ -1,5 +1,6 @@
 package com.albelix.blClass.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.albelix.myfitapplib.App;
@@ -38,7 +39,7 @@ public class BLConfig {
 
     public static void clearInstance(){
         instance = null;
-        SharedPreferences.Editor sharedPreferencesEditor = App.instance().getSharedPreferences("com.myfitapp.config", 0).edit();
+        SharedPreferences.Editor sharedPreferencesEditor = App.instance().getSharedPreferences("com.myfitapp.config", Context.MODE_PRIVATE).edit();
         sharedPreferencesEditor.remove(blConfigLastSyncKey);
         sharedPreferencesEditor.commit();
 
@@ -63,7 +64,7 @@ public class BLConfig {
 
         try {
             this.setUserId(user.getInt("UserId"));
-            SharedPreferences sharedPreferences = App.instance().getSharedPreferences("com.myfitapp.config", 0);
+            SharedPreferences sharedPreferences = App.instance().getSharedPreferences("com.myfitapp.config", Context.MODE_PRIVATE);
             SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
             long timestamp = System.currentTimeMillis() / 1000L;
             sharedPreferencesEditor.putLong(blConfigLastSyncKey,timestamp);
@@ -168,7 +169,7 @@ public class BLConfig {
     }
 
     public boolean isExpiredConfig(){
-        SharedPreferences sharedPreferences = App.instance().getSharedPreferences("com.myfitapp.config", 0);
+        SharedPreferences sharedPreferences = App.instance().getSharedPreferences("com.myfitapp.config", Context.MODE_PRIVATE);
         long lastSyncTime = sharedPreferences.getLong(blConfigLastSyncKey,0);
         long timeStamp = System.currentTimeMillis()/1000L;
         Long timeDifference = timeStamp - Long.valueOf(lastSyncTime);
