@@ -129,7 +129,7 @@ public class LegendTest extends AppTestCase {
         LegendLoginActivity login = startNext(LegendLoginActivity.class);
         String payload = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(
                 new JSONObject().put("username", "sam@example.com").put("ContactIdentifier", "LG-2001").toString().getBytes());
-        login.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("AuthToken", "e30." + payload + ".sig").putExtra("Code", "oauth-code"));
+        login.onActivityResult(LegendAzureLoginActivity.LOGIN_AZURE__REQUEST_FLAG, Activity.RESULT_OK, new Intent().putExtra("AuthToken", "e30." + payload + ".sig").putExtra("Code", "oauth-code"));
         waitUntil(login::isFinishing);
         AppUser user = AppUser.getUserByProviderId("2801");
         assertEquals("LG-2001", user.getMemberId());
