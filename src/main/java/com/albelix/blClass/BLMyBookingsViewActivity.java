@@ -74,7 +74,7 @@ public class BLMyBookingsViewActivity extends BLBaseActivity{
         updateActionBar();
         findViewById(R.id.group_by).setVisibility(View.VISIBLE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new DividerItemDecoration());
 
         recyclerView.setHasFixedSize(true);
@@ -89,7 +89,7 @@ public class BLMyBookingsViewActivity extends BLBaseActivity{
         final StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(this.adapter);
         recyclerView.addItemDecoration(headersDecor);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -99,17 +99,16 @@ public class BLMyBookingsViewActivity extends BLBaseActivity{
             }
         });
         updateRefreshColor(swipeRefreshLayout);
-        flashMessage = (FlashMessage) findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
 
         recyclerView.addOnItemTouchListener(
                 new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         BLScheduleItem  item = adapter.getItem(position);
-                        BLScheduleItem justScheduleItem = (BLScheduleItem) item;
 
                         Intent intent = new Intent(BLMyBookingsViewActivity.this, BLActivityScheduleDetails.class);
-                        intent.putExtra("BLScheduleItem_PARCEL_KEY", Parcels.wrap(BLScheduleItem.class, justScheduleItem));
+                        intent.putExtra("BLScheduleItem_PARCEL_KEY", Parcels.wrap(BLScheduleItem.class, item));
                         intent.putExtra("Module_PARCEL_KEY", Parcels.wrap(BLModule.class, getModule()));
                         intent.putExtra("from" ,BLActivityScheduleDetails.CalledFrom.BL_MY_BOOKINGS);
                         startActivityForResult(intent, ACTIVITY_OPENED_FROM_MY_BOOKINGS);
@@ -117,7 +116,7 @@ public class BLMyBookingsViewActivity extends BLBaseActivity{
                 })
         );
         //Sliding tab
-        mSlidingTabLayout = (TabLayout) findViewById(R.id.group_by);
+        mSlidingTabLayout = findViewById(R.id.group_by);
         mSlidingTabLayout.setBackgroundColor(MFStyle.getInstance().getThemeColor());
         mSlidingTabLayout.setTabTextColors(MFStyle.getInstance().getThemeContrastColor(), MFStyle.getInstance().getThemeContrastColor());
         mSlidingTabLayout.setSelectedTabIndicatorColor(MFStyle.getInstance().getThemeContrastColor());
@@ -187,7 +186,7 @@ public class BLMyBookingsViewActivity extends BLBaseActivity{
         });
 
         loadDataFromServer(true);
-        flashMessage = (FlashMessage) findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
     }
 
     @Override
@@ -202,9 +201,9 @@ public class BLMyBookingsViewActivity extends BLBaseActivity{
                 swipeRefreshLayout.setRefreshing(true);
             }
         }
-        else if (requestCode == 112) {
+        else if (requestCode == BLLoginActivity.REQUEST_LOGIN) {
 
-            if (resultCode == 5)
+            if (resultCode == BLLoginActivity.RESULT_LOGGED_IN)
             {
                 flashMessage.hide(false);
                 swipeRefreshLayout.setRefreshing(true);
@@ -216,7 +215,7 @@ public class BLMyBookingsViewActivity extends BLBaseActivity{
             }
         }
 
-        if (requestCode == ACTIVITY_OPENED_FROM_MY_BOOKINGS && resultCode == 24 || resultCode == 5){
+        if (requestCode == ACTIVITY_OPENED_FROM_MY_BOOKINGS && resultCode == BLActivityScheduleDetails.RESULT_BOOKING_CHANGED || resultCode == BLLoginActivity.RESULT_LOGGED_IN){
 
             if (groupBy == BookingListGrouping.HISTORY)
             {
@@ -327,7 +326,7 @@ public class BLMyBookingsViewActivity extends BLBaseActivity{
                     adapter.notifyDataSetChanged();
 
                     hideProgressWheel(false);
-                    if (errorResponse.getCode() == 1007)
+                    if (errorResponse.getCode() == MFResponseError.AUTHENTICATION_ERROR)
                     {
                         refreshToken();
                     }

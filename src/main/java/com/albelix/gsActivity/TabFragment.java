@@ -41,7 +41,7 @@ public class TabFragment extends BaseFragment {
 
     private int clubId;
 
-    private SamplePagerAdapter adapter;
+    private TabPagerAdapter adapter;
 
     @Override
     public GSActivityModule getModule() {
@@ -61,8 +61,8 @@ public class TabFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Get the ViewPager and set it's PagerAdapter so that it can display items
-        mViewPager = (GSViewPager) view.findViewById(R.id.viewpager);
-        adapter = new SamplePagerAdapter(getActivity().getSupportFragmentManager());
+        mViewPager = view.findViewById(R.id.viewpager);
+        adapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
         mViewPager.setAdapter(adapter);
         mViewPager.setPagingEnabled(false);
         mViewPager.setOffscreenPageLimit(1);
@@ -77,7 +77,7 @@ public class TabFragment extends BaseFragment {
             }
         }
         // Give the SlidingTabLayout the ViewPager once its PagerAdapter is set.
-        mSlidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
+        mSlidingTabLayout = view.findViewById(R.id.sliding_tabs);
 
         mSlidingTabLayout.setCustomTabView(R.layout.activity_tab_layout, 0);
 
@@ -101,9 +101,9 @@ public class TabFragment extends BaseFragment {
     /**
      * Builds the tab titles and pages from the module's activity tabs.
      */
-    class SamplePagerAdapter extends FragmentPagerAdapter {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
-        public SamplePagerAdapter(FragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

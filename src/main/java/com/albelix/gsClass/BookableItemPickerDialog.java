@@ -47,7 +47,7 @@ public class BookableItemPickerDialog extends DialogFragment {
 
         bookableItems = Parcels.unwrap(getArguments().getParcelable("BookableItems"));
 
-        MFToolbar toolbar = (MFToolbar) view.findViewById(R.id.toolbar);
+        MFToolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setItemColor(MFStyle.getInstance().getThemeContrastColor());
         toolbar.setBackgroundColor(MFStyle.getInstance().getThemeColor());
         toolbar.setTitle(getString(R.string.pick_slot_page_title));
@@ -56,30 +56,30 @@ public class BookableItemPickerDialog extends DialogFragment {
     }
 
     BookableItemPickerAdapter adapter;
-    ListView recyclerView;
+    ListView listView;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         //List View
-        recyclerView = (ListView) view.findViewById(R.id.list_view);
+        listView = view.findViewById(R.id.list_view);
 
 
         //Adapter
         adapter = new BookableItemPickerAdapter(getActivity(), 0, bookableItems);
         adapter.setData(bookableItems);
-        recyclerView.setAdapter(adapter);
-        recyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 dismiss();
-                ((GSActivityScheduleDetails) getActivity()).didSelectBookableItem(adapter.getItem(i));
+                ((GSActivityScheduleDetails) getActivity()).didSelectBookableItem(adapter.getItem(position));
             }
         });
 
 
-        Button closeButton = (Button) view.findViewById(R.id.close_button);
+        Button closeButton = view.findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -95,7 +95,7 @@ public class GSActivityScheduleList extends GSBaseActivity {
         reservationId = getIntent().getStringExtra(GS_LIST_RESERVATION_ITEM_PARCEL_KEY);
         ActionBarUtils.setActionBar(this, true);
         updateActionBar();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new DividerItemDecoration());
         recyclerView.setHasFixedSize(true);
         monthScrollView =findViewById(R.id.GSMonthScrollView);
@@ -143,7 +143,7 @@ public class GSActivityScheduleList extends GSBaseActivity {
         }
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -159,7 +159,7 @@ public class GSActivityScheduleList extends GSBaseActivity {
         });
 
         updateRefreshColor(swipeRefreshLayout);
-        flashMessage = (FlashMessage) findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
 
@@ -218,35 +218,35 @@ public class GSActivityScheduleList extends GSBaseActivity {
 
                 SimpleDateFormat dFormat = new SimpleDateFormat("dd");
                 SimpleDateFormat dayformat = new SimpleDateFormat("E");
-                SimpleDateFormat monthAgoSDF2 = new SimpleDateFormat("dd-MM-yy");
-                monthAgoSDF2.setTimeZone(TimeZone.getTimeZone("UTC"));
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yy");
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
-                    Date monthAgoDate = sdf.parse(todaydateToString);
-                    Date startDate = sdf.parse(endDateToString);
-                    long diff = startDate.getTime()-monthAgoDate.getTime();
+                    Date currentDate = sdf.parse(todaydateToString);
+                    Date endDate = sdf.parse(endDateToString);
+                    long diff = endDate.getTime()-currentDate.getTime();
                     long TimeInDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
                     Log.d(String.valueOf(TimeInDays),"Numberof Days");
 
-                    String currentDayStr = monthAgoSDF2.format(monthAgoDate);
+                    String currentDayStr = dateFormat.format(currentDate);
 
                     SimpleDateFormat monthformat = new SimpleDateFormat("MMM");
                     monthformat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Calendar cal = Calendar.getInstance();
-                    cal.setTime(monthAgoDate);
-                    dates.add(sdf.format(monthAgoDate));
+                    cal.setTime(currentDate);
+                    dates.add(sdf.format(currentDate));
                     String selectedMonthName="";
 
                     for (int i=0;i< TimeInDays+1 ; i++) {
 
                         GSScheduleSection sec = new GSScheduleSection();
-                        sec.day =dayformat.format(monthAgoDate);
-                        sec.date = dFormat.format(monthAgoDate);
-                        sec.month = monthformat.format(monthAgoDate);
-                        sec.actualDate = monthAgoDate;
+                        sec.day =dayformat.format(currentDate);
+                        sec.date = dFormat.format(currentDate);
+                        sec.month = monthformat.format(currentDate);
+                        sec.actualDate = currentDate;
                         sections.add(sec);
                         for(int j=0;j<list.size();j++) {
 
-                            if (monthAgoSDF2.format(list.get(j).getStartTime()).equals(currentDayStr)) {
+                            if (dateFormat.format(list.get(j).getStartTime()).equals(currentDayStr)) {
                                 sec.title = list.get(j).getTitle();
                             }
                         }
@@ -256,8 +256,8 @@ public class GSActivityScheduleList extends GSBaseActivity {
                             sections.remove(sections.size()-1);
                         }
                         cal.add(Calendar.DAY_OF_YEAR, 1);
-                        monthAgoDate = cal.getTime();
-                        currentDayStr = monthAgoSDF2.format(monthAgoDate);
+                        currentDate = cal.getTime();
+                        currentDayStr = dateFormat.format(currentDate);
                         String monthName = sec.month;
                         if(selectedMonthName == "" || !selectedMonthName.equals(monthName)){
                             GSHeaderMonth headerMonth = new GSHeaderMonth();
@@ -370,15 +370,15 @@ public class GSActivityScheduleList extends GSBaseActivity {
             menu.findItem(R.id.search).setVisible(true);
         }
         int textColor = MFStyle.getInstance().getThemeContrastColor();
-        SearchView.SearchAutoComplete txtSearch = ((SearchView.SearchAutoComplete)searchView.findViewById(androidx.transition.R.id.search_src_text));
+        SearchView.SearchAutoComplete txtSearch = searchView.findViewById(androidx.transition.R.id.search_src_text);
         txtSearch.setTextColor(textColor);
         searchView.setQueryHint("Search Here");
 
         txtSearch.setHintTextColor(textColor);
         searchView.setBackgroundColor(MFStyle.getInstance().getThemeColor());
-        ImageView searchIcon = (ImageView)searchView.findViewById(androidx.transition.R.id.search_button);
+        ImageView searchIcon = searchView.findViewById(androidx.transition.R.id.search_button);
         searchIcon .setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
-        ImageView clearIcon = (ImageView)searchView.findViewById(androidx.transition.R.id.search_close_btn);
+        ImageView clearIcon = searchView.findViewById(androidx.transition.R.id.search_close_btn);
         clearIcon.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
 
         searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -532,13 +532,13 @@ public class GSActivityScheduleList extends GSBaseActivity {
                 public void run() {
                     adapter.setData(null);
                     searchEnabled =false;
-                    if (error.getCode() == 1007) {
+                    if (error.getCode() == MFResponseError.AUTHENTICATION_ERROR) {
                         loadFromServer(true);
                     } else {
                         swipeRefreshLayout.setRefreshing(false);
                         flashMessage.setTitleText(error.getTitle());
                         flashMessage.setSubTitleText(error.getDescription());
-                        if (error.getCode() != 1005) {
+                        if (error.getCode() != MFResponseError.MF_RESPONSE_NO_DATA_FOUND) {
                             flashMessage.setReTryButtonText(getString(R.string.re_try));
                             flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
                                 @Override

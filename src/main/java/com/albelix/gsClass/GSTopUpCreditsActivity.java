@@ -95,12 +95,12 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
                     log.fire();
 
                     //Log Profile Failure API
-                    KinesisEventLog log1 = getEventLoggerForRequest((GSBaseRequest) request);
-                    log1.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.GS_USER_PROFILE_FAILURE.getValue());
-                    log1.addHeaderParam("sourceId", null);
-                    log1.setApiError(error);
-                    log1.save();
-                    log1.submit();
+                    KinesisEventLog eventLog = getEventLoggerForRequest((GSBaseRequest) request);
+                    eventLog.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.GS_USER_PROFILE_FAILURE.getValue());
+                    eventLog.addHeaderParam("sourceId", null);
+                    eventLog.setApiError(error);
+                    eventLog.save();
+                    eventLog.submit();
                 }
             });
         }
@@ -149,12 +149,12 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
                     log.fire();
 
                     //Log Failure API
-                    KinesisEventLog log1 = getEventLoggerForRequest((GSBaseRequest) request);
-                    log1.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.GS_TOPUPS_FAILURE.getValue());
-                    log1.addHeaderParam("sourceId", null);
-                    log1.setApiError(error);
-                    log1.save();
-                    log1.submit();
+                    KinesisEventLog eventLog = getEventLoggerForRequest((GSBaseRequest) request);
+                    eventLog.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.GS_TOPUPS_FAILURE.getValue());
+                    eventLog.addHeaderParam("sourceId", null);
+                    eventLog.setApiError(error);
+                    eventLog.save();
+                    eventLog.submit();
                 }
             });
 
@@ -170,7 +170,7 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
         ActionBarUtils.setActionBar(this, true);
         updateActionBar();
 
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -183,7 +183,7 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
                 loadUserProfile();
             }
         });
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new DividerItemDecoration());
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -197,7 +197,7 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 21 && data != null) {
+        if (requestCode == GSTopUpOptionsAdapter.PAYMENT_REQUEST && data != null) {
 
             String rawStatus = data.getStringExtra("status");
             GSPaymentSuccessType status = GSPaymentSuccessType.getFromString(rawStatus);
@@ -239,18 +239,18 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
                     }
                     break;
             }
-            showLoginSuccess(title,message);
+            showPaymentResult(title,message);
             setResult(GS_TOP_UP_RESULT_SUCCESS,getIntent());
         }
     }
 
     private void updateProfile() {
-        ViewGroup wrapper = (ViewGroup) findViewById(R.id.profile_wrapper);
+        ViewGroup wrapper = findViewById(R.id.profile_wrapper);
         if (userProfile == null) {
             wrapper.setVisibility(View.GONE);
             return;
         }
-        TextView totalCashLesstextView = (TextView) findViewById(R.id.current_balance);
+        TextView totalCashLesstextView = findViewById(R.id.current_balance);
         try {
 
             wrapper.setVisibility(View.VISIBLE);
@@ -271,12 +271,12 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
         gsGetProfile.fire();
     }
     private void loadFromServer() {
-        GSGetTopUpListApi gsGetProfileApi = new GSGetTopUpListApi(listener);
-        gsGetProfileApi.providerId = this.getModule().getProviderIdAsString();
-        gsGetProfileApi.fire();
+        GSGetTopUpListApi topUpListApi = new GSGetTopUpListApi(listener);
+        topUpListApi.providerId = this.getModule().getProviderIdAsString();
+        topUpListApi.fire();
     }
 
-    private void showLoginSuccess(String title, String message){
+    private void showPaymentResult(String title, String message){
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -291,7 +291,7 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
     }
     private void showErrorMessage(String title,String subTitle){
 
-        flashMessage = (FlashMessage) findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
         flashMessage.setTitleText(title);
         if(subTitle != null)
             flashMessage.setSubTitleText(subTitle);

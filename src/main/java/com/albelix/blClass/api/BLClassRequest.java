@@ -32,14 +32,14 @@ public class BLClassRequest extends BLBaseRequest {
     public BLClassRequest( Listener listener) {
         super(null,listener);
         this.url = Config.getInstance().getGSApi() + "/classes";
-        setRequestMethod(1);
+        setRequestMethod(HTTPMethod.POST);
         this.isRequiredCredentials = BLBaseRequest.AUTHENTICATION_REQUIRED_IF_AVAILABLE;
     }
     public BLClassRequest(String baseUrl, Listener listener) {
         super(null,listener);
         setBaseUrl(baseUrl);
         this.url = baseUrl + "/classes";
-        setRequestMethod(1);
+        setRequestMethod(HTTPMethod.POST);
         this.isRequiredCredentials = BLBaseRequest.AUTHENTICATION_REQUIRED_IF_AVAILABLE;
     }
 
@@ -67,10 +67,10 @@ public class BLClassRequest extends BLBaseRequest {
             int count = classesArray.length();
 
             for (int i = 0; i < count; i++) {
-                JSONObject ccJSON = classesArray.getJSONObject(i);
+                JSONObject sessionJson = classesArray.getJSONObject(i);
                 try {
-                    BLScheduleItem ca = new BLScheduleItem(ccJSON);
-                    this.list.add(ca);
+                    BLScheduleItem item = new BLScheduleItem(sessionJson);
+                    this.list.add(item);
                 } catch (IOException ie) {
                     ie.printStackTrace();
                 }
@@ -84,12 +84,12 @@ public class BLClassRequest extends BLBaseRequest {
             error = true;
         }
         if(list.size() == 0){
-            getError().setCode(1005);
+            getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
             getError().setTitle(App.instance().getString(R.string.GS_LIST_MSGTITLE_EMPTY));
             getError().setDescription(App.instance().getString(R.string.GS_LIST_MSG_EMPTY));
             handleErrorResponse(getError());
         } else if( error ) {
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
         }
         else {
@@ -119,10 +119,10 @@ public class BLClassRequest extends BLBaseRequest {
     public String getErrorMessageFor(int errCode) {
         String errorMsg;
         switch (errCode){
-            case 1002  :
+            case MFResponseError.MF_REQUEST_NO_NETWORK  :
                 errorMsg = App.instance().getString(R.string.default_no_networks_error_message);
                 break;
-            case 1007  :
+            case MFResponseError.AUTHENTICATION_ERROR  :
                 errorMsg = App.instance().getString(R.string.bl_unauthorised_request_description);
                 break;
             default:
@@ -135,10 +135,10 @@ public class BLClassRequest extends BLBaseRequest {
     public String getErrorTitleFor(int errCode) {
         String errorTitle;
         switch (errCode){
-            case 1002  :
+            case MFResponseError.MF_REQUEST_NO_NETWORK  :
                 errorTitle = App.instance().getString(R.string.default_no_networks_error_title);
                 break;
-            case 1007  :
+            case MFResponseError.AUTHENTICATION_ERROR  :
                 errorTitle = App.instance().getString(R.string.bl_unauthorised_request_title);
                 break;
             default:

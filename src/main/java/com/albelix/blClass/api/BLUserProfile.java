@@ -47,7 +47,7 @@ public class BLUserProfile extends BLBaseRequest {
 
         if (user != null && BLConfig.getInstance().getUserId() != null) {
                 if (this.listener != null) {
-                    this.listener.onSuccessResponse((BaseApiClient) this, user);
+                    this.listener.onSuccessResponse(this, user);
                 }
             } else if (this.listener != null) {
                 handleErrorResponse(this.getError());
@@ -64,7 +64,7 @@ public class BLUserProfile extends BLBaseRequest {
             if (!this.getError().hasErrorDescription()){
                 this.getError().setDescription(getErrorMessageFor(this.getError().getCode()));
             }
-            this.listener.onErrorResponse((BaseApiClient)this, error);
+            this.listener.onErrorResponse(this, error);
         }
     }
 
@@ -73,16 +73,16 @@ public class BLUserProfile extends BLBaseRequest {
 
         String message = "";
         switch (errorCode){
-            case 1002: {
+            case MFResponseError.MF_REQUEST_NO_NETWORK: {
                 message = App.instance().getString(R.string.default_no_networks_error_title);
                 break;
             }
-            case 1006:
-            case 1004:{
+            case MFResponseError.MF_REQUEST_TIME_OUT:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:{
                 message = App.instance().getString(R.string.bl_profile_api_unknown_error_title);
                 break;
             }
-            case 1007:{
+            case MFResponseError.AUTHENTICATION_ERROR:{
                 message = App.instance().getString(R.string.bl_unauthorised_request_title);
                 break;
             }

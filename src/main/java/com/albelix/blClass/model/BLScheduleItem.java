@@ -66,7 +66,7 @@ public class BLScheduleItem implements JSONReadable {
     private String timeSlotId;
     private String activityId;
     private String priceToDisplay;
-    public BLScheduleItem(){};
+    public BLScheduleItem(){}
     private List<BookableItem> bookableItems = new ArrayList<BookableItem>();
     private String priceRange;
     private String searchIndex;
@@ -91,7 +91,7 @@ public class BLScheduleItem implements JSONReadable {
         this.title = obj.getString("ActivityName");
         this.activityId = obj.getString("ActivityID");
         this.shortDescription =obj.getString("ActivityDescription");
-        this.description = obj.getString("ActivityDescription");;
+        this.description = obj.getString("ActivityDescription");
         this.bookedResourceName = obj.getString("ActivityName");
         try {
             if (!obj.isNull("StaffName")) {

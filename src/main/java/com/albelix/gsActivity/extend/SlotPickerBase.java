@@ -66,7 +66,7 @@ public class SlotPickerBase extends GSBaseActivity {
         // result of the login screen
         if (requestCode == 111) {
             /* valid login */
-            if (resultCode == 4) {
+            if (resultCode == GSLoginActivity.RESULT_LOGGED_IN) {
                 userDidAuthorised();
             } else {
                 FlashMessage flashMessage = new FlashMessage(this,null);
@@ -81,7 +81,7 @@ public class SlotPickerBase extends GSBaseActivity {
                         }
                     }
                 });
-                ViewGroup container = (ViewGroup)findViewById(R.id.wrapper);
+                ViewGroup container = findViewById(R.id.wrapper);
                 container.addView(flashMessage);
                 flashMessage.present();
             }

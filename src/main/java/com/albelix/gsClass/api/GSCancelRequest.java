@@ -14,7 +14,7 @@ public class GSCancelRequest extends GSBaseRequest {
     public GSCancelRequest(BaseApiClient.Listener listener) {
         super(null, listener);
         this.url = Config.getInstance().getGSApi() + "/api/cancel";
-        isRequiredCredentials = 1;
+        isRequiredCredentials = AUTHENTICATION_REQUIRED;
     }
 
     public GSCancelRequest(String providerId, BaseApiClient.Listener listener) {
@@ -67,13 +67,13 @@ public class GSCancelRequest extends GSBaseRequest {
     public void handleSuccessResponse(JSONObject data) {
         super.handleSuccessResponse(data);
         boolean invalidResultError = false;
-        if (getError().getCode() != 0) {
+        if (getError().getCode() != MFResponseError.MF_ERROR_CODE_NULL) {
             handleErrorResponse(getError());
             return;
         }
         try {
-            String success = data.getString("responseDocType");
-            if (!success.equals("CANCEL_SUCCESS"))
+            String responseDocType = data.getString("responseDocType");
+            if (!responseDocType.equals("CANCEL_SUCCESS"))
                 invalidResultError = true;
 
         } catch (JSONException e) {
@@ -83,7 +83,7 @@ public class GSCancelRequest extends GSBaseRequest {
         }
 
         if (invalidResultError) {
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
         } else {
             if (listener != null) {
@@ -95,7 +95,7 @@ public class GSCancelRequest extends GSBaseRequest {
     @Override
     public String getErrorMessageFor(int code) {
         switch (code) {
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
                 return App.instance().getString(R.string.GS_CANCEL_MSG_UNKNOWN_ERROR);
             default:
                 return App.instance().getString(R.string.GS_CANCEL_MSG_UNKNOWN_ERROR);
@@ -105,7 +105,7 @@ public class GSCancelRequest extends GSBaseRequest {
     @Override
     public String getErrorTitleFor(int code) {
         switch (code) {
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
                 return App.instance().getString(R.string.GS_CANCEL_MSGTITLE_UNKNOWN_ERROR);
             default:
                 return App.instance().getString(R.string.GS_CANCEL_MSGTITLE_UNKNOWN_ERROR);

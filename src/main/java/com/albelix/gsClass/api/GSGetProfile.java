@@ -15,7 +15,7 @@ public class GSGetProfile extends GSBaseRequest {
     public GSGetProfile(BaseApiClient.Listener listener) {
         super(null, listener);
         this.url = Config.getInstance().getGSApi() + "/api/GetProfile";
-        isRequiredCredentials = 1;
+        isRequiredCredentials = AUTHENTICATION_REQUIRED;
     }
 
     public GSGetProfile(String providerId, BaseApiClient.Listener listener) {
@@ -47,7 +47,7 @@ public class GSGetProfile extends GSBaseRequest {
         }
 
         if (profile == null) {
-            getError().setCode(1005);
+            getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
             getError().setTitle(App.instance().getString(R.string.GS_LIST_MSGTITLE_EMPTY));
             getError().setDescription(App.instance().getString(R.string.GS_LIST_MSG_EMPTY));
             handleErrorResponse(getError());

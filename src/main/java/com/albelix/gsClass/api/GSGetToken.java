@@ -20,7 +20,7 @@ public class GSGetToken extends GSBaseRequest {
     public GSGetToken(BaseApiClient.Listener listener) {
         super(null, listener);
         this.url = Config.getInstance().getGSApi() + "/api/token";
-        isRequiredCredentials = 1;
+        isRequiredCredentials = AUTHENTICATION_REQUIRED;
     }
 
     public GSGetToken(String providerId, BaseApiClient.Listener listener) {
@@ -70,10 +70,10 @@ public class GSGetToken extends GSBaseRequest {
         if (!invalidResultError && listener != null) {
             listener.onSuccessResponse(this, this);
         } else if (invalidResultError) {
-            if (getError().getCode() == 0) {
-                getError().setCode(1004);
-                getError().setDescription(getErrorMessageFor(1004));
-                getError().setTitle(getErrorTitleFor(1004));
+            if (getError().getCode() == MFResponseError.MF_ERROR_CODE_NULL) {
+                getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
+                getError().setDescription(getErrorMessageFor(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR));
+                getError().setTitle(getErrorTitleFor(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR));
             }
             handleErrorResponse(getError());
         }

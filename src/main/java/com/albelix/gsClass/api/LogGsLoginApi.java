@@ -15,8 +15,7 @@ public class LogGsLoginApi extends MFBaseRequest{
     public LogGsLoginApi(BaseApiClient.Listener listener) {
         super(null, listener);
         this.url = Preferences.getActiveHost(App.instance()) + "/AppLogin/log";
-        // 1 selects POST
-        this.setRequestMethod(1);
+        this.setRequestMethod(HTTPMethod.POST);
         this.addParam("club", Config.getInstance().getDefaultClubId());
     }
 
@@ -25,7 +24,7 @@ public class LogGsLoginApi extends MFBaseRequest{
     }
 
     private void trowNoDataFoundError(){
-        getError().setCode(1005);
+        getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
         getError().setTitle(App.instance().getResources().getString(R.string.INFO_DETAIL_404_ERROR_TITLE));
         getError().setDescription(App.instance().getResources().getString(R.string.INFO_DETAIL_404_ERROR_DESCRIPTION));
     }
@@ -48,7 +47,7 @@ public class LogGsLoginApi extends MFBaseRequest{
 
     @Override
     public void handleErrorResponse(MFResponseError error) {
-        if (getError().getCode() == 1008) {
+        if (getError().getCode() == MFResponseError.API_404) {
             getError().setTitle(App.instance().getResources().getString(R.string.INFO_DETAIL_404_ERROR_TITLE));
             getError().setDescription(App.instance().getResources().getString(R.string.INFO_DETAIL_404_ERROR_DESCRIPTION));
         }
