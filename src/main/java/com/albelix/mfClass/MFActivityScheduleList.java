@@ -290,7 +290,7 @@ public class MFActivityScheduleList extends MFBookingsBaseActivity implements MF
                     arrayForIndex = null;
                 }
 
-               MFScheduleListFragment updateFripFlex = MFScheduleListFragment.newInstance(position, layoutStyle, eventTypeUrl, timezone, MFActivityScheduleList.this.isFromEventTypeDetail, MFActivityScheduleList.this.getMFModule(), arrayForIndex);
+               MFScheduleListFragment fragment = MFScheduleListFragment.newInstance(position, layoutStyle, eventTypeUrl, timezone, MFActivityScheduleList.this.isFromEventTypeDetail, MFActivityScheduleList.this.getMFModule(), arrayForIndex);
 
 
 
@@ -301,12 +301,12 @@ public class MFActivityScheduleList extends MFBookingsBaseActivity implements MF
                     Integer sourceType =   getSourceInfo().getSourceType();
 
                     if(sourceType !=null) {
-                        updateFripFlex.sourceTypeValue = sourceType;
+                        fragment.sourceTypeValue = sourceType;
                     }
 
                 }
 
-                return updateFripFlex;
+                return fragment;
             }
 
 
