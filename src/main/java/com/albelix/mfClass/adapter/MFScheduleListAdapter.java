@@ -31,7 +31,7 @@ public class MFScheduleListAdapter extends RecyclerView.Adapter<MFScheduleListAd
     public Boolean isShowFav = false, isFromEventTypeDetail = false, isCancelled = false;
     MFBookingModule module;
     public String timezone = null;
-    public MFScheduleItem lastSelectedSchool;
+    public MFScheduleItem lastSelectedItem;
 
     public MFScheduleListAdapter(Context context, MFBookingModule module) {
         this.context = context;
@@ -64,7 +64,7 @@ public class MFScheduleListAdapter extends RecyclerView.Adapter<MFScheduleListAd
 
     @Override
     public void onBindViewHolder(MFScheduleListAdapter.ViewHolder holder, int position) {
-        holder.bindVehicle(getItem(position));
+        holder.bindItem(getItem(position));
     }
 
     @Override
@@ -128,7 +128,7 @@ public class MFScheduleListAdapter extends RecyclerView.Adapter<MFScheduleListAd
             itemView.setOnClickListener(this);
         }
 
-        public void bindVehicle(MFScheduleItem item) {
+        public void bindItem(MFScheduleItem item) {
 
 
             row = item;

@@ -52,7 +52,7 @@ public class MyBookingsListAdapter extends RecyclerView.Adapter<MyBookingsListAd
 
     @Override
     public void onBindViewHolder(MyBookingsListAdapter.ViewHolder holder, int position) {
-        holder.bindVehicle(getItem(position));
+        holder.bindItem(getItem(position));
     }
 
     @Override
@@ -87,7 +87,7 @@ public class MyBookingsListAdapter extends RecyclerView.Adapter<MyBookingsListAd
             itemView.setOnClickListener(this);
         }
 
-        public void bindVehicle(MFScheduleItem item) {
+        public void bindItem(MFScheduleItem item) {
 
             row = item;
 
