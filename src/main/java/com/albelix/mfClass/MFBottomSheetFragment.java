@@ -94,14 +94,14 @@ public class MFBottomSheetFragment extends BottomSheetDialogFragment {
         listItems.size();
     }
 /// Show progress wheel on view ///
-    protected void showProgressWheel(ViewGroup viw) {
+    protected void showProgressWheel(ViewGroup parent) {
         ViewGroup p = (ViewGroup) getProgress().getParent();
         if (p != null) {
             p.removeView(getProgress());
         }
 
         FrameLayout frameLayout=(FrameLayout)getActivity().findViewById(android.R.id.content);
-        viw.addView(getProgress());
+        parent.addView(getProgress());
     }
     protected void hideProgressWheel(boolean animated) {
         ViewGroup p = progress != null ? (ViewGroup) progress.getParent() : null;
@@ -191,29 +191,29 @@ public class MFBottomSheetFragment extends BottomSheetDialogFragment {
             MFReservation reservation = item.reservation;
             MFBookingAvailability consumedAvailability = item.reservation.availability;
             attended = item.reservation.attended;
-        JSONObject objectAfter = new JSONObject();
+        JSONObject availabilityObject = new JSONObject();
         try {
-            objectAfter.put("capacity", consumedAvailability.getCapacity());
-            objectAfter.put("attendees", consumedAvailability.getAttendees());
-            objectAfter.put("available", consumedAvailability.getAvailable());
-            objectAfter.put("waitingList", consumedAvailability.getWaitlist());
+            availabilityObject.put("capacity", consumedAvailability.getCapacity());
+            availabilityObject.put("attendees", consumedAvailability.getAttendees());
+            availabilityObject.put("available", consumedAvailability.getAvailable());
+            availabilityObject.put("waitingList", consumedAvailability.getWaitlist());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONObject objectreservation = new JSONObject();
+        JSONObject reservationObject = new JSONObject();
 
         try {
 
-            objectreservation.put("enabled", reservation.getEnabled());
-            objectreservation.put("availability", objectAfter);
-            objectreservation.put("bookFrom", reservation.bookFrom);
-            objectreservation.put("bookUntil", reservation.bookUntil);
-            objectreservation.put("cancelFrom", reservation.cancelFrom);
-            objectreservation.put("cancelUntil", reservation.cancelUntil);
+            reservationObject.put("enabled", reservation.getEnabled());
+            reservationObject.put("availability", availabilityObject);
+            reservationObject.put("bookFrom", reservation.bookFrom);
+            reservationObject.put("bookUntil", reservation.bookUntil);
+            reservationObject.put("cancelFrom", reservation.cancelFrom);
+            reservationObject.put("cancelUntil", reservation.cancelUntil);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        itemDetail.put("reservation", objectreservation);
+        itemDetail.put("reservation", reservationObject);
         itemDetail.put("attended", attended);
             try{
                 itemDetail.put("userStatus", item.bookingStatus.getToString());
@@ -230,31 +230,31 @@ public class MFBottomSheetFragment extends BottomSheetDialogFragment {
             itemDetail.put("id", item.getId());
             itemDetail.put("itemName", item.getTitle());
 
-            JSONObject returnObject = new JSONObject();
+            JSONObject provider = new JSONObject();
             if (item.providerId != null) {
                 try {
-                    returnObject.put("providerId", item.providerId);
+                    provider.put("providerId", item.providerId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             if (item.providerType != null) {
                 try {
-                    returnObject.put("providerType", item.providerType);
+                    provider.put("providerType", item.providerType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            itemDetail.put("provider", returnObject);
+            itemDetail.put("provider", provider);
             if (item.getSite() != null) {
-                JSONObject locaction = new JSONObject();
+                JSONObject location = new JSONObject();
                 try {
-                    locaction.put("id", item.getSite().getLocId());
-                    locaction.put("name", item.getSite().getName());
+                    location.put("id", item.getSite().getLocId());
+                    location.put("name", item.getSite().getName());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                itemDetail.put("location", locaction);
+                itemDetail.put("location", location);
             }
             if (item.getType() != null) {
                 JSONObject type = new JSONObject();
