@@ -44,10 +44,10 @@ public class SpotBookingActivity extends FlutterViewPresentable {
         }
         if (getIntent().hasExtra("spotData")) {
             try {
-                jsonObject = getIntent().getExtras().getString("spotData");
-                spotData = new JSONObject(jsonObject);
+                spotDataString = getIntent().getExtras().getString("spotData");
+                spotData = new JSONObject(spotDataString);
 
-                result = new Gson().fromJson(jsonObject, Map.class);
+                result = new Gson().fromJson(spotDataString, Map.class);
                 try {
                     String title = (String)result.get("title");
                     getActiveActionBar().setTitle(title);
@@ -89,7 +89,7 @@ public class SpotBookingActivity extends FlutterViewPresentable {
     private FlutterFragment flutterFragment;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private static final String TAG_FLUTTER_FRAGMENT ="flutter_fragment";
-    String jsonObject;
+    String spotDataString;
     JSONObject spotData;
     Map<String, Object> result;
 }

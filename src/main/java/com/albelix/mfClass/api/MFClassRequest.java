@@ -99,9 +99,9 @@ public class MFClassRequest extends MFBookingRequest {
             jsonArray = jsonObject.getJSONArray("result");
             int size = jsonArray.length();
             for (int i = 0; i < size; i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                JSONObject eventJson = jsonArray.getJSONObject(i);
                 try {
-                    MFScheduleItem item = new MFScheduleItem(jsonObject1);
+                    MFScheduleItem item = new MFScheduleItem(eventJson);
                     if (this.itemData != null) item.isDetailsAvailable = this.itemData.eventDetailsAvailable;
                     list.add(item);
                 } catch (IOException e) {
