@@ -445,8 +445,8 @@ public class MFScheduleItem implements JSONReadable {
             JSONArray offers = json.getJSONArray("offers");
             if(offers != null){
                 for(int i=0; i<offers.length(); i++){
-                    JSONObject obj = offers.getJSONObject(i);
-                    MFScheduleItemOffer offer = new MFScheduleItemOffer(obj);
+                    JSONObject offerJson = offers.getJSONObject(i);
+                    MFScheduleItemOffer offer = new MFScheduleItemOffer(offerJson);
                     this.offers.add(offer);
                 }
             }
@@ -477,8 +477,8 @@ public class MFScheduleItem implements JSONReadable {
                 JSONArray categories = type.getJSONArray("categories");
                 if (categories != null) {
                     for (int i=0; i<categories.length(); i++) {
-                        JSONObject obj = categories.getJSONObject(i);
-                        MFScheduleItemCategory cat = new MFScheduleItemCategory(obj);
+                        JSONObject categoryJson = categories.getJSONObject(i);
+                        MFScheduleItemCategory cat = new MFScheduleItemCategory(categoryJson);
                         this.categories.add(cat);
                     }
                 }
@@ -1091,32 +1091,32 @@ public class MFScheduleItem implements JSONReadable {
     }
 
     public SpannableStringBuilder getSpannableString(){
-        SpannableStringBuilder ssbPassengers = new SpannableStringBuilder("");
-        SpannableString passengerDetails = new SpannableString("");
+        SpannableStringBuilder originalsText = new SpannableStringBuilder("");
+        SpannableString originalText = new SpannableString("");
 
         for (int i = 0; i < this.originals.size(); i++) {
 
-            MFEventStatusOriginals pessang = this.originals.get(i);
-            if(pessang.getMsg() != null) {
-                String pas = pessang.getMsg();
-                if (!pessang.getPreviousMsg().equals("null")) {
-                    pas = pessang.getMsg() + " " + pessang.getPreviousMsg();
+            MFEventStatusOriginals original = this.originals.get(i);
+            if(original.getMsg() != null) {
+                String line = original.getMsg();
+                if (!original.getPreviousMsg().equals("null")) {
+                    line = original.getMsg() + " " + original.getPreviousMsg();
                 }
                 if (!(i == this.originals.size() - 1)) {
-                    pas = pas + "\n";
+                    line = line + "\n";
                 }
-                passengerDetails = new SpannableString(pas);
-                passengerDetails.setSpan(new RelativeSizeSpan(1.2f), 0, pessang.getMsg().length(), 0);
+                originalText = new SpannableString(line);
+                originalText.setSpan(new RelativeSizeSpan(1.2f), 0, original.getMsg().length(), 0);
 
-                int start = pessang.getMsg().length();
-                int end = start + pessang.getPreviousMsg().length();
-                end = pas.length();
-                passengerDetails.setSpan(new ForegroundColorSpan(0xFF000000), 0, pessang.getMsg().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int start = original.getMsg().length();
+                int end = start + original.getPreviousMsg().length();
+                end = line.length();
+                originalText.setSpan(new ForegroundColorSpan(0xFF000000), 0, original.getMsg().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                ssbPassengers.append(passengerDetails);
+                originalsText.append(originalText);
             }
         }
-        return  ssbPassengers;
+        return  originalsText;
 
     }
 
