@@ -146,7 +146,7 @@ public class MFActivityScheduleList extends MFBookingsBaseActivity implements MF
         ActionBarUtils.setActionBar(this, true);
         updateActionBar();
 
-        schedulerListViewPager = (ViewPager) findViewById(R.id.view_pager_schedule_list);
+        schedulerListViewPager = findViewById(R.id.view_pager_schedule_list);
         swipeRefreshLayout = findViewById(R.id.schedule_refresh);
 
         monthScrollView = findViewById(R.id.monthScrollView);
@@ -187,7 +187,7 @@ public class MFActivityScheduleList extends MFBookingsBaseActivity implements MF
             }
         }
 
-        flashMessage = (FlashMessage) findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
         if (this.layoutStyle == MFActivityScheduleList.LAYOUT_STYLE_TAB) {
             createMonthAndDayScrollView();
             monthScrollView.setVisibility(View.VISIBLE);
@@ -362,15 +362,15 @@ public class MFActivityScheduleList extends MFBookingsBaseActivity implements MF
             menu.findItem(R.id.search).setVisible(true);
         }
         final int color = MFStyle.getInstance().getThemeContrastColor();
-        SearchView.SearchAutoComplete textView = (SearchView.SearchAutoComplete) this.searchView.findViewById(androidx.transition.R.id.search_src_text);
+        SearchView.SearchAutoComplete textView = this.searchView.findViewById(androidx.transition.R.id.search_src_text);
         textView.setTextColor(color);
         this.searchView.setQueryHint("Search Here");
         textView.setHintTextColor(color);
         this.searchView.setBackgroundColor(MFStyle.getInstance().getThemeColor());
 
-        ImageView searchIcon = (ImageView) this.searchView.findViewById(androidx.transition.R.id.search_button);
+        ImageView searchIcon = this.searchView.findViewById(androidx.transition.R.id.search_button);
         searchIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-        ImageView closeIcon = (ImageView) this.searchView.findViewById(androidx.transition.R.id.search_close_btn);
+        ImageView closeIcon = this.searchView.findViewById(androidx.transition.R.id.search_close_btn);
         closeIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
         this.searchView.setOnSearchClickListener(new View.OnClickListener( ) {

@@ -100,7 +100,7 @@ public class MFBottomSheetFragment extends BottomSheetDialogFragment {
             p.removeView(getProgress());
         }
 
-        FrameLayout frameLayout=(FrameLayout)getActivity().findViewById(android.R.id.content);
+        FrameLayout frameLayout=getActivity().findViewById(android.R.id.content);
         parent.addView(getProgress());
     }
     protected void hideProgressWheel(boolean animated) {
@@ -129,7 +129,7 @@ public class MFBottomSheetFragment extends BottomSheetDialogFragment {
                             listItems.add(response.item);
                             /// Initialise adapter ///
                             scheduleListAdapter = new MFBottomSheetListAdapter(getContext(), module);
-                            scheduleListAdapter.setData((listItems));
+                            scheduleListAdapter.setData(listItems);
                             setupRecycleView();
                         }
                         KinesisEventLog eventLogger = getEventLogger();
@@ -294,7 +294,7 @@ public class MFBottomSheetFragment extends BottomSheetDialogFragment {
 
         if(this.module!=null)
         {
-            log.setModule((module));
+            log.setModule(module);
             log.addHeaderParam("externalIdentityProvider",this.module.getIdentityProviderId());
         }
         log.addHeaderParam("sourceTypeId", sourceType);

@@ -79,7 +79,7 @@ public class SpotBookingActivity extends FlutterViewPresentable {
             if (data != null) {
                 HashMap<String, Object> responseData = (HashMap<String, Object>) data;
                 Intent resultIntent = new Intent();
-                resultIntent.putExtra("selectedSpot", (HashMap) responseData);
+                resultIntent.putExtra("selectedSpot", responseData);
                 setResult(Activity.RESULT_OK, resultIntent);
                 finish();
             }
