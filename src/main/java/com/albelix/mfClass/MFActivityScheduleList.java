@@ -194,7 +194,7 @@ public class MFActivityScheduleList extends MFBookingsBaseActivity implements MF
         }
         else {
             setupViewPager();
-        };
+        }
 
         }
 

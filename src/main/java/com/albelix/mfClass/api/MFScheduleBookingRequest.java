@@ -65,7 +65,6 @@ public class MFScheduleBookingRequest extends MFBookingBaseRequest {
                         e.printStackTrace();
                     }
 
-                    item = item;
                 } catch (IOException e) {
                     hasError = true;
                     e.printStackTrace();

@@ -72,7 +72,6 @@ public class MFScheduleCancelRequest extends MFBookingBaseRequest {
                     } catch (Exception e){
                         e.printStackTrace();
                     }
-                    item = item;
 
                 } catch (IOException e) {
                     hasError = true;
