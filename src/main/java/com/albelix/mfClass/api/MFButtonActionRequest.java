@@ -100,7 +100,7 @@ public class MFButtonActionRequest extends MFBookingRequest {
 
             if (listener != null) listener.onSuccessResponse(this,this);
         } catch (Exception e) {
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             e.printStackTrace();
         }
     }
@@ -123,11 +123,11 @@ public class MFButtonActionRequest extends MFBookingRequest {
         switch (code) {
             default:
                 return App.instance().getString(R.string.bl_api_unknown_error_title);
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 return App.instance().getString(R.string.bl_unauthorised_request_title);
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 return App.instance().getString(R.string.default_no_networks_error_title);
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
                 return App.instance().getString(R.string.bl_api_unknown_error_title);
         }
     }
@@ -137,11 +137,11 @@ public class MFButtonActionRequest extends MFBookingRequest {
         switch (code) {
             default:
                 return App.instance().getString(R.string.bl_api_unknown_error_description);
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 return App.instance().getString(R.string.bl_unauthorised_request_description);
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 return App.instance().getString(R.string.default_no_networks_error_message);
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
                 return App.instance().getString(R.string.bl_api_unknown_error_description);
         }
     }

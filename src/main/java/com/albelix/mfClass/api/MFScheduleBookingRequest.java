@@ -78,7 +78,7 @@ public class MFScheduleBookingRequest extends MFBookingBaseRequest {
         }
 
         if (hasError) {
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
         } else {
             if (listener != null) listener.onSuccessResponse(this, this);
@@ -103,11 +103,11 @@ public class MFScheduleBookingRequest extends MFBookingBaseRequest {
         switch (code) {
             default:
                 return App.instance().getString(R.string.bl_api_unknown_error_title);
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 return App.instance().getString(R.string.bl_unauthorised_request_title);
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 return App.instance().getString(R.string.default_no_networks_error_title);
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
                 return App.instance().getString(R.string.bl_api_unknown_error_title);
         }
     }
@@ -117,11 +117,11 @@ public class MFScheduleBookingRequest extends MFBookingBaseRequest {
         switch (code) {
             default:
                 return App.instance().getString(R.string.bl_api_unknown_error_description);
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 return App.instance().getString(R.string.bl_unauthorised_request_description);
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 return App.instance().getString(R.string.default_no_networks_error_message);
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
                 return App.instance().getString(R.string.bl_api_unknown_error_description);
         }
     }

@@ -87,7 +87,7 @@ public class MFScheduleCancelRequest extends MFBookingBaseRequest {
         }
 
         if (hasError) {
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
         } else {
             if (listener != null) listener.onSuccessResponse(this, this);
@@ -112,11 +112,11 @@ public class MFScheduleCancelRequest extends MFBookingBaseRequest {
         switch (code) {
             default:
                 return App.instance().getString(R.string.bl_api_unknown_error_title);
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 return App.instance().getString(R.string.bl_unauthorised_request_title);
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 return App.instance().getString(R.string.default_no_networks_error_title);
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
                 return App.instance().getString(R.string.bl_api_unknown_error_title);
         }
     }
@@ -126,11 +126,11 @@ public class MFScheduleCancelRequest extends MFBookingBaseRequest {
         switch (code) {
             default:
                 return App.instance().getString(R.string.bl_api_unknown_error_description);
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 return App.instance().getString(R.string.bl_unauthorised_request_description);
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 return App.instance().getString(R.string.default_no_networks_error_message);
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
                 return App.instance().getString(R.string.bl_api_unknown_error_description);
         }
     }

@@ -68,7 +68,7 @@ public class MFScheduleRecordAttendanceRequest extends MFBookingRequest {
 
         if(isError){
             // parser failed
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
         }else if (this.listener != null){
 
@@ -122,15 +122,14 @@ public class MFScheduleRecordAttendanceRequest extends MFBookingRequest {
     public String getErrorMessageFor(int errorCode) {
         String msg = "";
 
-        // 1002: no network, 1004: parser failed, 1007: unauthorised request
         switch (errorCode) {
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 msg = App.instance().getString(R.string.default_no_networks_error_message);
                 break;
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
                 msg = App.instance().getString(R.string.bl_api_unknown_error_description);
                 break;
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 msg = App.instance().getString(R.string.bl_unauthorised_request_description);
                 break;
             default:
@@ -147,15 +146,14 @@ public class MFScheduleRecordAttendanceRequest extends MFBookingRequest {
 
         String title = "";
 
-        // 1002: no network, 1004: parser failed, 1007: unauthorised request
         switch (errorCode) {
-            case 1002:
+            case MFResponseError.MF_REQUEST_NO_NETWORK:
                 title = App.instance().getString(R.string.default_no_networks_error_title);
                 break;
-            case 1004:
+            case MFResponseError.MF_RESPONSE_UNKNOWN_ERROR:
                 title = App.instance().getString(R.string.bl_api_unknown_error_title);
                 break;
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 title = App.instance().getString(R.string.bl_unauthorised_request_title);
                 break;
             default:

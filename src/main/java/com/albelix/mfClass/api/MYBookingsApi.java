@@ -37,7 +37,7 @@ public class MYBookingsApi extends MFBookingRequest {
     public void fire() {
         if (Config.getInstance().getCurrentUser() == null) {
             // no MF member: ask to sign in, send nothing
-            getError().setCode(1007);
+            getError().setCode(MFResponseError.AUTHENTICATION_ERROR);
             handleErrorResponse(getError());
             return;
         }
@@ -107,11 +107,11 @@ public class MYBookingsApi extends MFBookingRequest {
 
         if(this.list.size() == 0){
             // no bookings found
-            getError().setCode(1005);
+            getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
             handleErrorResponse(getError());
         }else if(isError){
             // parser failed
-            getError().setCode(1004);
+            getError().setCode(MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             handleErrorResponse(getError());
         }else if (this.listener != null){
             this.listener.onSuccessResponse(this, this.list);
@@ -139,12 +139,11 @@ public class MYBookingsApi extends MFBookingRequest {
     public String getErrorMessageFor(int errorCode) {
         String msg;
 
-        // 1008: resource not found
         switch (errorCode) {
-            case 1008:
+            case MFResponseError.API_404:
                 msg = App.instance().getString(R.string.mf_my_bookings_api_404_error_message);
                 break;
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 msg = App.instance().getString(R.string.bl_unauthorised_request_description);
                 break;
             default:
@@ -159,12 +158,11 @@ public class MYBookingsApi extends MFBookingRequest {
     public String getErrorTitleFor(int errorCode) {
         String title;
 
-        // 1008: resource not found
         switch (errorCode) {
-            case 1008:
+            case MFResponseError.API_404:
                 title = App.instance().getString(R.string.mf_my_bookings_api_404_error_title);
                 break;
-            case 1007:
+            case MFResponseError.AUTHENTICATION_ERROR:
                 title = App.instance().getString(R.string.bl_unauthorised_request_title);
                 break;
             default:
