@@ -119,7 +119,7 @@ public class CompletedWorkoutsActivity extends BaseActivity {
     private void loadData(){
 
         if (!((isLoading || isPageLock) && pageNo > 1)) {
-            GetCompletedWorkoutsApi loyaltyProgramListApi = new GetCompletedWorkoutsApi(new SLApiClient.ResultListener() {
+            GetCompletedWorkoutsApi completedWorkoutsApi = new GetCompletedWorkoutsApi(new SLApiClient.ResultListener() {
                 @Override
                 public void onSuccessResponse(final SLApiClient request, final Object result) {
                     runOnUiThread(new Runnable()  {
@@ -171,7 +171,7 @@ public class CompletedWorkoutsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onErrorResponse(final SLApiClient the, final MFResponseError error) {
+                public void onErrorResponse(final SLApiClient request, final MFResponseError error) {
                     runOnUiThread(new Runnable()  {
                         public void run() {
 
@@ -206,7 +206,7 @@ public class CompletedWorkoutsActivity extends BaseActivity {
                             log.setApiError(error);
                             log.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.MF_COMPLETED_VIDEOS_LOAD_FAILED.getValue());
                             log.addBodyParam("shopfront-widgetId", collectionId);
-                            log.setSLApiDetails(the, false);
+                            log.setSLApiDetails(request, false);
                             log.save();
                             log.submit();
 
@@ -220,19 +220,19 @@ public class CompletedWorkoutsActivity extends BaseActivity {
                 for (String key : clientQueryParams.keySet()) {
                     if (key.startsWith("client_")) {
                         if (null != clientQueryParams.get(key)) {
-                            loyaltyProgramListApi.addQueryParam(key, clientQueryParams.get(key));
+                            completedWorkoutsApi.addQueryParam(key, clientQueryParams.get(key));
                         }
                     }
 
                 }
             }
 
-            loyaltyProgramListApi.addQueryParam("pageNo", pageNo);
+            completedWorkoutsApi.addQueryParam("pageNo", pageNo);
 
 
 
             isLoading = true;
-            loyaltyProgramListApi.fire();
+            completedWorkoutsApi.fire();
         } else {
             flashMessage.hide(false);
             hideProgressWheel(true);

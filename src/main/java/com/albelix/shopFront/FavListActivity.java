@@ -123,7 +123,7 @@ public class FavListActivity extends BaseActivity {
     private void loadData(){
 
         if (!((isLoading || isPageLock) && pageNo > 1)) {
-            GetFavVideos loyaltyProgramListApi = new GetFavVideos(new SLApiClient.ResultListener() {
+            GetFavVideos favVideosApi = new GetFavVideos(new SLApiClient.ResultListener() {
                 @Override
                 public void onSuccessResponse(final SLApiClient request, final Object result) {
                     runOnUiThread(new Runnable()  {
@@ -163,7 +163,7 @@ public class FavListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onErrorResponse(final SLApiClient the, final MFResponseError error) {
+                public void onErrorResponse(final SLApiClient request, final MFResponseError error) {
                     runOnUiThread(new Runnable()  {
                         public void run() {
 
@@ -198,7 +198,7 @@ public class FavListActivity extends BaseActivity {
                             log.setApiError(error);
                             log.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.MF_COMPLETED_VIDEOS_LOAD_FAILED.getValue());
                             log.addBodyParam("shopfront-widgetId", collectionId);
-                            log.setSLApiDetails(the, false);
+                            log.setSLApiDetails(request, false);
                             log.save();
                             log.submit();
 
@@ -212,19 +212,19 @@ public class FavListActivity extends BaseActivity {
                 for (String key : clientQueryParams.keySet()) {
                     if (key.startsWith("client_")) {
                         if (null != clientQueryParams.get(key)) {
-                            loyaltyProgramListApi.addQueryParam(key, clientQueryParams.get(key));
+                            favVideosApi.addQueryParam(key, clientQueryParams.get(key));
                         }
                     }
 
                 }
             }
 
-            loyaltyProgramListApi.addQueryParam("page", pageNo);
+            favVideosApi.addQueryParam("page", pageNo);
 
 
 
             isLoading = true;
-            loyaltyProgramListApi.fire();
+            favVideosApi.fire();
         } else {
             flashMessage.hide(false);
             hideProgressWheel(true);

@@ -199,9 +199,9 @@ public class FilterSearchResultsActivity extends BaseActivity {
             }
         }
 
-        String val = Config.getCurrentAccountId();
-        if (val != null) {
-            api.addBodyParam("accountId", val);
+        String accountId = Config.getCurrentAccountId();
+        if (accountId != null) {
+            api.addBodyParam("accountId", accountId);
         }
 
         if (collectionId!=null){

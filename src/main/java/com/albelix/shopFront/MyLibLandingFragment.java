@@ -31,12 +31,12 @@ public class MyLibLandingFragment extends ActivityBaseFragment {
     private MyLibLandingAdapter adapter;
     private String shopFrontId;
 
-    static MyLibLandingFragment newInstance(Module module, String modelHomeScreen) {
+    static MyLibLandingFragment newInstance(Module module, String shopFrontId) {
         MyLibLandingFragment fragment = new MyLibLandingFragment();
 
         Bundle args = new Bundle();
         args.putParcelable("Module_PARCEL_KEY", Parcels.wrap(ShopFrontModule.class, module));
-        args.putString("ModelHomeScreen_PARCEL_KEY", modelHomeScreen);
+        args.putString("ModelHomeScreen_PARCEL_KEY", shopFrontId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -109,29 +109,29 @@ public class MyLibLandingFragment extends ActivityBaseFragment {
 
     private void loadData() {
         ArrayList<Map<String,String>> rows = new ArrayList<>();
-        Map<String,String> dictionary1 = new HashMap<>();
-        dictionary1.put("name", App.instance().getString(R.string.My_Lib_landing_completed_workouts_menu_title));
-        dictionary1.put("img", "clock");
-        dictionary1.put("applink","https://shop.qa.example/completed_workouts");
+        Map<String,String> completedWorkouts = new HashMap<>();
+        completedWorkouts.put("name", App.instance().getString(R.string.My_Lib_landing_completed_workouts_menu_title));
+        completedWorkouts.put("img", "clock");
+        completedWorkouts.put("applink","https://shop.qa.example/completed_workouts");
 
-        Map<String,String> dictionary2 = new HashMap<>();
-        dictionary2.put("name", App.instance().getString(R.string.My_Lib_landing_recently_viewed_menu_title));
-        dictionary2.put("img", "replay");
-        dictionary2.put("applink","https://shop.qa.example/recently_viewed");
+        Map<String,String> recentlyViewed = new HashMap<>();
+        recentlyViewed.put("name", App.instance().getString(R.string.My_Lib_landing_recently_viewed_menu_title));
+        recentlyViewed.put("img", "replay");
+        recentlyViewed.put("applink","https://shop.qa.example/recently_viewed");
 
 
-        Map<String,String> dictionary3 = new HashMap<>();
-        dictionary3.put("name",  App.instance().getString(R.string.My_Lib_landing_fav_menu_title));
-        dictionary3.put("img", "star");
-        dictionary3.put("applink","https://shop.qa.example/fav");
+        Map<String,String> favourites = new HashMap<>();
+        favourites.put("name",  App.instance().getString(R.string.My_Lib_landing_fav_menu_title));
+        favourites.put("img", "star");
+        favourites.put("applink","https://shop.qa.example/fav");
 
         if(getModule().isCompletedWorkoutsEnabled()){
-            rows.add(dictionary1);}
+            rows.add(completedWorkouts);}
         if(getModule().isRecentlyViewedEnabled()){
-            rows.add(dictionary2);
+            rows.add(recentlyViewed);
         }
         if(getModule().isFavouritesEnabled()){
-            rows.add(dictionary3);
+            rows.add(favourites);
         }
 
 

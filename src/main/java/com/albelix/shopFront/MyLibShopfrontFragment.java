@@ -78,8 +78,8 @@ public class MyLibShopfrontFragment extends ActivityBaseFragment {
 
 
 
-        int widthDp = displaymetrics.widthPixels ;
-        adapter = new PlayListAdapter(getActivity(),null,widthDp);
+        int screenWidth = displaymetrics.widthPixels ;
+        adapter = new PlayListAdapter(getActivity(),null,screenWidth);
         listView.setAdapter(adapter);
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
@@ -164,7 +164,7 @@ public class MyLibShopfrontFragment extends ActivityBaseFragment {
     }
 
     private void loadData() {
-        GetMylibApi getGetMylibApi = new GetMylibApi(shopFrontId, new SLApiClient.ResultListener() {
+        GetMylibApi myLibApi = new GetMylibApi(shopFrontId, new SLApiClient.ResultListener() {
             @Override
             public void onSuccessResponse(final SLApiClient requestMade, final Object response) {
                 if(getActivity() == null){
@@ -173,11 +173,11 @@ public class MyLibShopfrontFragment extends ActivityBaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final ArrayList MFModels = (ArrayList) response;
+                        final ArrayList sections = (ArrayList) response;
                         swipeRefreshLayout.setRefreshing(false);
-                        adapter.setData(MFModels);
+                        adapter.setData(sections);
                         flashMessage.hide(false);
-                        if(MFModels == null || MFModels.size() == 0){
+                        if(sections == null || sections.size() == 0){
                             flashMessage.setSubTitleText(getString(R.string.No_News_found_));
                             flashMessage.present();
                         }
@@ -227,11 +227,11 @@ public class MyLibShopfrontFragment extends ActivityBaseFragment {
             }
         });
 
-        getGetMylibApi.addQueryParam("workoutsEnabled",isCompletedWorkoutsEnabled());
-        getGetMylibApi.addQueryParam("favouritesEnabled",isFavouritesEnabled());
-        getGetMylibApi.addQueryParam("recentlyViewedEnabled",isRecentlyViewedEnabled());
+        myLibApi.addQueryParam("workoutsEnabled",isCompletedWorkoutsEnabled());
+        myLibApi.addQueryParam("favouritesEnabled",isFavouritesEnabled());
+        myLibApi.addQueryParam("recentlyViewedEnabled",isRecentlyViewedEnabled());
 
-        getGetMylibApi.fire();
+        myLibApi.fire();
     }
 
     @Override

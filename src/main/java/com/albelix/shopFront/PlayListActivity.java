@@ -54,8 +54,8 @@ public class PlayListActivity extends BaseActivity {
         listView.setLayoutManager(layoutManager);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int widthDp = displaymetrics.widthPixels ;
-        playListAdapter = new PlayListAdapter(this,null,widthDp);
+        int screenWidth = displaymetrics.widthPixels ;
+        playListAdapter = new PlayListAdapter(this,null,screenWidth);
         listView.setAdapter(playListAdapter);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         updateRefreshColor(swipeRefreshLayout);

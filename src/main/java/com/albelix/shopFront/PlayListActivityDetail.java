@@ -193,9 +193,9 @@ public class PlayListActivityDetail extends BaseActivity {
             @Override
             public void onSuccessResponse(SLApiClient client, Object response) {
                 try {
-                    Stream streamData1 = (Stream) response;
-                    if (streamData1 != null) {
-                        stream = streamData1;
+                    Stream loadedStream = (Stream) response;
+                    if (loadedStream != null) {
+                        stream = loadedStream;
 
                         KinesisEventLog eventLog = getEventLogger();
                         eventLog.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.MF_VIDEO_DETAIL_SUCCESS.getValue());
@@ -217,7 +217,7 @@ public class PlayListActivityDetail extends BaseActivity {
                         @Override
                         public void run() {
                             try {
-                                getActiveActionBar().setTitle(streamData1.getTitle());
+                                getActiveActionBar().setTitle(loadedStream.getTitle());
                             } catch (NullPointerException ex) {}
 
                             hideProgressWheel(true);
@@ -407,9 +407,9 @@ public class PlayListActivityDetail extends BaseActivity {
 
            videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                @Override
-               public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+               public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                    Log.d("video", "setOnErrorListener ");
-                   Log.e(getPackageName(), String.format("Error(%s%s)", i, i1));
+                   Log.e(getPackageName(), String.format("Error(%s%s)", what, extra));
 
                    videoView.pause();
                    posterImageView.setVisibility(View.VISIBLE);

@@ -140,7 +140,7 @@ public class PlayListFragment extends ActivityBaseFragment {
                     loadData();
                     swipeRefreshLayout.setRefreshing(true);
                 }
-            } catch (NullPointerException mE) {
+            } catch (NullPointerException e) {
             }
         }
     }

@@ -54,7 +54,7 @@ public class PlayListViewAllActivity extends BaseActivity {
         if (collectionId == null) {
             try {
                 collectionId = getIntent().getStringExtra("detail_view_article_id");
-            } catch (NullPointerException mE) {
+            } catch (NullPointerException e) {
             }
         }
         listView = (RecyclerView) findViewById(R.id.recycler_view);

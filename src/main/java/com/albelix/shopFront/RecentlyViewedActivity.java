@@ -130,7 +130,7 @@ public class RecentlyViewedActivity extends BaseActivity {
             }
         }
 
-        GetRecentlyViewedApi getShopFrontFeaturesApi = new
+        GetRecentlyViewedApi recentlyViewedApi = new
                 GetRecentlyViewedApi(
                 new SLApiClient.ResultListener() {
                     @Override
@@ -152,16 +152,16 @@ public class RecentlyViewedActivity extends BaseActivity {
                                     sessionStartDay = entry.getSessionStart();
                                 }
 
-                                ArrayList<PlayListItem> itemModels1 = (ArrayList<PlayListItem>) response;
-                                isPageLock = itemModels1.isEmpty();
+                                ArrayList<PlayListItem> videos = (ArrayList<PlayListItem>) response;
+                                isPageLock = videos.isEmpty();
 
-                                for (PlayListItem obj : itemModels1) {
+                                for (PlayListItem video : videos) {
 
-                                    String day = obj.getSessionStart();
+                                    String day = video.getSessionStart();
                                     if (!sessionStartDay.equals(day)) {
                                         itemModels.add(day);
                                     }
-                                    itemModels.add(obj);
+                                    itemModels.add(video);
                                     sessionStartDay = day;
                                 }
 
@@ -244,17 +244,17 @@ public class RecentlyViewedActivity extends BaseActivity {
             for (String key : bundle.keySet()) {
                 if (key.startsWith("client_")) {
                     if (bundle.get(key) != null)
-                        getShopFrontFeaturesApi.addQueryParam(key, bundle.get(key));
+                        recentlyViewedApi.addQueryParam(key, bundle.get(key));
                 }
             }
         }
 
-        getShopFrontFeaturesApi.addQueryParam("pageNo", pageNo);
+        recentlyViewedApi.addQueryParam("pageNo", pageNo);
 
         isLoading = true;
 
 
-        getShopFrontFeaturesApi.fire();
+        recentlyViewedApi.fire();
 
     }
 

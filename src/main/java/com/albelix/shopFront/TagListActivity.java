@@ -246,7 +246,7 @@ public class TagListActivity extends BaseActivity {
                         flashMessage.setReTryButtonText(getString(R.string.re_try));
                         flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
                             @Override
-                            public void onClicked(FlashMessage obj) {
+                            public void onClicked(FlashMessage view) {
                                 flashMessage.hide(true);
                                 loadData();
                                 showProgressWheel();
@@ -344,7 +344,7 @@ public class TagListActivity extends BaseActivity {
                         flashMessage.setReTryButtonText(getString(R.string.re_try));
                         flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
                             @Override
-                            public void onClicked(FlashMessage obj) {
+                            public void onClicked(FlashMessage view) {
                                 flashMessage.hide(true);
                                 loadData();
                                 showProgressWheel();

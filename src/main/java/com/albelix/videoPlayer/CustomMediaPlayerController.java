@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.albelix.tdcleisure.R;
 
 public class CustomMediaPlayerController extends MediaController {
-    VideoPlayerActivity vContext;
+    VideoPlayerActivity playerActivity;
 
     public CustomMediaPlayerController(Context c, AttributeSet attrs) {
         super(c, attrs);
@@ -22,7 +22,7 @@ public class CustomMediaPlayerController extends MediaController {
 
     public CustomMediaPlayerController(Context c, boolean useFastForward) {
         super(c, useFastForward);
-        vContext = (VideoPlayerActivity) c;
+        playerActivity = (VideoPlayerActivity) c;
     }
 
     public CustomMediaPlayerController(Context c) {
@@ -34,9 +34,9 @@ public class CustomMediaPlayerController extends MediaController {
         super.setAnchorView(view);
 
         for (int i = 0; i < getChildCount(); i++) {
-            View openView = (View) getChildAt(i);
-            if (openView instanceof LinearLayout) {
-                LinearLayout mediaLayout = (LinearLayout) openView;
+            View child = (View) getChildAt(i);
+            if (child instanceof LinearLayout) {
+                LinearLayout mediaLayout = (LinearLayout) child;
                 for (int ii = 0; ii < mediaLayout.getChildCount(); ii++) {
                     if (ii == 0 && mediaLayout.getChildAt(ii) instanceof LinearLayout) {
                         LinearLayout buttonsLayout = (LinearLayout) (mediaLayout.getChildAt(ii));
@@ -56,7 +56,7 @@ public class CustomMediaPlayerController extends MediaController {
                                 replay.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        vContext.reverse();
+                                        playerActivity.reverse();
                                     }
                                 });
 
@@ -76,7 +76,7 @@ public class CustomMediaPlayerController extends MediaController {
                                 forward.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        vContext.forward();
+                                        playerActivity.forward();
                                     }
                                 });
 

@@ -197,12 +197,12 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 divider.setLayoutParams(layoutParams);
             }
             if ( recyclerView != null && getItemCount() == position + 1) {
-                LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 );
-                layoutParams1.setMargins(0, 0, 0, row.getSpacing(recyclerView.getContext()));
-                recyclerView.setLayoutParams(layoutParams1);
+                listParams.setMargins(0, 0, 0, row.getSpacing(recyclerView.getContext()));
+                recyclerView.setLayoutParams(listParams);
             }
 
             try {
@@ -338,9 +338,9 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void setPlayListBannerItemPagerView(ViewPager2 pagerView, PlayListSection row) {
 
             ViewGroup.LayoutParams layoutParams = pagerView.getLayoutParams();
-            int calculator = (int) (Resources.getSystem().getDisplayMetrics().widthPixels * row.type.getCellWidth());
-            layoutParams.width = calculator;
-            layoutParams.height = row.getImageHeight(context, calculator);
+            int cellWidth = (int) (Resources.getSystem().getDisplayMetrics().widthPixels * row.type.getCellWidth());
+            layoutParams.width = cellWidth;
+            layoutParams.height = row.getImageHeight(context, cellWidth);
             pagerView.requestLayout();
 
             adapter = new PlayListBannerCollectionCellAdapter(context, row.rows.get(0).items, row.style);

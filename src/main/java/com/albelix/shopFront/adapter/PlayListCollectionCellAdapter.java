@@ -121,19 +121,19 @@ public class PlayListCollectionCellAdapter extends RecyclerView.Adapter<Recycler
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PlayListItem member = getItem(position);
+        PlayListItem item = getItem(position);
         if (row.style.type == PlayListLayoutAdapterType.tag_strip_list_text ) {
             TagViewHolder tagViewHolder = (TagViewHolder) holder;
-            tagViewHolder.bindRow(member,row,position);
+            tagViewHolder.bindRow(item,row,position);
         } else if (row.style.type == PlayListLayoutAdapterType.tag_strip_list_round ) {
             TrainerViewHolder trainerViewHolder = (TrainerViewHolder) holder;
-            trainerViewHolder.bindRow(member,row,position);
+            trainerViewHolder.bindRow(item,row,position);
         }   else if (row.style.type == PlayListLayoutAdapterType.livestream_strip_blur ) {
             LiveStreamViewHolder streamViewHolder = (LiveStreamViewHolder) holder;
-            streamViewHolder.bindRow(member,row,position);
+            streamViewHolder.bindRow(item,row,position);
         }   else {
             ViewHolder defaultHolder = (ViewHolder) holder;
-            defaultHolder.bindRow(member,row,position);
+            defaultHolder.bindRow(item,row,position);
         }
 
 
@@ -206,12 +206,12 @@ public class PlayListCollectionCellAdapter extends RecyclerView.Adapter<Recycler
             param.setMargins((position == 0 ? section.getMargin(container.getContext()) : margin),0,rightMargin,0);
             container.setLayoutParams(param);
 
-            LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     section.getImageHeight(container.getContext(),cellWidth)
             );
             if (cardView != null)  {
-                cardView.setLayoutParams(param1);
+                cardView.setLayoutParams(cardParams);
             }
             if (section.style.imageCornerRadius) {
                 cardView.setRadius(dpToPx(8));
@@ -413,11 +413,11 @@ public class PlayListCollectionCellAdapter extends RecyclerView.Adapter<Recycler
             param.setMargins((position == 0 ? section.getMargin(container.getContext()) : margin),0,rightMargin,0);
             container.setLayoutParams(param);
 
-            LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
                     section.getImageHeight(container.getContext(),cellWidth),
                     section.getImageHeight(container.getContext(),cellWidth));
             if (imageView != null) {
-                imageView.setLayoutParams(param1);
+                imageView.setLayoutParams(imageParams);
             }
 
             this.row = row;
@@ -508,12 +508,12 @@ public class PlayListCollectionCellAdapter extends RecyclerView.Adapter<Recycler
             param.setMargins((position == 0 ? section.getMargin(container.getContext()) : margin),0,rightMargin,0);
             container.setLayoutParams(param);
 
-            LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     section.getImageHeight(container.getContext(),cellWidth) + dpToPx(150)
             );
             if (cardView != null)  {
-                cardView.setLayoutParams(param1);
+                cardView.setLayoutParams(cardParams);
             }
 
             if (section.style.imageCornerRadius) {
@@ -539,11 +539,11 @@ public class PlayListCollectionCellAdapter extends RecyclerView.Adapter<Recycler
                     String started = String.format(App.instance().getString(R.string.stream_started_title), DateUtils.getLocalTimeString(plannedStartDate));
                     String upcoming = String.format(App.instance().getString(R.string.stream_not_started_title), DateUtils.getLocalDateString(plannedStartDate,true));
 
-                    Date eventDate = new Date();
+                    Date now = new Date();
 
-                    String dt =  eventDate.after(plannedStartDate) ? started : upcoming;
+                    String startText =  now.after(plannedStartDate) ? started : upcoming;
 
-                    desc.setText(dt);
+                    desc.setText(startText);
                     desc.setVisibility(View.VISIBLE);
                 }
                 buttonTitle.setText(row.clientActionText);

@@ -189,13 +189,13 @@ public class ShopFrontFilterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 int width = displayMetrics.widthPixels;
 
                 if (row.style.ratio > 0) {
-                    ViewGroup.LayoutParams params1 = convertView.getLayoutParams();
-                    if (params1 == null) {
-                        params1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    ViewGroup.LayoutParams chipParams = convertView.getLayoutParams();
+                    if (chipParams == null) {
+                        chipParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
-                    params1.width = (int) ((width - (70 + 13 * scale * (row.style.ratio - 1))) / row.style.ratio);
-                    params1.height = (int) (36 * scale);
-                    linearLayout.setLayoutParams(params1);
+                    chipParams.width = (int) ((width - (70 + 13 * scale * (row.style.ratio - 1))) / row.style.ratio);
+                    chipParams.height = (int) (36 * scale);
+                    linearLayout.setLayoutParams(chipParams);
                 }
 
                 GradientDrawable gradientDrawable = new GradientDrawable();

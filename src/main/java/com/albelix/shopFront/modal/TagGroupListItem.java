@@ -69,8 +69,8 @@ public class TagGroupListItem {
             int count = relativeTagIdArray.length();
             relativeTagIds = new ArrayList<String>();
             for (int i = 0; i < count; i++) {
-                String aid = relativeTagIdArray.getString(i);
-                relativeTagIds.add(aid);
+                String tagId = relativeTagIdArray.getString(i);
+                relativeTagIds.add(tagId);
             }
         } catch (JSONException e) {
 
