@@ -64,7 +64,7 @@ public class FilterSearchResultsActivity extends BaseActivity {
             }
             catch(NullPointerException e) {}
         }
-        title = findViewById(androidx.media.R.id.title);
+        title = findViewById(R.id.title);
         filter = findViewById(R.id.filter);
         title.setText(getResources().getString(R.string.shopfront_filter_results));
         filter.setText(getResources().getString(R.string.filter_button_label));

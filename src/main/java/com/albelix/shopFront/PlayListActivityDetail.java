@@ -444,7 +444,7 @@ public class PlayListActivityDetail extends BaseActivity {
 
             View chipView = LayoutInflater.from(chipGroup.getContext()).inflate(R.layout.tag_chip, null, false);
             LinearLayout container = chipView.findViewById(R.id.item_container);
-            TextView title = chipView.findViewById(androidx.media.R.id.title);
+            TextView title = chipView.findViewById(R.id.title);
             float scale = getResources().getDisplayMetrics().density;
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(item.bgColor());

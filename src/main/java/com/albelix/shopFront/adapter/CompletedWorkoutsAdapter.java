@@ -120,11 +120,11 @@ public class CompletedWorkoutsAdapter extends RecyclerView.Adapter<RecyclerView.
         ViewHolder(View view) {
             super(view);
 
-            title = view.findViewById(androidx.media.R.id.title);
+            title = view.findViewById(R.id.title);
             subTitle = view.findViewById(R.id.sub_title);
-            imageView = view.findViewById(androidx.transition.R.id.image);
+            imageView = view.findViewById(R.id.image);
             duration = view.findViewById(R.id.duration);
-            time = view.findViewById(androidx.media.R.id.time);
+            time = view.findViewById(R.id.time);
             divider = view.findViewById(R.id.divider);
             view.setOnClickListener(this);
         }
@@ -174,7 +174,7 @@ public class CompletedWorkoutsAdapter extends RecyclerView.Adapter<RecyclerView.
 
         HeaderViewHolder(View view) {
             super(view);
-            title = view.findViewById(androidx.media.R.id.title);
+            title = view.findViewById(R.id.title);
 
         }
 

@@ -120,11 +120,11 @@ public class FavListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ViewHolder(View view) {
             super(view);
 
-            title = view.findViewById(androidx.media.R.id.title);
+            title = view.findViewById(R.id.title);
             subTitle = view.findViewById(R.id.sub_title);
-            imageView = view.findViewById(androidx.transition.R.id.image);
+            imageView = view.findViewById(R.id.image);
             duration = view.findViewById(R.id.duration);
-            time = view.findViewById(androidx.media.R.id.time);
+            time = view.findViewById(R.id.time);
             divider = view.findViewById(R.id.divider);
             view.setOnClickListener(this);
         }
@@ -181,7 +181,7 @@ public class FavListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         HeaderViewHolder(View view) {
             super(view);
-            title = view.findViewById(androidx.media.R.id.title);
+            title = view.findViewById(R.id.title);
 
         }
 

@@ -76,7 +76,7 @@ class GridViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
         TextView inlineSubTitle = layout.findViewById(R.id.inline_subtitle);
         TextView overlaySubTitle = layout.findViewById(R.id.overlay_subtitle);
         TextView overLayDuration = layout.findViewById(R.id.overlay_duration);
-        ImageView imageView = layout.findViewById(androidx.transition.R.id.image);
+        ImageView imageView = layout.findViewById(R.id.image);
 
         int width = section.getCellWidth(position, imageView.getContext());
 

@@ -98,7 +98,7 @@ public class LiveStreamsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         ViewHolder(View view) {
             super(view);
 
-            title = view.findViewById(androidx.media.R.id.title);
+            title = view.findViewById(R.id.title);
             cardView = view.findViewById(R.id.cardView);
             subTitle = view.findViewById(R.id. sub_title);
             buttonTitle = view.findViewById(R.id.button_title);

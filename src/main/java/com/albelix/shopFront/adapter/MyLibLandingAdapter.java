@@ -103,8 +103,8 @@ public class MyLibLandingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ViewHolder(View itemView) {
             super(itemView);
-            title = itemView.findViewById(androidx.media.R.id.title);
-            imageView = itemView.findViewById(androidx.transition.R.id.image);
+            title = itemView.findViewById(R.id.title);
+            imageView = itemView.findViewById(R.id.image);
             itemView.setOnClickListener(this);
         }
 

@@ -223,7 +223,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         HeaderViewHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.container);
-            title = itemView.findViewById(androidx.media.R.id.title);
+            title = itemView.findViewById(R.id.title);
             viewAll = itemView.findViewById(R.id.view_all);
         }
 

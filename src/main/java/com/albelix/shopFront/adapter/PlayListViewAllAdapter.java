@@ -104,10 +104,10 @@ public class PlayListViewAllAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         ViewHolder(View view){
             super(view);
-            title =  view.findViewById(androidx.media.R.id.title);
+            title =  view.findViewById(R.id.title);
             cardView = view.findViewById(R.id.cardView);
             subTitle = view.findViewById(R.id.sub_title);
-            imageView =  view.findViewById(androidx.transition.R.id.image);
+            imageView =  view.findViewById(R.id.image);
             duration = view.findViewById(R.id.duration);
 
 

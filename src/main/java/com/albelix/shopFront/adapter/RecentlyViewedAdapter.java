@@ -113,9 +113,9 @@ public class RecentlyViewedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         ViewHolder(View view){
             super(view);
-            title =  view.findViewById(androidx.media.R.id.title);
+            title =  view.findViewById(R.id.title);
             subTitle = view.findViewById(R.id.sub_title);
-            imageView =  view.findViewById(androidx.transition.R.id.image);
+            imageView =  view.findViewById(R.id.image);
             duration = view.findViewById(R.id.duration);
 
 
@@ -166,7 +166,7 @@ public class RecentlyViewedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         HeaderViewHolder(View view){
             super(view);
-            title =  view.findViewById(androidx.media.R.id.title);
+            title =  view.findViewById(R.id.title);
         }
 
         public void bindRow(String text){

@@ -131,7 +131,7 @@ public class ShopFrontFilterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             container = view.findViewById(R.id.container);
             filterGroup = view.findViewById(R.id.chipGroup);
-            title =  view.findViewById(androidx.media.R.id.title);
+            title =  view.findViewById(R.id.title);
             viewAll = view.findViewById(R.id.view_all);
 
 
@@ -180,7 +180,7 @@ public class ShopFrontFilterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 View convertView = LayoutInflater.from(filterGroup.getContext()).inflate(R.layout.item_filter_chip, null, false);
                 LinearLayout linearLayout = convertView.findViewById(R.id.item_container);
-                TextView titleView = convertView.findViewById(androidx.media.R.id.title);
+                TextView titleView = convertView.findViewById(R.id.title);
                 ImageView imageView = convertView.findViewById(R.id.tag_image);
 
                 float scale = context.getResources().getDisplayMetrics().density;

@@ -91,9 +91,9 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         ViewHolder(View view){
             super(view);
-            title =  view.findViewById(androidx.media.R.id.title);
+            title =  view.findViewById(R.id.title);
             subTitle = view.findViewById(R.id.sub_title);
-            imageView =  view.findViewById(androidx.transition.R.id.image);
+            imageView =  view.findViewById(R.id.image);
             duration = view.findViewById(R.id.duration);
 
 
