@@ -113,7 +113,6 @@ public class CompletedWorkoutsActivity extends BaseActivity {
             }
         });
 
-        float density = getResources().getDisplayMetrics().density;
     }
 
     private void loadData(){

@@ -102,7 +102,6 @@ public class FavListActivity extends BaseActivity {
 
         flashMessage = (FlashMessage)findViewById(R.id.flash_message);
 
-        float density = getResources().getDisplayMetrics().density;
     }
 
     @Override

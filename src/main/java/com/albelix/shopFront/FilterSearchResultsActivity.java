@@ -102,7 +102,6 @@ public class FilterSearchResultsActivity extends BaseActivity {
             }
         });
 
-        float density = getResources().getDisplayMetrics().density;
 
 
     }

@@ -92,7 +92,6 @@ public class LiveStreamViewAllActivity extends BaseActivity {
             }
         });
 
-        float density = getResources().getDisplayMetrics().density;
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         titleText = (TextView)toolbar.findViewById(R.id.date_label);

@@ -74,7 +74,6 @@ public class MyLibLandingFragment extends ActivityBaseFragment {
         listView.setAdapter(adapter);
 
 
-        float density = getResources().getDisplayMetrics().density;
 
         return rootView;
     }

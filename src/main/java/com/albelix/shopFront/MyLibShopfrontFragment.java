@@ -92,7 +92,6 @@ public class MyLibShopfrontFragment extends ActivityBaseFragment {
             }
         });
 
-        float density = getResources().getDisplayMetrics().density;
 
         return view;
     }

@@ -74,7 +74,6 @@ public class PlayListActivity extends BaseActivity {
                 loadData();
             }
         });
-        float density = getResources().getDisplayMetrics().density;
     }
 
     private void loadData() {

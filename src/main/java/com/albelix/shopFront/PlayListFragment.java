@@ -85,7 +85,6 @@ public class PlayListFragment extends ActivityBaseFragment {
                 loadData();
             }
         });
-        float density = getResources().getDisplayMetrics().density;
 
         return rootView;
     }

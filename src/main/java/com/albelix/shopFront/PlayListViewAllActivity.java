@@ -84,7 +84,6 @@ public class PlayListViewAllActivity extends BaseActivity {
 
 
 
-        float density = getResources().getDisplayMetrics().density;
     }
 
 

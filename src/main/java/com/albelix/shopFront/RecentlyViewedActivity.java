@@ -1,7 +1,6 @@
 package com.albelix.shopFront;
 
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -113,8 +112,6 @@ public class RecentlyViewedActivity extends BaseActivity {
         });
 
 
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float densityDp = metrics.density;
 
         this.getActiveActionBar().setTitle(App.instance().getString(R.string.My_Lib_landing_recently_viewed_menu_title));
 

@@ -182,7 +182,6 @@ public class TagListActivity extends BaseActivity {
             }
         });
 
-        float density = getResources().getDisplayMetrics().density;
     }
 
     private void loadData(){
