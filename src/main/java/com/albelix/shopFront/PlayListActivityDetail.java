@@ -450,7 +450,7 @@ public class PlayListActivityDetail extends BaseActivity {
             gradientDrawable.setColor(item.bgColor());
             gradientDrawable.setCornerRadius(18 * scale);
             gradientDrawable.setStroke(3, item.borderColor());
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 container.setBackgroundDrawable(gradientDrawable);
             } else {
                 container.setBackground(gradientDrawable);

@@ -34,7 +34,7 @@ public class CustomMediaPlayerController extends MediaController {
         super.setAnchorView(view);
 
         for (int i = 0; i < getChildCount(); i++) {
-            View child = (View) getChildAt(i);
+            View child = getChildAt(i);
             if (child instanceof LinearLayout) {
                 LinearLayout mediaLayout = (LinearLayout) child;
                 for (int ii = 0; ii < mediaLayout.getChildCount(); ii++) {

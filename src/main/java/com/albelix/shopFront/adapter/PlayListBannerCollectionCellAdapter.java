@@ -231,7 +231,7 @@ public class PlayListBannerCollectionCellAdapter extends RecyclerView.Adapter<Re
             log.addBodyParam("videoUrl", row.getPreviewVideoUrl());
             log.addBodyParam("isPreview", true);
             if (videoView != null) {
-                log.addBodyParam("playTimeSec", (int) videoView.getCurrentPosition() / 1000);  // Convert millisecond to second
+                log.addBodyParam("playTimeSec", videoView.getCurrentPosition() / 1000);  // Convert millisecond to second
                 log.addBodyParam("playerStatus", videoView.isPlaying() ? "playing" : "paused");
             } else {
                 log.addBodyParam("playerStatus", "readyToPlay");

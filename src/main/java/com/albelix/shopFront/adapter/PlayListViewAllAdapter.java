@@ -3,6 +3,7 @@ package com.albelix.shopFront.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,7 +120,7 @@ public class PlayListViewAllAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          */
         public int dpToPx(int dp) {
             float density = context.getResources().getDisplayMetrics().densityDpi;
-            return Math.round((float)dp * (density / 160.0f));
+            return Math.round(dp * (density / DisplayMetrics.DENSITY_DEFAULT));
         }
 
 

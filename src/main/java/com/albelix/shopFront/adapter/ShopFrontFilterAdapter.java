@@ -203,7 +203,7 @@ public class ShopFrontFilterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 gradientDrawable.setCornerRadius(18.0f * scale);
                 gradientDrawable.setStroke(3, item.borderColor());
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     linearLayout.setBackgroundDrawable(gradientDrawable);
                 } else {
                     linearLayout.setBackground(gradientDrawable);
