@@ -64,7 +64,7 @@ public class FilterSearchResultsActivity extends BaseActivity {
             }
             catch(NullPointerException e) {}
         }
-        title = findViewById(androidx.media.R.id.title);
+        title = findViewById(R.id.title);
         filter = findViewById(R.id.filter);
         title.setText(getResources().getString(R.string.shopfront_filter_results));
         filter.setText(getResources().getString(R.string.filter_button_label));
@@ -102,7 +102,6 @@ public class FilterSearchResultsActivity extends BaseActivity {
             }
         });
 
-        float density = getResources().getDisplayMetrics().density;
 
 
     }
@@ -199,9 +198,9 @@ public class FilterSearchResultsActivity extends BaseActivity {
             }
         }
 
-        String val = Config.getCurrentAccountId();
-        if (val != null) {
-            api.addBodyParam("accountId", val);
+        String accountId = Config.getCurrentAccountId();
+        if (accountId != null) {
+            api.addBodyParam("accountId", accountId);
         }
 
         if (collectionId!=null){

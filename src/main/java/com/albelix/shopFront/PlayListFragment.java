@@ -85,7 +85,6 @@ public class PlayListFragment extends ActivityBaseFragment {
                 loadData();
             }
         });
-        float density = getResources().getDisplayMetrics().density;
 
         return rootView;
     }
@@ -140,7 +139,7 @@ public class PlayListFragment extends ActivityBaseFragment {
                     loadData();
                     swipeRefreshLayout.setRefreshing(true);
                 }
-            } catch (NullPointerException mE) {
+            } catch (NullPointerException e) {
             }
         }
     }

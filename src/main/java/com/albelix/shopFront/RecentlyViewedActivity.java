@@ -1,7 +1,6 @@
 package com.albelix.shopFront;
 
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -113,8 +112,6 @@ public class RecentlyViewedActivity extends BaseActivity {
         });
 
 
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float densityDp = metrics.density;
 
         this.getActiveActionBar().setTitle(App.instance().getString(R.string.My_Lib_landing_recently_viewed_menu_title));
 
@@ -130,7 +127,7 @@ public class RecentlyViewedActivity extends BaseActivity {
             }
         }
 
-        GetRecentlyViewedApi getShopFrontFeaturesApi = new
+        GetRecentlyViewedApi recentlyViewedApi = new
                 GetRecentlyViewedApi(
                 new SLApiClient.ResultListener() {
                     @Override
@@ -152,16 +149,16 @@ public class RecentlyViewedActivity extends BaseActivity {
                                     sessionStartDay = entry.getSessionStart();
                                 }
 
-                                ArrayList<PlayListItem> itemModels1 = (ArrayList<PlayListItem>) response;
-                                isPageLock = itemModels1.isEmpty();
+                                ArrayList<PlayListItem> videos = (ArrayList<PlayListItem>) response;
+                                isPageLock = videos.isEmpty();
 
-                                for (PlayListItem obj : itemModels1) {
+                                for (PlayListItem video : videos) {
 
-                                    String day = obj.getSessionStart();
+                                    String day = video.getSessionStart();
                                     if (!sessionStartDay.equals(day)) {
                                         itemModels.add(day);
                                     }
-                                    itemModels.add(obj);
+                                    itemModels.add(video);
                                     sessionStartDay = day;
                                 }
 
@@ -244,17 +241,17 @@ public class RecentlyViewedActivity extends BaseActivity {
             for (String key : bundle.keySet()) {
                 if (key.startsWith("client_")) {
                     if (bundle.get(key) != null)
-                        getShopFrontFeaturesApi.addQueryParam(key, bundle.get(key));
+                        recentlyViewedApi.addQueryParam(key, bundle.get(key));
                 }
             }
         }
 
-        getShopFrontFeaturesApi.addQueryParam("pageNo", pageNo);
+        recentlyViewedApi.addQueryParam("pageNo", pageNo);
 
         isLoading = true;
 
 
-        getShopFrontFeaturesApi.fire();
+        recentlyViewedApi.fire();
 
     }
 

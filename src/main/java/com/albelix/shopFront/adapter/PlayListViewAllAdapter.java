@@ -3,6 +3,7 @@ package com.albelix.shopFront.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,10 +105,10 @@ public class PlayListViewAllAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         ViewHolder(View view){
             super(view);
-            title =  view.findViewById(androidx.media.R.id.title);
+            title =  view.findViewById(R.id.title);
             cardView = view.findViewById(R.id.cardView);
             subTitle = view.findViewById(R.id.sub_title);
-            imageView =  view.findViewById(androidx.transition.R.id.image);
+            imageView =  view.findViewById(R.id.image);
             duration = view.findViewById(R.id.duration);
 
 
@@ -119,7 +120,7 @@ public class PlayListViewAllAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          */
         public int dpToPx(int dp) {
             float density = context.getResources().getDisplayMetrics().densityDpi;
-            return Math.round((float)dp * (density / 160.0f));
+            return Math.round(dp * (density / DisplayMetrics.DENSITY_DEFAULT));
         }
 
 

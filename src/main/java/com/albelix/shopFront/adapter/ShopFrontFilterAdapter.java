@@ -131,7 +131,7 @@ public class ShopFrontFilterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             container = view.findViewById(R.id.container);
             filterGroup = view.findViewById(R.id.chipGroup);
-            title =  view.findViewById(androidx.media.R.id.title);
+            title =  view.findViewById(R.id.title);
             viewAll = view.findViewById(R.id.view_all);
 
 
@@ -180,7 +180,7 @@ public class ShopFrontFilterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 View convertView = LayoutInflater.from(filterGroup.getContext()).inflate(R.layout.item_filter_chip, null, false);
                 LinearLayout linearLayout = convertView.findViewById(R.id.item_container);
-                TextView titleView = convertView.findViewById(androidx.media.R.id.title);
+                TextView titleView = convertView.findViewById(R.id.title);
                 ImageView imageView = convertView.findViewById(R.id.tag_image);
 
                 float scale = context.getResources().getDisplayMetrics().density;
@@ -189,13 +189,13 @@ public class ShopFrontFilterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 int width = displayMetrics.widthPixels;
 
                 if (row.style.ratio > 0) {
-                    ViewGroup.LayoutParams params1 = convertView.getLayoutParams();
-                    if (params1 == null) {
-                        params1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    ViewGroup.LayoutParams chipParams = convertView.getLayoutParams();
+                    if (chipParams == null) {
+                        chipParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
-                    params1.width = (int) ((width - (70 + 13 * scale * (row.style.ratio - 1))) / row.style.ratio);
-                    params1.height = (int) (36 * scale);
-                    linearLayout.setLayoutParams(params1);
+                    chipParams.width = (int) ((width - (70 + 13 * scale * (row.style.ratio - 1))) / row.style.ratio);
+                    chipParams.height = (int) (36 * scale);
+                    linearLayout.setLayoutParams(chipParams);
                 }
 
                 GradientDrawable gradientDrawable = new GradientDrawable();
@@ -203,7 +203,7 @@ public class ShopFrontFilterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 gradientDrawable.setCornerRadius(18.0f * scale);
                 gradientDrawable.setStroke(3, item.borderColor());
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     linearLayout.setBackgroundDrawable(gradientDrawable);
                 } else {
                     linearLayout.setBackground(gradientDrawable);
