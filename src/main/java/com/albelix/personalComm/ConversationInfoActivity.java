@@ -4,7 +4,7 @@
  * fills the title, description, picture and switch, and attaches the switch listener. That
  * listener checks connectivity and sends the mutation; on the UI thread it stores a confirmed
  * status locally and logs a success or failure event. getEventLogger adds the conversation id to
- * every such event, and the up button returns the status held in userConversation to the caller.
+ * every such event, and the up button returns the conversation's held status to the caller.
  */
 package com.albelix.personalComm;
 
@@ -55,7 +55,7 @@ public class ConversationInfoActivity extends BaseActivity {
      * only after the server accepts a mutation, so it holds the last confirmed state that
      * onOptionsItemSelected returns.
      */
-    PCConversation userConversation;
+    PCConversation conversation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class ConversationInfoActivity extends BaseActivity {
         // Unwrapped from the PCConversation_PARCEL_KEY extra. The reads of it below are wrapped in
         // NullPointerException catches, so a null conversation leaves each view as laid out or
         // with empty text.
-        userConversation = Parcels.unwrap(getIntent().getParcelableExtra("PCConversation_PARCEL_KEY"));
+        conversation = Parcels.unwrap(getIntent().getParcelableExtra("PCConversation_PARCEL_KEY"));
         titleTextView = (MFRobotoTextView)findViewById(R.id.mf_conversation_settings_item_title);
         descTextView =  (MFRobotoTextView)findViewById(R.id.mf_conversation_settings_item_desc);
         imageView = (ImageView)findViewById(R.id.mf_conversation_settings_item_image);
@@ -78,14 +78,14 @@ public class ConversationInfoActivity extends BaseActivity {
         try{
             // The initial state is set before the change listener is attached, so loading the
             // stored status does not send a mutation.
-            notificationSwitch.setChecked(userConversation.realmGet$notificationStatus());
+            notificationSwitch.setChecked(conversation.realmGet$notificationStatus());
         } catch (NullPointerException e){}
 
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // A switch put back to the confirmed status after a failure sends nothing.
-                if(isChecked == userConversation.realmGet$notificationStatus()){ return; }
+                if(isChecked == conversation.realmGet$notificationStatus()){ return; }
                 // When offline, a failure event with the connection texts is logged and a toast is
                 // shown. No request is made, the conversation's stored status is left unchanged and
                 // the switch goes back to it.
@@ -117,18 +117,18 @@ public class ConversationInfoActivity extends BaseActivity {
 
                         AppSyncConversationMessageProvider provider = AppSyncConversationMessageProvider.getInstance();
                         AWSAppSyncClient mAWSAppSyncClient = provider.getAppSyncClient();
-                        if (mAWSAppSyncClient != null && userConversation.realmGet$conversationId() != null) {
+                        if (mAWSAppSyncClient != null && conversation.realmGet$conversationId() != null) {
                             // The mutation carries the conversation id, the member id and the new
                             // switch state. The progress wheel shown next stays up until one of
                             // the callbacks hides it.
-                            final UpdateConversationNotificationStatusMutation mutationMarkAsRead = UpdateConversationNotificationStatusMutation.builder()
-                                    .conversationId(userConversation.realmGet$conversationId())
+                            final UpdateConversationNotificationStatusMutation notificationStatusMutation = UpdateConversationNotificationStatusMutation.builder()
+                                    .conversationId(conversation.realmGet$conversationId())
                                     .userId(appUser.getMemberId())
                                     .status(isChecked)
                                     .build();
 
                             showProgressWheel();
-                            mAWSAppSyncClient.mutate(mutationMarkAsRead).enqueue(new GraphQLCall.Callback<UpdateConversationNotificationStatusMutation.Data>() {
+                            mAWSAppSyncClient.mutate(notificationStatusMutation).enqueue(new GraphQLCall.Callback<UpdateConversationNotificationStatusMutation.Data>() {
                                 @Override
                                 public void onResponse(@Nonnull Response<UpdateConversationNotificationStatusMutation.Data> response) {
                                     // The callback can arrive off the main thread, so all view,
@@ -146,11 +146,11 @@ public class ConversationInfoActivity extends BaseActivity {
                                                 UpdateConversationNotificationStatusMutation.Data data = response.data();
                                                 if (data != null) {
                                                     //Here, we're storing the updated data to local database, this occurs when we get a success result from server
-                                                    userConversation.realmSet$notificationStatus(isChecked);
+                                                    conversation.realmSet$notificationStatus(isChecked);
                                                     // Both copies are updated: the in-memory object that
                                                     // the up button reports back, and the stored record
                                                     // for this conversation and member.
-                                                    PCConversation.update(userConversation.realmGet$conversationId(), appUser.getMemberId(), isChecked);
+                                                    PCConversation.update(conversation.realmGet$conversationId(), appUser.getMemberId(), isChecked);
                                                 }
 
                                                 //start event logging
@@ -264,7 +264,7 @@ public class ConversationInfoActivity extends BaseActivity {
         });
 
         try{
-            Uri uri = Uri.parse(userConversation.realmGet$displayPictureUrl());
+            Uri uri = Uri.parse(conversation.realmGet$displayPictureUrl());
             // Glide is started only while the activity is neither finishing nor destroyed. The
             // picture is cropped to a circle, and a circle drawable shows while it loads.
             if (!isFinishing() && !isDestroyed()) {
@@ -278,10 +278,10 @@ public class ConversationInfoActivity extends BaseActivity {
 
         try{
             // A null conversation makes these reads throw, and the catches set empty text instead.
-            titleTextView.setText(userConversation.realmGet$name());
+            titleTextView.setText(conversation.realmGet$name());
         } catch (NullPointerException e){ titleTextView.setText("");}
         try{
-            descTextView.setText(userConversation.realmGet$description());
+            descTextView.setText(conversation.realmGet$description());
         } catch (NullPointerException e){descTextView.setText("");}
     }
 
@@ -290,7 +290,7 @@ public class ConversationInfoActivity extends BaseActivity {
         KinesisEventLog eventLog = super.getEventLogger();
         // Every event logged from this screen, success or failure, gets the conversationId body
         // param when the id is known.
-        if(userConversation.realmGet$conversationId() != null){ eventLog.addBodyParam("conversationId",userConversation.realmGet$conversationId()); }
+        if(conversation.realmGet$conversationId() != null){ eventLog.addBodyParam("conversationId",conversation.realmGet$conversationId()); }
         return eventLog;
     }
 
@@ -302,7 +302,7 @@ public class ConversationInfoActivity extends BaseActivity {
                 // The up button returns the in-memory status under
                 // PCUserConversation_PARCEL_RESULT_KEY with RESULT_OK, so the caller sees only
                 // server-confirmed changes. true is returned for every menu item, handled or not.
-                intent.putExtra("PCUserConversation_PARCEL_RESULT_KEY",userConversation.realmGet$notificationStatus());
+                intent.putExtra("PCUserConversation_PARCEL_RESULT_KEY",conversation.realmGet$notificationStatus());
                 setResult(RESULT_OK, intent);
                 finish();
                 break;
