@@ -289,11 +289,11 @@ public class ConversationsListFragment extends BaseFragment{
                     .builder()
                     .userId(appUser.getMemberId())
                     .build();
-            mAWSAppSyncClient.query(getUserConversationsQuery).responseFetcher(fetcher).enqueue(eventsCallback);
+            mAWSAppSyncClient.query(getUserConversationsQuery).responseFetcher(fetcher).enqueue(conversationsCallback);
         }
     }
 
-    private GraphQLCall.Callback<GetUserConversationsQuery.Data> eventsCallback =
+    private GraphQLCall.Callback<GetUserConversationsQuery.Data> conversationsCallback =
             new GraphQLCall.Callback<GetUserConversationsQuery.Data>() {
 
                 @Override
