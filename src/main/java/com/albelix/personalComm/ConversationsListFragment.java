@@ -162,7 +162,7 @@ public class ConversationsListFragment extends BaseFragment{
         eventLog.setApiError(error);
         eventLog.save();
         eventLog.submit();
-        if(list.toArray().length > 0){
+        if(list.size() > 0){
             Toast toast = Toast.makeText(App.instance().getApplicationContext(), title, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

@@ -51,7 +51,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         try {
 
 
-            return (PCMessage) dataSource.toArray()[position];
+            return dataSource.get(position);
 
         } catch (Exception ex) {
 
@@ -81,7 +81,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     public void aapendData(PCMessage newItem) {
 
         dataSource.add(newItem);
-        this.notifyItemInserted(dataSource.toArray().length-1);
+        this.notifyItemInserted(dataSource.size()-1);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     @Override
     public int getItemCount() {
-        return dataSource.toArray().length;
+        return dataSource.size();
     }
 
 
@@ -234,8 +234,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                 break;
 
                             case "Image":
-                                String imgURL = "";
-                                imgURL = message.getString("thumb");
+                                String imgURL = message.getString("thumb");
                                 int imageWidth = message.optInt("width");
                                 int imageHeight = message.optInt("height");
                                 try {
@@ -304,7 +303,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         public boolean validateMessageParts(JSONArray messageParts) {
             try {
                 for (int i = 0; i < messageParts.length(); i++) {
-                    Object messageItem2 = ((JSONArray) messageParts).getJSONObject(i);
+                    Object messageItem2 = messageParts.getJSONObject(i);
                     if (messageItem2 instanceof JSONObject) {
                         JSONObject message = (JSONObject) messageItem2;
                         String type = message.getString("type");
@@ -354,10 +353,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             // Calculate the desired imageViewHeight based on the aspect ratio of the original image
             float aspectRatio = (float) height / width;
             int desiredImageViewHeight = (int) (aspectRatio * imageViewWidth);
-            double maxIamgeHeightRaio = maxIamgeHeightRatio;
-            double minIamgeHeightRatio = MessageListAdapter.minIamgeHeightRatio;
             //Keep the desiredImageViewHeight between the min and max ratios of the imageViewWidth
-            desiredImageViewHeight = Math.min(desiredImageViewHeight, (int) (maxIamgeHeightRaio * imageViewWidth));
+            desiredImageViewHeight = Math.min(desiredImageViewHeight, (int) (maxIamgeHeightRatio * imageViewWidth));
             desiredImageViewHeight = Math.max(desiredImageViewHeight, (int) (minIamgeHeightRatio * imageViewWidth));
 
             // Define the width and height for the imageView
