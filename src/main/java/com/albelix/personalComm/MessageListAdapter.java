@@ -36,8 +36,8 @@ import org.json.JSONObject;
 public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.ViewHolder> implements StickyRecyclerHeadersAdapter<MessageListAdapter.ViewHolder>
 {
     private Context context;
-    public static final double maxIamgeHeightRatio = 1.0;
-    public static final double minIamgeHeightRatio = 0.65;
+    public static final double maxImageHeightRatio = 1.0;
+    public static final double minImageHeightRatio = 0.65;
 
     ArrayList<PCMessage> dataSource = new ArrayList<>();
 
@@ -78,7 +78,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         this.notifyDataSetChanged();
     }
 
-    public void aapendData(PCMessage newItem) {
+    public void appendData(PCMessage newItem) {
 
         dataSource.add(newItem);
         this.notifyItemInserted(dataSource.size()-1);
@@ -116,9 +116,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     public void onBindHeaderViewHolder(ViewHolder viewholder, int position) {
 
             LinearLayout sectionView=(LinearLayout) viewholder.itemView;
-            TextView sectionTitle2 = (TextView) sectionView.findViewById(R.id.sectionTitle);
+            TextView sectionTitle = (TextView) sectionView.findViewById(R.id.sectionTitle);
             PCMessage item=getItem(position);
-            sectionTitle2.setText(item.getSectionTitle());
+            sectionTitle.setText(item.getSectionTitle());
     }
 
     @Override
@@ -184,9 +184,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                         isLastItem = true;
                     }
                     Log.d("i = " + String.valueOf(i) + " count = " + partsCount, "isFirstItem = " + isFirstItem + " isLastItem = " + isLastItem);
-                    Object messageItem2 = dataJsonArray.getJSONObject(i);
-                    if (messageItem2 instanceof JSONObject) {
-                        JSONObject message = (JSONObject) messageItem2;
+                    Object messagePart = dataJsonArray.getJSONObject(i);
+                    if (messagePart instanceof JSONObject) {
+                        JSONObject message = (JSONObject) messagePart;
                         //add messageId to the message part JSON object
 
                         message.put("messageId",messageItem.realmGet$id());
@@ -244,7 +244,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         @Override
                                         public void onClick(View view) {
                                             if(listClickListener != null) {
-                                                listClickListener.clickOnMessageAction(messageItem, messageItem2);
+                                                listClickListener.clickOnMessageAction(messageItem, messagePart);
                                             }
                                         }
                                     });
@@ -267,7 +267,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     @Override
                                     public void onClick(View view) {
                                         if(listClickListener != null) {
-                                            listClickListener.clickOnMessageAction(messageItem, messageItem2);
+                                            listClickListener.clickOnMessageAction(messageItem, messagePart);
                                         }
 
                                     }
@@ -303,9 +303,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         public boolean validateMessageParts(JSONArray messageParts) {
             try {
                 for (int i = 0; i < messageParts.length(); i++) {
-                    Object messageItem2 = messageParts.getJSONObject(i);
-                    if (messageItem2 instanceof JSONObject) {
-                        JSONObject message = (JSONObject) messageItem2;
+                    Object messagePart = messageParts.getJSONObject(i);
+                    if (messagePart instanceof JSONObject) {
+                        JSONObject message = (JSONObject) messagePart;
                         String type = message.getString("type");
                         switch (type) {
                             case "Title":
@@ -354,8 +354,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             float aspectRatio = (float) height / width;
             int desiredImageViewHeight = (int) (aspectRatio * imageViewWidth);
             //Keep the desiredImageViewHeight between the min and max ratios of the imageViewWidth
-            desiredImageViewHeight = Math.min(desiredImageViewHeight, (int) (maxIamgeHeightRatio * imageViewWidth));
-            desiredImageViewHeight = Math.max(desiredImageViewHeight, (int) (minIamgeHeightRatio * imageViewWidth));
+            desiredImageViewHeight = Math.min(desiredImageViewHeight, (int) (maxImageHeightRatio * imageViewWidth));
+            desiredImageViewHeight = Math.max(desiredImageViewHeight, (int) (minImageHeightRatio * imageViewWidth));
 
             // Define the width and height for the imageView
             LinearLayout.LayoutParams imageViewParams = new LinearLayout.LayoutParams(
