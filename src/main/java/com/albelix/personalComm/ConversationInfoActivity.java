@@ -71,9 +71,9 @@ public class ConversationInfoActivity extends BaseActivity {
         // NullPointerException catches, so a null conversation leaves each view as laid out or
         // with empty text.
         conversation = Parcels.unwrap(getIntent().getParcelableExtra("PCConversation_PARCEL_KEY"));
-        titleTextView = (MFRobotoTextView)findViewById(R.id.mf_conversation_settings_item_title);
-        descTextView =  (MFRobotoTextView)findViewById(R.id.mf_conversation_settings_item_desc);
-        imageView = (ImageView)findViewById(R.id.mf_conversation_settings_item_image);
+        titleTextView = findViewById(R.id.mf_conversation_settings_item_title);
+        descTextView = findViewById(R.id.mf_conversation_settings_item_desc);
+        imageView = findViewById(R.id.mf_conversation_settings_item_image);
         notificationSwitch = findViewById(R.id.notificationSwitch);
         try{
             // The initial state is set before the change listener is attached, so loading the

@@ -87,7 +87,7 @@ public class ConversationsListFragment extends BaseFragment{
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         updateActionBar();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setBackgroundColor(Color.WHITE);
 
@@ -99,7 +99,7 @@ public class ConversationsListFragment extends BaseFragment{
         recyclerView.setAdapter(adapter);
         adapter.setData(list);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_container);
         updateRefreshColor(swipeRefreshLayout);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -109,7 +109,7 @@ public class ConversationsListFragment extends BaseFragment{
             }
         });
 
-        flashMessage = (FlashMessage) view.findViewById(R.id.flash_message);
+        flashMessage = view.findViewById(R.id.flash_message);
     }
 
     @Override

@@ -25,9 +25,9 @@ public class ImagePreviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mf_image_preview_activity);
-        imgView = (PreviewImageView) findViewById(R.id.msg_img_view);
-        closeBtn = (ImageButton) findViewById(R.id.msg_img_view_close_button);
-        shareBtn = (ImageButton) findViewById(R.id.msg_img_view_share_button);
+        imgView = findViewById(R.id.msg_img_view);
+        closeBtn = findViewById(R.id.msg_img_view_close_button);
+        shareBtn = findViewById(R.id.msg_img_view_share_button);
 
         Intent intent = getIntent();
         String url = intent.getExtras().getString(PARCEL_IMAGE_URL);

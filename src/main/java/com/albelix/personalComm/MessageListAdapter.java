@@ -116,7 +116,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     public void onBindHeaderViewHolder(ViewHolder viewholder, int position) {
 
             LinearLayout sectionView=(LinearLayout) viewholder.itemView;
-            TextView sectionTitle = (TextView) sectionView.findViewById(R.id.sectionTitle);
+            TextView sectionTitle = sectionView.findViewById(R.id.sectionTitle);
             PCMessage item=getItem(position);
             sectionTitle.setText(item.getSectionTitle());
     }
