@@ -87,7 +87,7 @@ public class ConversationsListFragment extends BaseFragment{
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         updateActionBar();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setBackgroundColor(Color.WHITE);
 
@@ -99,7 +99,7 @@ public class ConversationsListFragment extends BaseFragment{
         recyclerView.setAdapter(adapter);
         adapter.setData(list);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_container);
         updateRefreshColor(swipeRefreshLayout);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -109,7 +109,7 @@ public class ConversationsListFragment extends BaseFragment{
             }
         });
 
-        flashMessage = (FlashMessage) view.findViewById(R.id.flash_message);
+        flashMessage = view.findViewById(R.id.flash_message);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class ConversationsListFragment extends BaseFragment{
         eventLog.setApiError(error);
         eventLog.save();
         eventLog.submit();
-        if(list.toArray().length > 0){
+        if(list.size() > 0){
             Toast toast = Toast.makeText(App.instance().getApplicationContext(), title, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -289,11 +289,11 @@ public class ConversationsListFragment extends BaseFragment{
                     .builder()
                     .userId(appUser.getMemberId())
                     .build();
-            mAWSAppSyncClient.query(getUserConversationsQuery).responseFetcher(fetcher).enqueue(eventsCallback);
+            mAWSAppSyncClient.query(getUserConversationsQuery).responseFetcher(fetcher).enqueue(conversationsCallback);
         }
     }
 
-    private GraphQLCall.Callback<GetUserConversationsQuery.Data> eventsCallback =
+    private GraphQLCall.Callback<GetUserConversationsQuery.Data> conversationsCallback =
             new GraphQLCall.Callback<GetUserConversationsQuery.Data>() {
 
                 @Override
