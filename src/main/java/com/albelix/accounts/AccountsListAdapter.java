@@ -185,7 +185,7 @@ public class AccountsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         SettingsHolder(View itemView) {
             super(itemView);
-            title = itemView.findViewById(androidx.media.R.id.title);
+            title = itemView.findViewById(R.id.title);
 
         }
 
@@ -203,7 +203,7 @@ public class AccountsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         SectionHeaderHolder(View itemView) {
             super(itemView);
-            title = itemView.findViewById(androidx.media.R.id.title);
+            title = itemView.findViewById(R.id.title);
         }
 
 
@@ -224,7 +224,7 @@ public class AccountsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         MasterIdViewHolder(View itemView) {
             super(itemView);
-            title = itemView.findViewById(androidx.media.R.id.title);
+            title = itemView.findViewById(R.id.title);
             subTitle = itemView.findViewById(R.id.sub_title);
 
             initialText = itemView.findViewById(R.id.initial);
@@ -278,7 +278,7 @@ public class AccountsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         AccountViewHolder(View itemView, OnActionClickListener actionClickListener) {
             super(itemView);
-            title = itemView.findViewById(androidx.media.R.id.title);
+            title = itemView.findViewById(R.id.title);
             subTitle = itemView.findViewById(R.id.sub_title);
             heading = itemView.findViewById(R.id.heading);
             removeAccount = itemView.findViewById(R.id.remove_account);

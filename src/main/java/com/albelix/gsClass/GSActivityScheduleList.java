@@ -370,15 +370,15 @@ public class GSActivityScheduleList extends GSBaseActivity {
             menu.findItem(R.id.search).setVisible(true);
         }
         int textColor = MFStyle.getInstance().getThemeContrastColor();
-        SearchView.SearchAutoComplete txtSearch = searchView.findViewById(androidx.transition.R.id.search_src_text);
+        SearchView.SearchAutoComplete txtSearch = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         txtSearch.setTextColor(textColor);
         searchView.setQueryHint("Search Here");
 
         txtSearch.setHintTextColor(textColor);
         searchView.setBackgroundColor(MFStyle.getInstance().getThemeColor());
-        ImageView searchIcon = searchView.findViewById(androidx.transition.R.id.search_button);
+        ImageView searchIcon = searchView.findViewById(androidx.appcompat.R.id.search_button);
         searchIcon .setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
-        ImageView clearIcon = searchView.findViewById(androidx.transition.R.id.search_close_btn);
+        ImageView clearIcon = searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
         clearIcon.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
 
         searchView.setOnSearchClickListener(new View.OnClickListener() {

@@ -414,16 +414,16 @@ public class LegendActivityScheduleList extends LegendBaseActivity {
                 menu.findItem(R.id.search).setVisible(true);
             }
             int textColor = MFStyle.getInstance().getThemeContrastColor();
-            SearchView.SearchAutoComplete searchEditText = searchView.findViewById(androidx.transition.R.id.search_src_text);
+            SearchView.SearchAutoComplete searchEditText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
             searchEditText.setTextColor(textColor);
             searchView.setQueryHint("Search Here");
 
             searchEditText.setHintTextColor(textColor);
             searchView.setBackgroundColor(MFStyle.getInstance().getThemeColor());
-            ImageView searchIconImageView = searchView.findViewById(androidx.transition.R.id.search_button);
+            ImageView searchIconImageView = searchView.findViewById(androidx.appcompat.R.id.search_button);
             searchIconImageView.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
 
-            ImageView closebtn = searchView.findViewById(androidx.transition.R.id.search_close_btn);
+            ImageView closebtn = searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
             closebtn.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
 
         searchView.setOnSearchClickListener(new View.OnClickListener() {

@@ -362,15 +362,15 @@ public class MFActivityScheduleList extends MFBookingsBaseActivity implements MF
             menu.findItem(R.id.search).setVisible(true);
         }
         final int color = MFStyle.getInstance().getThemeContrastColor();
-        SearchView.SearchAutoComplete textView = this.searchView.findViewById(androidx.transition.R.id.search_src_text);
+        SearchView.SearchAutoComplete textView = this.searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         textView.setTextColor(color);
         this.searchView.setQueryHint("Search Here");
         textView.setHintTextColor(color);
         this.searchView.setBackgroundColor(MFStyle.getInstance().getThemeColor());
 
-        ImageView searchIcon = this.searchView.findViewById(androidx.transition.R.id.search_button);
+        ImageView searchIcon = this.searchView.findViewById(androidx.appcompat.R.id.search_button);
         searchIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-        ImageView closeIcon = this.searchView.findViewById(androidx.transition.R.id.search_close_btn);
+        ImageView closeIcon = this.searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
         closeIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
         this.searchView.setOnSearchClickListener(new View.OnClickListener( ) {

@@ -87,7 +87,7 @@ public class QRCodeScannActivity extends BaseQRCodeScannerActivity {
         orLayoutView = findViewById(R.id.or_layout_view);
         nfcTitleView = findViewById(R.id.nfc_title_view);
         try {
-            myWebView = findViewById(androidx.transition.R.id.content);
+            myWebView = findViewById(R.id.content);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -233,8 +233,8 @@ public class LocationDetailAdapter extends RecyclerView.Adapter<LocationDetailAd
 
         ViewHolderCells(View inflate) {
             super(inflate);
-            title = inflate.findViewById(androidx.media.R.id.title);
-            image = inflate.findViewById(androidx.transition.R.id.image);
+            title = inflate.findViewById(com.albelix.tdcleisure.R.id.title);
+            image = inflate.findViewById(com.albelix.tdcleisure.R.id.image);
             image.setColorFilter(MFStyle.getInstance().getAccentColor());
         }
 
