@@ -24,7 +24,7 @@ public class HomeContentResponse extends MFResponseFactory {
     }
 
     @Override
-    public int gatResponseType(JSONObject root) {
+    public int getResponseType(JSONObject root) {
         if(root.optString("responseStatus") != null && root.optString("responseStatus").equals("ERROR")){
             int errorId = root.optInt("errorId",MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
             switch (errorId){

@@ -47,7 +47,7 @@ public abstract class MFResponseFactory {
 
     public abstract void readIO(JSONObject root) throws IOException, JSONException;
 
-    public abstract int gatResponseType(JSONObject root);
+    public abstract int getResponseType(JSONObject root);
 
     public abstract Object getModal(JSONObject root);
 

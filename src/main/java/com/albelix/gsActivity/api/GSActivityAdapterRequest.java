@@ -28,7 +28,7 @@ public class GSActivityAdapterRequest extends GSBaseRequest {
     @Override
     public void handleSuccessResponse(JSONObject dataJson) {
         super.handleSuccessResponse(dataJson);
-        int type = adapter.gatResponseType(dataJson);
+        int type = adapter.getResponseType(dataJson);
         if (type == MFResponseFactory.MF_RESPONSE_TYPE_OK) {
             try {
                 adapter.readIO(dataJson);

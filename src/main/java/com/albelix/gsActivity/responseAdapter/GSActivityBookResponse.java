@@ -18,7 +18,7 @@ public class GSActivityBookResponse extends MFResponseFactory {
     }
 
     @Override
-    public int gatResponseType(JSONObject data) {
+    public int getResponseType(JSONObject data) {
         if (data instanceof JSONObject && data.optString("responseDocType").equals("BOOKING_SUCCESS")) {
             return MF_RESPONSE_TYPE_OK;
         } else if (data.optString("responseDocType").equals("ERROR_RESPONSE")) {

@@ -18,7 +18,7 @@ public class GSActivityBookingsResponse extends MFResponseFactory
     }
 
     @Override
-    public int gatResponseType(JSONObject data) {
+    public int getResponseType(JSONObject data) {
 
         if (data instanceof JSONObject && data.optJSONArray("bookings") != null){
             return MF_RESPONSE_TYPE_OK;

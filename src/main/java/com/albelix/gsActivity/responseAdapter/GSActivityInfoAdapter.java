@@ -23,7 +23,7 @@ public class GSActivityInfoAdapter extends MFResponseFactory {
     }
 
     @Override
-    public int gatResponseType(JSONObject data) {
+    public int getResponseType(JSONObject data) {
         if (data instanceof JSONObject && data.optJSONObject("activity") != null)
             return MF_RESPONSE_TYPE_OK;
         else if (data.optString("responseDocType").equals("ERROR_RESPONSE")) {

@@ -44,7 +44,7 @@ public class GSActivityResponse extends MFResponseFactory
     }
 
     @Override
-    public int gatResponseType(JSONObject data) {
+    public int getResponseType(JSONObject data) {
         if (data instanceof JSONObject && data.optJSONArray("types") != null)
             return MF_RESPONSE_TYPE_OK;
         return MF_RESPONSE_TYPE_JSON_ERROR_JSON;

@@ -17,7 +17,7 @@ public class GSActivityUpdatePriceAdapter extends MFResponseFactory {
     }
 
     @Override
-    public int gatResponseType(JSONObject data) {
+    public int getResponseType(JSONObject data) {
         if (data instanceof JSONObject && data.optString("responseDocType").equals("GET_PRICE_OK")) {
             return MF_RESPONSE_TYPE_OK;
         } else if (data.optString("responseDocType").equals("ERROR_RESPONSE")) {

@@ -51,7 +51,7 @@ public class GSActivityUpdateSlotResponse extends MFResponseFactory {
     }
 
     @Override
-    public int gatResponseType(JSONObject response) {
+    public int getResponseType(JSONObject response) {
         if (response instanceof JSONObject
                 && response.optJSONArray("bookings") != null) {
             return MFResponseFactory.MF_RESPONSE_TYPE_OK;

@@ -52,7 +52,7 @@ public class GSGlobalInfoResponse extends MFResponseFactory {
     }
 
     @Override
-    public int gatResponseType(JSONObject response) {
+    public int getResponseType(JSONObject response) {
         if (response instanceof JSONObject
                 && response.optJSONObject("globalInfo") != null) {
             return MFResponseFactory.MF_RESPONSE_TYPE_OK;

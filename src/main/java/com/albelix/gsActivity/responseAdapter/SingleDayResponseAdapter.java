@@ -52,7 +52,7 @@ public class SingleDayResponseAdapter extends MFResponseFactory {
     }
 
     @Override
-    public int gatResponseType(JSONObject response) {
+    public int getResponseType(JSONObject response) {
         if (response instanceof JSONObject && response.optJSONArray("bookableItems") != null) {
             return MFResponseFactory.MF_RESPONSE_TYPE_OK;
         } else if (response.optString("responseDocType").equals("ERROR_RESPONSE")) {
