@@ -19,7 +19,7 @@ public class AuthenticateDevUserRequest extends MFBaseRequest {
     public AuthenticateDevUserRequest(String url, Listener listener) {
         super(url, listener);
     }
-    private void trowNoDataFoundError() {
+    private void throwNoDataFoundError() {
         this.getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
         this.getError().setTitle(App.instance().getResources().getString(R.string.INFO_DETAIL_404_ERROR_TITLE));
         this.getError().setDescription(App.instance().getResources().getString(R.string.INFO_DETAIL_404_ERROR_DESCRIPTION));
@@ -36,7 +36,7 @@ public class AuthenticateDevUserRequest extends MFBaseRequest {
             this.status = response.getJSONObject("data").getBoolean("status");
 
         } catch (Exception err) {
-            trowNoDataFoundError();
+            throwNoDataFoundError();
         }
         if (listener != null && status) {
             listener.onSuccessResponse(this, this);

@@ -21,7 +21,7 @@ public class TagApiRequest extends MFBaseRequest {
     }
 
 
-    private void trowNoDataFoundError() {
+    private void throwNoDataFoundError() {
         getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
         getError().setTitle(App.instance().getResources().getString(R.string.INFO_DETAIL_404_ERROR_TITLE));
         getError().setDescription(App.instance().getResources().getString(R.string.INFO_DETAIL_404_ERROR_DESCRIPTION));
@@ -38,7 +38,7 @@ public class TagApiRequest extends MFBaseRequest {
            JSONObject data = response.getJSONObject("data").getJSONObject("tag");
            tagInfo= new TagInfo(data);
         } catch (Exception e) {
-            trowNoDataFoundError();
+            throwNoDataFoundError();
         }
         if (tagInfo != null && listener != null) {
             listener.onSuccessResponse(this, tagInfo);

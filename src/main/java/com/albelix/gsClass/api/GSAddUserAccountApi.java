@@ -24,7 +24,7 @@ public class GSAddUserAccountApi extends MFBaseRequest {
 
     }
 
-    private void trowNoDataFoundError() {
+    private void throwNoDataFoundError() {
         getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
         getError().setTitle(App.instance().getResources().getString(R.string.INFO_DETAIL_404_ERROR_TITLE));
         getError().setDescription(App.instance().getResources().getString(R.string.INFO_DETAIL_404_ERROR_DESCRIPTION));
@@ -45,7 +45,7 @@ public class GSAddUserAccountApi extends MFBaseRequest {
 
         } catch (Exception e) {
 
-            trowNoDataFoundError();
+            throwNoDataFoundError();
         }
     }
 

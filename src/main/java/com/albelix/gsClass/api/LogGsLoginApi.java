@@ -23,7 +23,7 @@ public class LogGsLoginApi extends MFBaseRequest{
         super(providerId, listener);
     }
 
-    private void trowNoDataFoundError(){
+    private void throwNoDataFoundError(){
         getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
         getError().setTitle(App.instance().getResources().getString(R.string.INFO_DETAIL_404_ERROR_TITLE));
         getError().setDescription(App.instance().getResources().getString(R.string.INFO_DETAIL_404_ERROR_DESCRIPTION));
@@ -40,7 +40,7 @@ public class LogGsLoginApi extends MFBaseRequest{
             Config.getInstance().updateSyncGSUserIdStatus(true);
             listener.onSuccessResponse(this, null);
         } catch (Exception ex) {
-            trowNoDataFoundError();
+            throwNoDataFoundError();
         }
     }
 

@@ -35,7 +35,7 @@ public class TopicsSubscriptionRequest extends MFBaseRequest {
         super(uri, listener);
     }
 
-    private void trowNoDataFoundError(){
+    private void throwNoDataFoundError(){
         getError().setCode(MFResponseError.MF_RESPONSE_NO_DATA_FOUND);
         getError().setTitle(App.instance().getResources().getString(R.string.topic_subscription_404_error_tittle));
         getError().setDescription(App.instance().getResources().getString(R.string.topic_subscription_404_error_description));
@@ -62,7 +62,7 @@ public class TopicsSubscriptionRequest extends MFBaseRequest {
                 listener.onSuccessResponse(this, info);
             }
         } catch (Exception e) {
-            trowNoDataFoundError();
+            throwNoDataFoundError();
         }
 
         if (info == null) {
