@@ -208,10 +208,10 @@ public class ActivityWebView extends BaseActivity {
         bottomBar.setVisibility(View.GONE);
         moduleId = getModule().getId();
 
-        flashMessage = (FlashMessage)findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
 
-        progressBar = (ProgressBar)findViewById(R.id.prgrass_bar);
-        myWebView = (CustomWebView)findViewById(R.id.webview);
+        progressBar = findViewById(R.id.prgrass_bar);
+        myWebView = findViewById(R.id.webview);
         webViewWhiteOverLay  = findViewById(R.id.webViewWhiteOverLay);
 
 

@@ -58,7 +58,7 @@ public class CompletedWorkoutsActivity extends BaseActivity {
         getshopFrontModule();
 
 
-        listView =  (RecyclerView)findViewById(R.id.recycler_view);
+        listView =  findViewById(R.id.recycler_view);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         listView.setLayoutManager(llm);
@@ -86,7 +86,7 @@ public class CompletedWorkoutsActivity extends BaseActivity {
         });
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         updateRefreshColor(swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -100,7 +100,7 @@ public class CompletedWorkoutsActivity extends BaseActivity {
                 }
         );
 
-        flashMessage = (FlashMessage)findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
 
         swipeRefreshLayout.post(new Runnable() {
             @Override

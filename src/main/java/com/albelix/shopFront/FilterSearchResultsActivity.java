@@ -83,7 +83,7 @@ public class FilterSearchResultsActivity extends BaseActivity {
         playListAdapter = new FilterSearchResultsAdapter(this, null);
         listView.setAdapter(playListAdapter);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         updateRefreshColor(swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -92,7 +92,7 @@ public class FilterSearchResultsActivity extends BaseActivity {
             }
         });
 
-        flashMessage = (FlashMessage)findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
 
         swipeRefreshLayout.post(new Runnable() {
             @Override

@@ -63,7 +63,7 @@ public class LiveStreamViewAllActivity extends BaseActivity {
             catch(NullPointerException e) {}
         }
 
-        listView = (RecyclerView)findViewById(R.id.recycler_view);
+        listView = findViewById(R.id.recycler_view);
         listView.addItemDecoration(new DividerItemDecoration());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -73,7 +73,7 @@ public class LiveStreamViewAllActivity extends BaseActivity {
         playListAdapter = new LiveStreamsListAdapter(this, null);
         listView.setAdapter(playListAdapter);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         updateRefreshColor(swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -82,7 +82,7 @@ public class LiveStreamViewAllActivity extends BaseActivity {
             }
         });
 
-        flashMessage = (FlashMessage)findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
 
         swipeRefreshLayout.post(new Runnable() {
             @Override
@@ -93,10 +93,10 @@ public class LiveStreamViewAllActivity extends BaseActivity {
         });
 
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        titleText = (TextView)toolbar.findViewById(R.id.date_label);
-        dateLeftText = (TextView)toolbar.findViewById(R.id.date_left);
-        dateRightText = (TextView)toolbar.findViewById(R.id.date_right);
+        toolbar = findViewById(R.id.toolbar);
+        titleText = toolbar.findViewById(R.id.date_label);
+        dateLeftText = toolbar.findViewById(R.id.date_left);
+        dateRightText = toolbar.findViewById(R.id.date_right);
 
 
         dateLeftText.setOnClickListener(new View.OnClickListener() {

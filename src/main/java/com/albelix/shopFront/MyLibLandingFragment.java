@@ -57,7 +57,7 @@ public class MyLibLandingFragment extends ActivityBaseFragment {
         setHasOptionsMenu(true);
         shopFrontId = getArguments().getString("ModelHomeScreen_PARCEL_KEY");
 
-        listView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
+        listView = rootView.findViewById(R.id.recycler_view);
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

@@ -70,7 +70,7 @@ public class MyLibShopfrontFragment extends ActivityBaseFragment {
         setHasOptionsMenu(true);
 
         shopFrontId = getArguments().getString("ModelHomeScreen_PARCEL_KEY");
-        listView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        listView = view.findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         listView.setLayoutManager(layoutManager);
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -82,7 +82,7 @@ public class MyLibShopfrontFragment extends ActivityBaseFragment {
         adapter = new PlayListAdapter(getActivity(),null,screenWidth);
         listView.setAdapter(adapter);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_container);
         updateRefreshColor(swipeRefreshLayout);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -98,7 +98,7 @@ public class MyLibShopfrontFragment extends ActivityBaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        flashMessage = (FlashMessage) view.findViewById(R.id.flash_message);
+        flashMessage = view.findViewById(R.id.flash_message);
     }
 
     @Override

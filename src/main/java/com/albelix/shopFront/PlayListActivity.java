@@ -49,7 +49,7 @@ public class PlayListActivity extends BaseActivity {
             catch (NullPointerException e)
             {}
         }
-        listView = (RecyclerView) findViewById(R.id.recycler_view);
+        listView = findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         listView.setLayoutManager(layoutManager);
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -57,7 +57,7 @@ public class PlayListActivity extends BaseActivity {
         int screenWidth = displaymetrics.widthPixels ;
         playListAdapter = new PlayListAdapter(this,null,screenWidth);
         listView.setAdapter(playListAdapter);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         updateRefreshColor(swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -66,7 +66,7 @@ public class PlayListActivity extends BaseActivity {
 
             }
         });
-        flashMessage = (FlashMessage) findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
         swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {

@@ -118,7 +118,7 @@ public class PlayListActivityDetail extends BaseActivity {
 
         loadData();
 
-        RelativeLayout cont = (RelativeLayout)findViewById(R.id.mf_playbutton);
+        RelativeLayout cont = findViewById(R.id.mf_playbutton);
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -275,7 +275,7 @@ public class PlayListActivityDetail extends BaseActivity {
 
 
     private void showErrorMessage(String title, String message) {
-        flashMessage = (FlashMessage)findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
         flashMessage.setTitleText(title);
 
 
@@ -333,7 +333,7 @@ public class PlayListActivityDetail extends BaseActivity {
 
         posterImageView= findViewById(R.id.mf_palyitem_image);
 
-        FrameLayout videoContainer = (FrameLayout) findViewById(R.id.mf_video_outer);
+        FrameLayout videoContainer = findViewById(R.id.mf_video_outer);
         LinearLayout.LayoutParams frameLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) Math.ceil(screenWidth * 0.56));
         if (videoContainer != null) {
             videoContainer.setLayoutParams(frameLayoutParams);
@@ -434,7 +434,7 @@ public class PlayListActivityDetail extends BaseActivity {
 
 
 
-        TextView titleTextView = (TextView) findViewById(R.id.mf_playitem_title);
+        TextView titleTextView = findViewById(R.id.mf_playitem_title);
         titleTextView.setText(stream.getTitle());
 
         ChipGroup chipGroup = findViewById(R.id.chipGroup);
@@ -463,11 +463,11 @@ public class PlayListActivityDetail extends BaseActivity {
 
 
 
-        TextView timeTextView = (TextView) findViewById(R.id.sub_view);
+        TextView timeTextView = findViewById(R.id.sub_view);
         timeTextView.setText(stream.getSubTextWithDuration());
         if(stream.getSubTextWithDuration().isEmpty()) timeTextView.setVisibility(View.GONE);
 
-        TextView descriptionTextView = (TextView) findViewById(R.id.description_view);
+        TextView descriptionTextView = findViewById(R.id.description_view);
 
         if(stream != null){
             if (stream.getDescription() != null && stream.getDescription().length() > 0) {

@@ -67,7 +67,7 @@ public class PlayListFragment extends ActivityBaseFragment {
         View rootView = inflater.inflate(R.layout.mf_playlist_activity, container, false);
         setHasOptionsMenu(true);
         shopFrontId= getArguments().getString("ModelHomeScreen_PARCEL_KEY");
-        listView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        listView = rootView.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         listView.setLayoutManager(layoutManager);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -77,7 +77,7 @@ public class PlayListFragment extends ActivityBaseFragment {
 
         listView.setAdapter(adapter);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_container);
         updateRefreshColor(swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -91,7 +91,7 @@ public class PlayListFragment extends ActivityBaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        flashMessage = (FlashMessage) view.findViewById(R.id.flash_message);
+        flashMessage = view.findViewById(R.id.flash_message);
         swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {

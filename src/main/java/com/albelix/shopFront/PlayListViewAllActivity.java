@@ -57,14 +57,14 @@ public class PlayListViewAllActivity extends BaseActivity {
             } catch (NullPointerException e) {
             }
         }
-        listView = (RecyclerView) findViewById(R.id.recycler_view);
+        listView = findViewById(R.id.recycler_view);
         listView.addItemDecoration(new DividerItemDecoration());
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         listView.setLayoutManager(mLayoutManager);
         playListAdapter = new PlayListViewAllAdapter(this, null);
         listView.setAdapter(playListAdapter);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         updateRefreshColor(swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -73,7 +73,7 @@ public class PlayListViewAllActivity extends BaseActivity {
             }
         });
 
-        flashMessage = (FlashMessage) findViewById(R.id.flash_message);
+        flashMessage = findViewById(R.id.flash_message);
         swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -181,7 +181,7 @@ public class PlayListViewAllActivity extends BaseActivity {
         int width = metrics.widthPixels;
 
         /// image section ////////////
-        final ImageView imageView = (ImageView) findViewById(R.id.mf_palyitem_image);
+        final ImageView imageView = findViewById(R.id.mf_palyitem_image);
         int imageHeight = (int) (width * 0.56);
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT, imageHeight);
@@ -214,7 +214,7 @@ public class PlayListViewAllActivity extends BaseActivity {
         }
 
         /// heading section ////////////
-        TextView headingView = (TextView) findViewById(R.id.mf_playitem_title);
+        TextView headingView = findViewById(R.id.mf_playitem_title);
 
 
         if (header != null && header.title != null && header.title.length() > 0) {
@@ -225,7 +225,7 @@ public class PlayListViewAllActivity extends BaseActivity {
         }
 
         /// sub detail section ////////////
-        TextView subView = (TextView) findViewById(R.id.sub_view);
+        TextView subView = findViewById(R.id.sub_view);
 
         if (header != null && header.subTitle != null && header.subTitle.length() > 0) {
             subView.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class PlayListViewAllActivity extends BaseActivity {
         }
 
         /// description section ////////////
-        TextView descriptionView = (TextView) findViewById(R.id.description_view);
+        TextView descriptionView = findViewById(R.id.description_view);
 
 
         if (header != null && header.description != null && header.description.length() > 0) {

@@ -107,7 +107,7 @@ public class TagListActivity extends BaseActivity {
         final ShopFrontModule module = getshopFrontModule();
 
 
-        filter = (MFRobotoTextView) findViewById(R.id.filter);
+        filter = findViewById(R.id.filter);
         filter.setText(getResources().getString(R.string.filter_button_label));
         filter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,7 +151,7 @@ public class TagListActivity extends BaseActivity {
         });
 
 
-        listView = (RecyclerView) findViewById(R.id.recycler_view);
+        listView = findViewById(R.id.recycler_view);
 
         listView.addItemDecoration(new DividerItemDecoration());
         LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -161,7 +161,7 @@ public class TagListActivity extends BaseActivity {
         playListAdapter = new TagListAdapter(this, null);
         listView.setAdapter(playListAdapter);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         updateRefreshColor(swipeRefreshLayout);
 
 
@@ -466,7 +466,7 @@ public class TagListActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         int width = displayMetrics.widthPixels;
-        final ImageView imageView = (ImageView) findViewById(R.id.mf_palyitem_image);
+        final ImageView imageView = findViewById(R.id.mf_palyitem_image);
         LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (width * 0.56));
 
         if(imageView != null) {
@@ -499,7 +499,7 @@ public class TagListActivity extends BaseActivity {
             imageView.setVisibility(View.GONE);
 
         }
-        TextView titleView = (TextView) findViewById(R.id.mf_playitem_title);
+        TextView titleView = findViewById(R.id.mf_playitem_title);
         if (tagInfo != null && tagInfo.title != null && tagInfo.title.length() > 0) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(tagInfo.title);
@@ -507,7 +507,7 @@ public class TagListActivity extends BaseActivity {
             titleView.setVisibility(View.GONE);
         }
 
-        TextView subTitle = (TextView) findViewById(R.id.sub_view);
+        TextView subTitle = findViewById(R.id.sub_view);
         if (tagInfo != null && tagInfo.subTitle != null && tagInfo.subTitle.length() > 0) {
             subTitle.setVisibility(View.VISIBLE);
             subTitle.setText(tagInfo.subTitle);
@@ -515,7 +515,7 @@ public class TagListActivity extends BaseActivity {
             subTitle.setVisibility(View.GONE);
         }
 
-        TextView desView = (TextView) findViewById(R.id.description_view);
+        TextView desView = findViewById(R.id.description_view);
         if (tagInfo != null && tagInfo.description != null && tagInfo.description.length() > 0) {
             desView.setVisibility(View.VISIBLE);
             desView.setText(tagInfo.description);

@@ -76,10 +76,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ViewHolder(View v) {
             super(v);
 
-            this.name = (TextView) v.findViewById(R.id.name);
-            this.messageBody = (TextView) v.findViewById(R.id.message_body);
-            this.date = (TextView) v.findViewById(R.id.date);
-            this.bg = (LinearLayout) v.findViewById(R.id.comment_bg);
+            this.name = v.findViewById(R.id.name);
+            this.messageBody = v.findViewById(R.id.message_body);
+            this.date = v.findViewById(R.id.date);
+            this.bg = v.findViewById(R.id.comment_bg);
             if (isFullscreen) {
                 bg.setBackgroundResource(R.drawable.comment_transparent);
 
