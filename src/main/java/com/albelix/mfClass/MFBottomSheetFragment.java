@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -99,8 +98,6 @@ public class MFBottomSheetFragment extends BottomSheetDialogFragment {
         if (p != null) {
             p.removeView(getProgress());
         }
-
-        FrameLayout frameLayout=getActivity().findViewById(android.R.id.content);
         parent.addView(getProgress());
     }
     protected void hideProgressWheel(boolean animated) {
